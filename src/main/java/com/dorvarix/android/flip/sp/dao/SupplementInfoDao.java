@@ -1,0 +1,83 @@
+package com.dorvarix.android.flip.sp.dao;
+
+import android.content.Context;
+
+import com.dorvarix.android.flip.sp.model.SupplementInfoItem;
+import com.j256.ormlite.dao.Dao;
+import com.j256.ormlite.support.DatabaseConnection;
+
+import java.sql.SQLException;
+import java.util.List;
+
+public class SupplementInfoDao {
+	private static SupplementInfoDao groupDao;
+
+	private DataHelper dataHelper;
+	private Context context;
+
+	private SupplementInfoDao(Context context) {
+		this.context = context;
+		dataHelper = new DataHelper(context);
+	}
+
+	public static synchronized SupplementInfoDao getInstance(Context context) {
+		if (groupDao == null) {
+			groupDao = new SupplementInfoDao(context);
+		}
+		return groupDao;
+	}
+	
+	public List<SupplementInfoItem> getSupplementInfo() {
+		Dao<SupplementInfoItem, Integer> supplementInfoDao = dataHelper.getSupplementInfoDao();
+		List<SupplementInfoItem> bookInfos = null;
+		try {
+			bookInfos = supplementInfoDao.queryForAll();
+		} catch (SQLException e) {
+			e.printStackTrace();
+		}
+		return bookInfos;
+	}
+	
+	
+	public boolean createSupplementInfo(SupplementInfoItem supplementInfoItem) {
+		boolean isSuccess = true;
+		Dao<SupplementInfoItem, Integer> supplementInfoDao = dataHelper.getSupplementInfoDao();
+		try {
+			supplementInfoDao.create(supplementInfoItem);
+		} catch (SQLException e) {
+			isSuccess = false;
+			e.printStackTrace();
+		}
+		return isSuccess;
+	}
+	
+	public boolean createBookInfoItems(List<SupplementInfoItem> supplementInfoItems) {
+		Dao<SupplementInfoItem, Integer> supplementInfoDao = dataHelper.getSupplementInfoDao();
+		boolean isSuccess = false;
+		try {
+			supplementInfoDao.setAutoCommit(false);
+			for (SupplementInfoItem supplementInfoItem : supplementInfoItems) {
+				supplementInfoDao.create(supplementInfoItem);
+			}
+			DatabaseConnection conn = supplementInfoDao.getConnectionSource().getReadWriteConnection();
+			supplementInfoDao.commit(conn);
+			isSuccess = true;
+		} catch (SQLException e) {
+			e.printStackTrace();
+		}
+		return isSuccess;
+	}
+	
+	public boolean clearSupplementInfo() {
+		boolean isSuccess = true;
+		Dao<SupplementInfoItem, Integer> supplementInfoDao = dataHelper.getSupplementInfoDao();
+		try {
+			List<SupplementInfoItem> supplementInfoItems = supplementInfoDao.queryForAll();
+			supplementInfoDao.delete(supplementInfoItems);
+		} catch (SQLException e) {
+			isSuccess = false;
+			e.printStackTrace();
+		}
+		return isSuccess;
+	}
+}

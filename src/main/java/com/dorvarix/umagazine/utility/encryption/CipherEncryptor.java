@@ -1,0 +1,121 @@
+package com.dorvarix.umagazine.utility.encryption;
+
+import java.io.File;
+import java.security.Security;
+
+import javax.crypto.Cipher;
+import javax.crypto.spec.SecretKeySpec;
+
+import org.apache.commons.io.FileUtils;
+
+public class CipherEncryptor {
+
+	private static String algorithm;
+	private static String mode;
+	private static String padding;
+
+	public static String getAlgorithm() {
+		return algorithm;
+	}
+
+	public static void setAlgorithm(String algorithm) {
+		CipherEncryptor.algorithm = algorithm;
+	}
+
+	public static String getMode() {
+		return mode;
+	}
+
+	public static void setMode(String mode) {
+		CipherEncryptor.mode = mode;
+	}
+
+	public static String getPadding() {
+		return padding;
+	}
+
+	public static void setPadding(String padding) {
+		CipherEncryptor.padding = padding;
+	}
+
+	public static void encryptfile(String key, File originalFile, String output) throws Exception {
+		cryptfile(key, originalFile, output, Cipher.ENCRYPT_MODE);
+	}
+
+	public static void decryptfile(String key, File originalFile, String output) throws Exception {
+		cryptfile(key, originalFile, output, Cipher.DECRYPT_MODE);
+	}
+
+	public static byte[] encryptbyte(String key, File originalFile, String output) throws Exception {
+		return cryptbyte(key, originalFile, output, Cipher.ENCRYPT_MODE);
+	}
+
+	public static byte[] decryptbyte(String key, File originalFile, String output) throws Exception {
+		return cryptbyte(key, originalFile, output, Cipher.DECRYPT_MODE);
+	}
+
+	private static void cryptfile(String key, File originalFile, String output, int mode) throws Exception {
+		try {
+			/* Get File */
+			byte[] originalByte = FileUtils.readFileToByteArray(originalFile);
+
+			/* Init Bouncy Castle Provider with BC (Android) */
+			Security.addProvider(new org.bouncycastle.jce.provider.BouncyCastleProvider());
+
+			/* key */
+			byte[] decodedKey = key.getBytes();
+
+			/* algorithm */
+			Cipher cipher = Cipher.getInstance(CipherEncryptor.getAlgorithm() + "/" + CipherEncryptor.getMode() + "/"
+					+ CipherEncryptor.getPadding(), "BC");
+
+			/* Init SecretKey */
+			SecretKeySpec skSpec = new SecretKeySpec(decodedKey, CipherEncryptor.getAlgorithm());
+			if(mode==Cipher.ENCRYPT_MODE) {
+				cipher.init(Cipher.ENCRYPT_MODE, skSpec);
+			} else {
+				cipher.init(Cipher.DECRYPT_MODE, skSpec);
+			}
+
+			/* Encrypt or decrypt */
+			byte[] result = cipher.doFinal(originalByte);
+
+			/* Write File */
+			FileUtils.writeByteArrayToFile(new File(output), result);
+		} catch (Exception e) {
+
+			throw new Exception(e.getMessage());
+		}
+	}
+
+	private static byte[] cryptbyte(String key, File originalFile, String output, int mode) throws Exception {
+
+		/* Get File */
+		byte[] originalByte = FileUtils.readFileToByteArray(originalFile);
+
+		/* Init Bouncy Castle Provider with BC (Android) */
+		Security.addProvider(new org.bouncycastle.jce.provider.BouncyCastleProvider());
+
+		/* key */
+		byte[] decodedKey = key.getBytes();
+
+		/* algorithm */
+		Cipher cipher = Cipher.getInstance(CipherEncryptor.getAlgorithm() + "/" + CipherEncryptor.getMode() + "/"
+				+ CipherEncryptor.getPadding(), "BC");
+
+		/* Init SecretKey */
+		SecretKeySpec skSpec = new SecretKeySpec(decodedKey, CipherEncryptor.getAlgorithm());
+		if(mode==Cipher.ENCRYPT_MODE) {
+			cipher.init(Cipher.ENCRYPT_MODE, skSpec);
+		} else {
+			cipher.init(Cipher.DECRYPT_MODE, skSpec);
+		}
+
+		/* Encrypt or decrypt */
+		byte[] result = cipher.doFinal(originalByte);
+
+		return result;
+
+	}
+
+}

@@ -1,0 +1,139 @@
+package com.dorvarix.umagazine.utility.encryption;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+import javax.crypto.Cipher;
+import javax.crypto.SecretKey;
+import javax.crypto.SecretKeyFactory;
+import javax.crypto.spec.DESKeySpec;
+import javax.crypto.spec.IvParameterSpec;
+
+public class DES {
+    private static byte[] iv = { (byte) 0x12, (byte) 0x34, (byte) 0x56, (byte) 0x78
+            , (byte) 0x90, (byte) 0xAB, (byte) 0xCD, (byte) 0xEF };
+    public static byte[] getByte ( File file ) throws Exception{
+        byte[] bytFuncFile = null;
+        if(file != null ){
+            InputStream is = new FileInputStream ( file );
+            long length = file.length ();
+            if (length > Integer.MAX_VALUE) {
+                System.out.println("this file is max ");
+                return null;
+            }
+
+            bytFuncFile = new byte[(int) length];
+            int offset = 0;
+            int numRead = 0 ;
+            while ( offset < bytFuncFile.length && (numRead = is.read ( bytFuncFile,offset,bytFuncFile.length - offset ) ) >= 0 ){
+                offset +=numRead;
+            }
+
+            if(offset < bytFuncFile.length ){
+                System.out.println ( "file length is error" );
+                return null;
+            }
+            is.close ( );
+        }
+        return bytFuncFile;
+    }
+
+    public byte[] desEncrypt(byte[] plainText , String key)throws Exception {
+        IvParameterSpec ivSpec = new IvParameterSpec(iv);
+        DESKeySpec keySpec = new DESKeySpec(key.getBytes() );
+        SecretKeyFactory keyFactory = SecretKeyFactory.getInstance("DES" );
+        SecretKey secretKey = keyFactory.generateSecret(keySpec );
+        Cipher cipher = Cipher.getInstance("DES/CBC/PKCS5Padding" );
+        cipher.init(Cipher.ENCRYPT_MODE, secretKey, ivSpec );
+
+        return  cipher.doFinal(plainText);
+    }
+    
+    public String encrypt(String plainText , String key){
+    	byte[] encrypStr = null;
+    	String output = "input";
+    	try {
+			encrypStr =  desEncrypt(plainText.getBytes() , key);
+			output = base64Encode( encrypStr);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+    	return output;
+    }
+
+    public File encryptFile(File uncryptfile, String newFilePath , String key) throws Exception{
+
+        String m = encrypt( base64Encode( getByte( uncryptfile)), key);
+        byte[] decodedMByte = Base64.decode(m, 0);
+        File mfile = new File( newFilePath);
+        OutputStream outputStream = new FileOutputStream( mfile);
+        outputStream.write(decodedMByte);
+
+        outputStream.flush();
+        outputStream.close();
+
+        return mfile;
+    }
+
+    public File decryptFile(File enyptfile, String newFilePath , String key) throws Exception{
+
+        String m = decrypt( base64Encode( getByte( enyptfile)), key);
+        byte[] decodedMByte = Base64.decode(m, 0);
+
+        File mfile = new File( newFilePath);
+        OutputStream outputStream = new FileOutputStream( mfile);
+        outputStream.write(decodedMByte);
+
+        outputStream.flush();
+        outputStream.close();
+
+        return mfile;
+    }
+
+    public static byte[] desDecrypt(String plainText , String key) throws Exception
+    {
+        IvParameterSpec ivSpec = new IvParameterSpec(iv);
+        DESKeySpec keySpec = new DESKeySpec(key.getBytes() );
+        SecretKeyFactory keyFactory = SecretKeyFactory.getInstance("DES" );
+        SecretKey secretKey = keyFactory.generateSecret(keySpec );
+        Cipher cipher = Cipher.getInstance("DES/CBC/PKCS5Padding" );
+        cipher.init(Cipher.ENCRYPT_MODE, secretKey, ivSpec );
+
+        return  cipher.doFinal(plainText.getBytes());
+    }
+
+    public static byte[] decrypt(byte[] plainText , String key) throws Exception
+    {
+    	
+        IvParameterSpec ivSpec = new IvParameterSpec(iv);
+        DESKeySpec keySpec = new DESKeySpec(key.getBytes() );
+        SecretKeyFactory keyFactory = SecretKeyFactory.getInstance("DES" );
+        SecretKey secretKey = keyFactory.generateSecret(keySpec );
+        Cipher cipher = Cipher.getInstance("DES/CBC/PKCS5Padding" );
+        cipher.init(Cipher.DECRYPT_MODE, secretKey, ivSpec );
+        return  cipher.doFinal(plainText);
+    }
+    
+    
+    public static final String decrypt(String value, String key) {
+        try {
+            return new String( decrypt(base64Decode(value.getBytes()), key ) );
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return null;
+    }
+
+    public String base64Encode(byte[] bytes){
+        if(bytes == null )return null ;
+        return  Base64.encodeToString(bytes,0);
+    }
+
+    public static byte[] base64Decode(byte[] bytes){
+        if(bytes == null )return null ;
+        return Base64.decode(bytes,0);
+    }
+}
