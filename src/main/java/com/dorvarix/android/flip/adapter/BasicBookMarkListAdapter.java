@@ -14,7 +14,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.dorvarix.android.flip.R;
-import com.dorvarix.android.flip.model.BookMarks;
+import com.dorvarix.android.flip.sp.model.BookMarks;
 import com.dorvarix.android.flip.model.NBookMark;
 
 import java.io.InputStream;

@@ -10,7 +10,7 @@ import android.util.Log;
 import android.view.View;
 
 import com.dorvarix.android.flip.AppManager;
-import com.dorvarix.android.flip.util.LoadingLayer;
+import com.dorvarix.flip.gallery.widget.LoadingLayer;
 
 public abstract class BaseActivity extends FragmentActivity{
 

@@ -2,7 +2,7 @@ package com.dorvarix.android.flip.service;
 
 import android.util.Log;
 
-import com.nostra13.universalimageloader.core.TLSSocketFactory;
+import com.dorvarix.flip.gallery.TLSSocketFactory;
 
 import java.io.File;
 import java.io.FileOutputStream;

@@ -1,5 +1,7 @@
 package com.dorvarix.umagazine.utility.encryption;
 
+import android.util.Base64;
+
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;

@@ -18,7 +18,7 @@ import android.widget.Toast;
 import com.dorvarix.android.flip.sp.Constant;
 import com.dorvarix.android.flip.sp.dao.ScheduleDownloadDao;
 import com.dorvarix.android.flip.sp.util.PreferencesUtils;
-import com.dorvarix.android.flip.util.LoadingLayer;
+import com.dorvarix.flip.gallery.widget.LoadingLayer;
 import com.dorvarix.android.flip.util.NetworkStateUtils;
 import com.dorvarix.android.skypost.R;
 

@@ -54,7 +54,7 @@ import com.dorvarix.android.flip.sp.util.PreferencesUtils;
 import com.dorvarix.android.flip.sp.util.fileUriprovider;
 import com.dorvarix.android.flip.util.AdUtil;
 import com.dorvarix.android.flip.util.DateUtils;
-import com.dorvarix.android.flip.util.LoadingLayer;
+import com.dorvarix.flip.gallery.widget.LoadingLayer;
 import com.dorvarix.android.flip.util.NetworkStateUtils;
 import com.dorvarix.android.skypost.R;
 import com.dorvarix.flip.gallery.adapter.GalleryTNAdapter;

@@ -51,7 +51,7 @@ import com.dorvarix.android.flip.sp.util.PreferencesUtils;
 import com.dorvarix.android.flip.util.AdUtil;
 import com.dorvarix.android.flip.util.DateUtils;
 import com.dorvarix.android.flip.util.GcmUtil;
-import com.dorvarix.android.flip.util.ImageLoaderUtils;
+import com.dorvarix.android.flip.util.BigImageLoaderUtils;
 import com.dorvarix.android.flip.util.ImageUtility;
 import com.dorvarix.android.flip.util.NetworkStateUtils;
 import com.dorvarix.android.flip.util.StringUtils;
@@ -229,7 +229,7 @@ public class MainActivity extends BaseSlidingMenuFragmentActivity {
         // Stored weather is shown only when online and only if an icon URL was saved.
         if (NetworkStateUtils.isInternetConnected(this)) {
             if (pref.getWeatherIcon() != null) {
-                ImageLoaderUtils.displayImage(this, pref.getWeatherIcon(), weatherIcon);
+                BigImageLoaderUtils.displayImage(this, pref.getWeatherIcon(), weatherIcon);
                 temperature.setText(pref.getTemperature());
                 humidity.setText(pref.getHumidity());
             }

@@ -20,7 +20,7 @@ import com.dorvarix.android.flip.sp.SpApp;
 import com.dorvarix.android.flip.sp.dao.ScheduleDownloadDao;
 import com.dorvarix.android.flip.sp.util.PreferencesUtils;
 import com.dorvarix.android.flip.sp.widget.ClearableEditText;
-import com.dorvarix.android.flip.util.LoadingLayer;
+import com.dorvarix.flip.gallery.widget.LoadingLayer;
 import com.dorvarix.android.flip.util.NetworkStateUtils;
 import com.dorvarix.android.skypost.R;
 
