@@ -125,10 +125,10 @@ public class SupplementActivity extends BaseSlidingMenuFragmentActivity {
             footRecycleA.setVisibility(View.VISIBLE);
             for(int i = 0; i < bookInfoLists.size(); i++){
                 SupplementInfoItem info = bookInfoLists.get(i);
-                // Each holder is looked up on the bookshelf under key gallery_item_layout + i; the
+                // Each holder is looked up on the bookshelf under key flags + i; the
                 // third item is under base + 2. This relies on bookInfoLists keeping the order the
                 // items were tagged in.
-                SupplementAdapter.ViewHolder holder = (SupplementAdapter.ViewHolder)bookshelf.getTag(R.id.gallery_item_layout + i);
+                SupplementAdapter.ViewHolder holder = (SupplementAdapter.ViewHolder)bookshelf.getTag(R.id.flags + i);
                 // Only states 302, 303 and 304 swap their action layout for the delete layout.
                 // Items in any other state are left as they are.
                 if(info.getDownloadstate() == 302){
@@ -191,7 +191,7 @@ public class SupplementActivity extends BaseSlidingMenuFragmentActivity {
 
         for(int i = 0; i < bookInfoLists.size(); i++){
             SupplementInfoItem info = bookInfoLists.get(i);
-            SupplementAdapter.ViewHolder holder = (SupplementAdapter.ViewHolder)bookshelf.getTag(R.id.gallery_item_layout + i);
+            SupplementAdapter.ViewHolder holder = (SupplementAdapter.ViewHolder)bookshelf.getTag(R.id.flags + i);
 
             if(info.getDownloadstate() == 302){
                 holder.pasueLayout.setVisibility(View.VISIBLE);
