@@ -84,7 +84,7 @@ public class BasicBookMarkListAdapter extends BaseAdapter {
         if (convertView == null) {
 
             holder = new ViewHolder();
-            convertView = layoutInflater.inflate(R.layout.item_bookmarks_layout, null);
+            convertView = layoutInflater.inflate(R.layout.item_bookmark_list_layout, null);
 
             holder.bookMarks_title = (TextView) convertView.findViewById(R.id.marks_title);
             holder.bookMarks_date = (TextView) convertView.findViewById(R.id.marks_date);

@@ -113,10 +113,11 @@ public class GcmIntentService extends IntentService {
 	}
 
 	// An 8-digit message starts a background download of that issue;
-	// any other message is stored as an email and shown as a notification.
+	// any other message is stored as an email and shown as a notification
+	// (msg stands for the text of a push that has none, such as a send error).
 	private void sendNotification(String msg, Intent intent) {
 		String title = intent.getStringExtra("title");
-		String content = intent.getStringExtra("message");
+		String content = intent.hasExtra("message") ? intent.getStringExtra("message") : msg;
 		if(content.matches("[0-9]{8}")){
 			Log.d("GcmIntentService", "background download start..." + "====content=====" + content);
 			if (NetworkStateUtils.isWifiConnected(this)) {
@@ -141,7 +142,7 @@ public class GcmIntentService extends IntentService {
 			NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(
 					this).setSmallIcon(R.drawable.app_icon)
 					.setContentTitle(intent.getStringExtra("title"))
-					.setContentText(intent.getStringExtra("message"));
+					.setContentText(content);
 			
 			mBuilder.setContentIntent(contentIntent);
 			mNotificationManager.notify(NOTIFICATION_ID, mBuilder.build());
