@@ -1,15 +1,21 @@
 package com.dorvarix.flip.gallery.widget;
 
 import android.content.Context;
+import android.content.res.Configuration;
 import android.graphics.Matrix;
 import android.graphics.RectF;
 import android.os.SystemClock;
 import android.widget.ImageView;
 
+import com.dorvarix.android.flip.R;
+import com.dorvarix.flip.gallery.adapter.LandscapeGalleryAdapter;
+import com.dorvarix.flip.gallery.adapter.PortraitGalleryAdapter;
+
 /**
  * One page (or spread) of the reader. The bitmap is drawn through a Matrix: it starts fitted and
- * centred in the view, MyGallery zooms it (between the fit scale and MyGallery.zoomLimit) and pans
- * it. getScale() is the matrix scale, so getScale() * getImageWidth() is the width on screen.
+ * centred in the view (from its top when taller than the view), MyGallery zooms it (between the
+ * fit scale and MyGallery.zoomLimit) and pans it. getScale() is the matrix scale, so getScale() *
+ * getImageWidth() is the width on screen.
  */
 public class MyImageView extends ImageView {
     private final Matrix matrix = new Matrix();
@@ -42,9 +48,15 @@ public class MyImageView extends ImageView {
     }
 
     /**
-     * The scale at which the whole image fits the view.
+     * The scale at which the image fits the view: the whole image, or only its width when the page
+     * size handed to the adapter of the current orientation is "page wide".
      */
     public float getScaleRate() {
+        String pageSize = getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE
+                ? LandscapeGalleryAdapter.pageSize : PortraitGalleryAdapter.pageSize;
+        if (getContext().getString(R.string.setting_page_wide).equals(pageSize)) {
+            return (float) viewWidth() / imageWidth;
+        }
         return Math.min((float) viewWidth() / imageWidth, (float) viewHeight() / imageHeight);
     }
 
@@ -53,7 +65,7 @@ public class MyImageView extends ImageView {
         super.onSizeChanged(w, h, oldw, oldh);
         float rate = getScaleRate();
         matrix.setScale(rate, rate);
-        matrix.postTranslate((w - imageWidth * rate) / 2, (h - imageHeight * rate) / 2);
+        matrix.postTranslate((w - imageWidth * rate) / 2, Math.max(0, (h - imageHeight * rate) / 2));
         setImageMatrix(matrix);
     }
 

@@ -352,8 +352,8 @@ public class GalleryActivity extends FacebookPostActivity {
 
 			init();
 			// Selecting after init overrides the last viewed page restored inside init, so a
-			// bookmark opens at its own page.
-			mygallery.setSelection(marksPosition);
+			// bookmark opens at its own page (in landscape at the spread (i+1)/2 holding it).
+			mygallery.setSelection(isLandscape ? (marksPosition + 1) / 2 : marksPosition);
 		} else {
 			className = this.getIntent().getStringExtra("className");
 			prefix = this.getIntent().getStringExtra("prefix");
@@ -593,10 +593,10 @@ public class GalleryActivity extends FacebookPostActivity {
 				if (ori == Configuration.ORIENTATION_LANDSCAPE) {
 					// The tracking below treats landscape slot n as pages 2n and 2n+1, 1-based,
 					// with slot 0 holding page 1 only. The label shows 2n, so slot 3 of a 24-page
-					// book reads "6/24頁".
-					galleryPages.setText((position * 2 - 1 + 1) + "/"
+					// book reads "6/24頁", and 1 for slot 0.
+					galleryPages.setText(Math.max(position * 2, 1) + "/"
 							+ totalPages + "頁"); // 横屏
-					footPage.setText((position * 2 - 1 + 1) + "/" + totalPages
+					footPage.setText(Math.max(position * 2, 1) + "/" + totalPages
 							+ "頁");
 
 					galleryTN
