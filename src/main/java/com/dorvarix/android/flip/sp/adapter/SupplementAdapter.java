@@ -20,7 +20,7 @@ import android.widget.Toast;
 import com.dorvarix.android.flip.service.ImageDownloadService;
 import com.dorvarix.android.flip.sp.SpApp;
 import com.dorvarix.android.flip.sp.activity.GalleryActivity;
-import com.dorvarix.android.flip.sp.activity.MainActivity;
+import com.dorvarix.android.flip.sp.activity.SupplementActivity;
 import com.dorvarix.android.flip.sp.dao.BookLastViewDao;
 import com.dorvarix.android.flip.sp.dao.BookMarksDao;
 import com.dorvarix.android.flip.sp.model.BookLastView;
@@ -176,7 +176,7 @@ public class SupplementAdapter
 				@Override
 				public void onClick(View v)
 				{
-					if (MainActivity.isDelete)
+					if (SupplementActivity.isDelete)
 					{
 						Toast.makeText(mContext, mContext.getResources().getString(R.string.remove_delete), Toast.LENGTH_SHORT).show();
 					} else
@@ -253,7 +253,7 @@ public class SupplementAdapter
 			{
 				public void onClick(View v)
 				{
-					if (MainActivity.isDelete)
+					if (SupplementActivity.isDelete)
 					{
 						Toast.makeText(mContext, mContext.getResources().getString(R.string.remove_delete), Toast.LENGTH_SHORT).show();
 						return;

@@ -33,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.time.Duration;
@@ -56,6 +57,7 @@ public class SupplementActivityTest {
         TestSupport.setNetwork(ConnectivityManager.TYPE_WIFI);
         SupplementAdapter.largeImageDownloadServices.clear();
         SupplementAdapter.smallImageDownloadServices.clear();
+        SupplementActivity.isDelete = false; // an earlier test's screen was never paused
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         TestSupport.waitUntil("supplements saved by the main screen", 20000,
                 () -> main.findViewById(R.id.supplement).getVisibility() == View.VISIBLE);
@@ -157,6 +159,9 @@ public class SupplementActivityTest {
         assertEquals(View.VISIBLE, tile(PROPERTY, R.id.delete_layout).getVisibility());
         assertEquals(View.GONE, tile(PROPERTY, R.id.read_layout).getVisibility());
         assertEquals(View.VISIBLE, tile(WEEKEND, R.id.download_layout).getVisibility());
+        tile(WEEKEND, R.id.download_layout).performClick();
+        assertEquals(activity.getString(R.string.remove_delete), ShadowToast.getTextOfLatestToast());
+        assertTrue(SupplementAdapter.largeImageDownloadServices.isEmpty());
         controller.pause().resume();
         assertEquals(View.GONE, tile(PROPERTY, R.id.delete_layout).getVisibility());
         assertEquals(View.VISIBLE, tile(PROPERTY, R.id.read_layout).getVisibility());
