@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Typeface;
 import android.os.AsyncTask;
 import android.util.Log;
@@ -18,6 +19,7 @@ import com.dorvarix.android.flip.R;
 import com.dorvarix.android.flip.sp.model.BookMarks;
 import com.dorvarix.android.flip.model.NBookMark;
 
+import java.net.URL;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -289,7 +291,18 @@ public class BasicBookMarksAdapter extends BaseAdapter {
 
 		@Override
 		protected Bitmap doInBackground(String... urls) {
-			return null;
+			try {
+				return BitmapFactory.decodeStream(new URL(urls[0]).openStream());
+			} catch (Exception e) {
+				Log.e(TAG, "thumbnail " + urls[0], e);
+				return null;
+			}
+		}
+
+		@Override
+		protected void onPostExecute(Bitmap result) {
+			if (result != null)
+				bmImage.setImageBitmap(result);
 		}
 
 	}

@@ -5,7 +5,9 @@ import android.app.Activity;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
+import com.dorvarix.android.flip.TestSupport;
 import com.dorvarix.android.flip.model.Authors;
 import com.dorvarix.android.flip.model.NBookMark;
 import com.dorvarix.android.flip.sp.model.BookMarks;
@@ -62,6 +64,22 @@ public class BasicBookMarksAdapterTest {
         assertEquals(View.VISIBLE, shown(old, R.id.bookmarks_global));
         adapter.Show_DelButton();
         assertEquals(View.VISIBLE, shown(adapter.getView(0, row, null), R.id.bookmarks_delete));
+    }
+
+    @Test
+    public void bookmarkRowsShowTheirFetchedThumbnails() throws Exception {
+        String prefix = "http://content.example/iet-app/sp/20250609/";
+        ListView list = new ListView(screen);
+        list.setAdapter(new BasicBookMarksAdapter(screen, marks,
+                Arrays.asList(mark("A", "2015-03-07", prefix + "tn_001.jpg"), mark("A", "2015-03-07", prefix + "tn_002.jpg"))));
+        screen.setContentView(list);
+        // the rows start with the placeholder; each ends with its 200x280 thumbnail
+        TestSupport.waitUntil("both thumbnails", 10000, () -> list.getChildCount() == 2
+                && thumbnailWidth(list.getChildAt(0)) == 200 && thumbnailWidth(list.getChildAt(1)) == 200);
+    }
+
+    private static int thumbnailWidth(View row) {
+        return ((BitmapDrawable) ((ImageView) row.findViewById(R.id.marks_imageview)).getDrawable()).getBitmap().getWidth();
     }
 
     @Test
