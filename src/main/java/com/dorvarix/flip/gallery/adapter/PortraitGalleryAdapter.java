@@ -30,7 +30,7 @@ public class PortraitGalleryAdapter extends BaseAdapter {
 	private String pubDate;
 	public static String pageSize;
 	/**
-	 * The position passed to the last getView call, which need not be the page on screen.
+	 * The page on screen: set by getView and by the reader when the gallery selects a page.
 	 * LandscapeGalleryAdapter reads it.
 	 */
 	public static int portraitPosition;

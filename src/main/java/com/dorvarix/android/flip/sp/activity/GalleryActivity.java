@@ -640,6 +640,7 @@ public class GalleryActivity extends FacebookPostActivity {
 					
 
 				} else if (ori == Configuration.ORIENTATION_PORTRAIT) {
+					PortraitGalleryAdapter.portraitPosition = position;
 					galleryPages.setText((position + 1) + "/" + totalPages
 							+ "頁");
 					footPage.setText((position + 1) + "/" + totalPages + "頁");

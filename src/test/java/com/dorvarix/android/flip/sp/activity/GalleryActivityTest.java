@@ -214,6 +214,23 @@ public class GalleryActivityTest {
     }
 
     @Test
+    public void afterSwipingBackTheBookmarkAndTheStoredPageAreThePageShown() throws Exception {
+        GallerySupport.copy(PAGES, PAGES);
+        ActivityController<GalleryActivity> controller = open(GallerySupport.shelfIntent(app));
+        GalleryActivity reader = controller.get();
+        for (int page = 1; page < 4; page++) {
+            GallerySupport.swipe(gallery(reader), true);
+        }
+        // back to page 3, whose view the gallery kept
+        GallerySupport.swipe(gallery(reader), false);
+        assertEquals("3/20頁", text(reader, R.id.gallery_pages));
+        reader.findViewById(R.id.foot_addmarks).performClick();
+        assertEquals(2, BookMarksDao.getInstance(app).getBookMarks().get(0).getMarksPosition());
+        controller.pause().stop().destroy();
+        assertEquals(2, BookLastViewDao.getInstance(app).getBookLastViewByDate(DATE).get(0).getLastViewPosition());
+    }
+
+    @Test
     public void cropsThePageAsksToShareAndFacebookSignInIsNotAvailable() throws Exception {
         GallerySupport.copy(PAGES, PAGES);
         app.setSocialItem(AppDao.getInstance(app).getInfos().getSocialItem());

@@ -16,6 +16,8 @@ import com.dorvarix.flip.gallery.widget.DownloadImage;
 import com.dorvarix.flip.gallery.widget.GetImageFile;
 
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSystemClock;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -137,6 +139,29 @@ final class GallerySupport {
         touch(view, MotionEvent.ACTION_POINTER_UP | second, 320 - to / 2, 320 + to / 2);
         touch(view, MotionEvent.ACTION_UP, 320 - to / 2);
         pass(500);
+    }
+
+    /** A finger across the middle of the view, from 85% to 15% of its width (forward) or back, then the fling runs out. */
+    static void swipe(View view, boolean forward) {
+        float from = view.getWidth() * (forward ? 0.85f : 0.15f);
+        float to = view.getWidth() * (forward ? 0.15f : 0.85f);
+        long start = SystemClock.uptimeMillis();
+        for (int step = 0; step <= 6; step++) {
+            int action = step == 0 ? MotionEvent.ACTION_DOWN : step == 6 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            MotionEvent event = MotionEvent.obtain(start, SystemClock.uptimeMillis(), action,
+                    from + (to - from) * Math.min(step, 5) / 5, view.getHeight() / 2f, 0);
+            view.dispatchTouchEvent(event);
+            event.recycle();
+            ShadowSystemClock.advanceBy(Duration.ofMillis(10));
+        }
+        // the fling reposts itself until the clock has moved on, so the clock moves in frames and a few due tasks run in each
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        for (int frame = 0; frame < 190; frame++) {
+            ShadowSystemClock.advanceBy(Duration.ofMillis(8));
+            for (int task = 0; task < 20 && looper.getNextScheduledTaskTime().toMillis() <= SystemClock.uptimeMillis(); task++) {
+                looper.runOneTask();
+            }
+        }
     }
 
     private static long down;
