@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -88,6 +89,17 @@ public class GalleryActivityTest {
         chooseThumbnail(reader, 11);
         controller.pause().stop().destroy();
         assertEquals(11, BookLastViewDao.getInstance(app).getBookLastViewByDate(DATE).get(0).getLastViewPosition());
+    }
+
+    @Test
+    public void theHeaderTitleStaysClearOfTheBackAndRefreshButtons() throws Exception {
+        GallerySupport.copy(PAGES, PAGES);
+        GalleryActivity reader = open(GallerySupport.shelfIntent(app)).get();
+        for (int title : new int[] {R.id.gallery_date, R.id.gallery_week, R.id.gallery_pages}) {
+            for (int button : new int[] {R.id.header_back, R.id.header_refresh_button}) {
+                assertFalse(Rect.intersects(bounds(reader, title), bounds(reader, button)));
+            }
+        }
     }
 
     @Test
@@ -309,6 +321,12 @@ public class GalleryActivityTest {
 
     private static MyImageView page(GalleryActivity reader) {
         return (MyImageView) gallery(reader).getSelectedView();
+    }
+
+    private static Rect bounds(GalleryActivity reader, int id) {
+        Rect bounds = new Rect();
+        reader.findViewById(id).getGlobalVisibleRect(bounds);
+        return bounds;
     }
 
     private static String text(GalleryActivity reader, int id) {
