@@ -89,7 +89,7 @@ public final class EncryptUtil {
 
         Cipher cipher = Cipher.getInstance(ALGORITHM);
         cipher.init(Cipher.DECRYPT_MODE, key);
-        return cipher.doFinal(src.getBytes());
+        return cipher.doFinal(Base64.decode(src, Base64.DEFAULT));
     }
 
     public static String MD5(String str) {

@@ -21,24 +21,27 @@ public class DES {
         byte[] bytFuncFile = null;
         if(file != null ){
             InputStream is = new FileInputStream ( file );
-            long length = file.length ();
-            if (length > Integer.MAX_VALUE) {
-                System.out.println("this file is max ");
-                return null;
-            }
+            try {
+                long length = file.length ();
+                if (length > Integer.MAX_VALUE) {
+                    System.out.println("this file is max ");
+                    return null;
+                }
 
-            bytFuncFile = new byte[(int) length];
-            int offset = 0;
-            int numRead = 0 ;
-            while ( offset < bytFuncFile.length && (numRead = is.read ( bytFuncFile,offset,bytFuncFile.length - offset ) ) >= 0 ){
-                offset +=numRead;
-            }
+                bytFuncFile = new byte[(int) length];
+                int offset = 0;
+                int numRead = 0 ;
+                while ( offset < bytFuncFile.length && (numRead = is.read ( bytFuncFile,offset,bytFuncFile.length - offset ) ) >= 0 ){
+                    offset +=numRead;
+                }
 
-            if(offset < bytFuncFile.length ){
-                System.out.println ( "file length is error" );
-                return null;
+                if(offset < bytFuncFile.length ){
+                    System.out.println ( "file length is error" );
+                    return null;
+                }
+            } finally {
+                is.close ( );
             }
-            is.close ( );
         }
         return bytFuncFile;
     }
@@ -72,10 +75,13 @@ public class DES {
         byte[] decodedMByte = Base64.decode(m, 0);
         File mfile = new File( newFilePath);
         OutputStream outputStream = new FileOutputStream( mfile);
-        outputStream.write(decodedMByte);
+        try {
+            outputStream.write(decodedMByte);
 
-        outputStream.flush();
-        outputStream.close();
+            outputStream.flush();
+        } finally {
+            outputStream.close();
+        }
 
         return mfile;
     }
@@ -87,10 +93,13 @@ public class DES {
 
         File mfile = new File( newFilePath);
         OutputStream outputStream = new FileOutputStream( mfile);
-        outputStream.write(decodedMByte);
+        try {
+            outputStream.write(decodedMByte);
 
-        outputStream.flush();
-        outputStream.close();
+            outputStream.flush();
+        } finally {
+            outputStream.close();
+        }
 
         return mfile;
     }
@@ -102,7 +111,7 @@ public class DES {
         SecretKeyFactory keyFactory = SecretKeyFactory.getInstance("DES" );
         SecretKey secretKey = keyFactory.generateSecret(keySpec );
         Cipher cipher = Cipher.getInstance("DES/CBC/PKCS5Padding" );
-        cipher.init(Cipher.ENCRYPT_MODE, secretKey, ivSpec );
+        cipher.init(Cipher.DECRYPT_MODE, secretKey, ivSpec );
 
         return  cipher.doFinal(plainText.getBytes());
     }
