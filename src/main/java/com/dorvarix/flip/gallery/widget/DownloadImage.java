@@ -62,6 +62,10 @@ public class DownloadImage {
 								offset += nextCharacter;
 							}
 							fileOutput.write(imageData, 0, imageData.length);
+						} else {
+							while ((nextCharacter = is.read(buffer)) > 0) {
+								fileOutput.write(buffer, 0, nextCharacter);
+							}
 						}
 						is.close();
 						fileOutput.close();
@@ -99,6 +103,10 @@ public class DownloadImage {
 								offset += nextCharacter;
 							}
 							fileOutput.write(imageData, 0, imageData.length);
+						} else {
+							while ((nextCharacter = is.read(buffer)) > 0) {
+								fileOutput.write(buffer, 0, nextCharacter);
+							}
 						}
 						is.close();
 						fileOutput.close();
