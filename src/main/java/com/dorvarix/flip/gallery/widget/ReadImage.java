@@ -157,11 +157,8 @@ public class ReadImage {
     }
     Bitmap output = null;
     if (bitmp01 == null && bitmp02 == null) {
-      output = Bitmap.createBitmap(0, 0, Bitmap.Config.ARGB_8888);
-      Canvas canvas = new Canvas(output);
-      canvas.drawBitmap(bitmp02, 0f, 0f, null);
-      canvas.save(Canvas.ALL_SAVE_FLAG);
-      canvas.restore();
+      // Nothing to combine; callers show their placeholder for null.
+      return null;
     } else if (bitmp01 == null) {
       int sizeWidth = bitmp02.getWidth();
       output = Bitmap.createBitmap(sizeWidth + sizeWidth, bitmp02.getHeight(),
@@ -239,11 +236,8 @@ public class ReadImage {
 
     Bitmap output = null;
     if (bitmp01 == null && bitmp02 == null) {
-      output = Bitmap.createBitmap(0, 0, Bitmap.Config.ARGB_8888);
-      Canvas canvas = new Canvas(output);
-      canvas.drawBitmap(bitmp02, 0f, 0f, null);
-      canvas.save(Canvas.ALL_SAVE_FLAG);
-      canvas.restore();
+      // Nothing to combine; callers show their placeholder for null.
+      return null;
     } else if (bitmp01 == null) {
       int sizeWidth = bitmp02.getWidth();
       output = Bitmap.createBitmap(sizeWidth + sizeWidth, bitmp02.getHeight(),

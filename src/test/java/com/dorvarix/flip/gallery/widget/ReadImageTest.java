@@ -50,4 +50,10 @@ public class ReadImageTest {
         String key = new DES().encrypt("0123456789abcdef", appKey("MASTER_KEY_PROD"));
         assertEquals(1000, ReadImage.getBitmap(other, key, "pdf", "20250609").getWidth());
     }
+
+    @Test
+    public void aSpreadWithNeitherPageIsNullForThePlaceholder() {
+        assertNull(ReadImage.combineBitmap(null, null, 7));
+        assertNull(ReadImage.combineBitmapTN(null, null, 7));
+    }
 }
