@@ -828,7 +828,7 @@ public class GalleryActivity extends FacebookPostActivity {
 		if (requestCode == PHOTOCUT) {
 			if (resultCode == RESULT_OK) {
 				File outputFile = null;
-				Log.i("",data.getStringExtra(MediaStore.EXTRA_OUTPUT) + " !!1");
+				Log.i("",(data == null ? null : data.getStringExtra(MediaStore.EXTRA_OUTPUT)) + " !!1");
 
 				Intent intent_screen = new Intent(
 						"android.intent.action.MEDIA_SCANNER_SCAN_FILE");
@@ -1035,7 +1035,9 @@ public class GalleryActivity extends FacebookPostActivity {
 
 					}
 
-					cropImage(outputFile);
+					if (out != null) {
+						cropImage(outputFile);
+					}
 
 				} else {
 					Toast.makeText(GalleryActivity.this, "縮列圖不能剪切分享",

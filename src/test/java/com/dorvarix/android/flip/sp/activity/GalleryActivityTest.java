@@ -52,6 +52,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 
 /** The reader, opened with its callers' extras on the 20-page issue of 9 Jun 2025 from the content stand-in. */
@@ -263,6 +264,15 @@ public class GalleryActivityTest {
         ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle();
         assertTrue(ShadowLog.getLogs().stream().anyMatch(log -> log.msg.startsWith("facebook login error") && log.msg.contains("not available")));
+
+        // a crop app that only writes the output file may return no intent
+        reader.findViewById(R.id.foot_share).performClick();
+        crop = shadowOf(reader).getNextStartedActivityForResult().intent;
+        output = crop.getParcelableExtra("output");
+        Files.copy(GallerySupport.large(4).toPath(), new File(Environment.getExternalStorageDirectory(), output.getPath()).toPath(),
+                StandardCopyOption.REPLACE_EXISTING);
+        shadowOf(reader).receiveResult(crop, Activity.RESULT_OK, null);
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog() != ask);
 
         assertTrue(GallerySupport.large(4).delete());
         reader.findViewById(R.id.foot_share).performClick();
