@@ -55,8 +55,8 @@ public class MyGallery extends Gallery {
                                 baseValue = value;
                             } else {
                                 float scale = value / baseValue;
-                                imageView.zoomTo(originalScale * scale, x
-                                        + event.getX(1), y + event.getY(1));
+                                imageView.zoomTo(originalScale * scale, x / 2
+                                        + event.getX(1), y / 2 + event.getY(1));
                             }
                         }
                     }
@@ -210,7 +210,6 @@ public class MyGallery extends Gallery {
 
                             if (velocityX > 5000) // moving speed
                                 super.onScroll(e1, e2, distanceX, distanceY);
-                            super.onScroll(e1, e2, distanceX, distanceY);
                         } else {
                             if (x >= 0) {
 
