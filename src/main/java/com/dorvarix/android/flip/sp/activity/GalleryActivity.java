@@ -1035,9 +1035,7 @@ public class GalleryActivity extends FacebookPostActivity {
 
 					}
 
-					if (out != null) {
-						cropImage(outputFile);
-					}
+					cropImage(outputFile);
 
 				} else {
 					Toast.makeText(GalleryActivity.this, "縮列圖不能剪切分享",
