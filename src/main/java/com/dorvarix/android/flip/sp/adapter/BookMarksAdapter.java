@@ -110,33 +110,34 @@ public class BookMarksAdapter extends BaseAdapter {
 			int page = bookMarks.getMarksPosition() + 1;
 			File imgPath = new File(bookMarks.getImageTNPath());
 			
-			// File.length() is 0 for a missing or empty thumbnail, and such rows are not filled
-			// in.
-			if(imgPath.length() > 0){
-				if(bookMarks.getDate() != null && !"".equals(bookMarks.getDate())){
-					// Dates are stored as yyyyMMdd and shown as dd.MM.yyyy.
-					SimpleDateFormat format = new SimpleDateFormat("dd.MM.yyyy");
-					SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd");
-					String date = null;
-					try {
-						date = format.format(sdf.parse(bookMarks.getDate()));
-					} catch (ParseException e) {
-						e.printStackTrace();
-					}
-					holder.bookMarks_date.setText(date);
-				}else{
-					// When there is no date, the bookmark name is shown in its place.
-					holder.bookMarks_date.setText(bookMarks.getName());
+			// File.length() is 0 for a missing or empty thumbnail, and such rows show the
+			// placeholder.
+			if(bookMarks.getDate() != null && !"".equals(bookMarks.getDate())){
+				// Dates are stored as yyyyMMdd and shown as dd.MM.yyyy.
+				SimpleDateFormat format = new SimpleDateFormat("dd.MM.yyyy");
+				SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd");
+				String date = null;
+				try {
+					date = format.format(sdf.parse(bookMarks.getDate()));
+				} catch (ParseException e) {
+					e.printStackTrace();
 				}
-				holder.bookMarks_page.setText("第" + page + "頁");
+				holder.bookMarks_date.setText(date);
+			}else{
+				// When there is no date, the bookmark name is shown in its place.
+				holder.bookMarks_date.setText(bookMarks.getName());
+			}
+			holder.bookMarks_page.setText("第" + page + "頁");
+			if(imgPath.length() > 0)
 				holder.bookMarks_image.setImageURI(Uri.fromFile(imgPath));
-				if(showDelButton) {
-					holder.bookmarks_read.setVisibility(View.GONE);
-					holder.bookmarks_delete.setVisibility(View.VISIBLE);
-				}else{
-					holder.bookmarks_delete.setVisibility(View.GONE);
-					holder.bookmarks_read.setVisibility(View.VISIBLE);
-				}
+			else
+				holder.bookMarks_image.setImageResource(R.drawable.ic_stub);
+			if(showDelButton) {
+				holder.bookmarks_read.setVisibility(View.GONE);
+				holder.bookmarks_delete.setVisibility(View.VISIBLE);
+			}else{
+				holder.bookmarks_delete.setVisibility(View.GONE);
+				holder.bookmarks_read.setVisibility(View.VISIBLE);
 			}
 		}
 

@@ -88,39 +88,40 @@ public class EditBookMarksAdapter extends BaseAdapter {
 		if(bookMarks != null){
 
 			int page = bookMarks.getMarksPosition() + 1;
-			// Rows whose thumbnail file is missing or empty (length 0) are not filled in.
+			// Rows whose thumbnail file is missing or empty (length 0) show the placeholder.
 			File imgPath = new File(bookMarks.getImageTNPath());
 			
-			if(imgPath.length() > 0){
-				if(bookMarks.getDate() != null && !"".equals(bookMarks.getDate())){
-					SimpleDateFormat format = new SimpleDateFormat("dd.MM.yyyy");
-					// Stored yyyyMMdd dates are shown as dd.MM.yyyy.
-					SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd");
-					String weekOfDay = null;
-					String date = null;
-					Date weekOfDate = null;
-					try {
-						date = format.format(sdf.parse(bookMarks.getDate()));
-						// Parsed again to get a Date for the weekday lookup.
-						weekOfDate = sdf.parse(bookMarks.getDate());
-					} catch (ParseException e) {
-						e.printStackTrace();
-					}
-					weekOfDay = DateUtils.getWeekOfDate(weekOfDate);
-					holder.bookMarks_date.setText(date);
-					holder.bookMarks_week.setText(weekOfDay);
-				}else {
-					// Cleared so a recycled row does not keep the weekday of a previous bookmark.
-					holder.bookMarks_week.setText("");
-					holder.bookMarks_date.setText(bookMarks.getName());
+			if(bookMarks.getDate() != null && !"".equals(bookMarks.getDate())){
+				SimpleDateFormat format = new SimpleDateFormat("dd.MM.yyyy");
+				// Stored yyyyMMdd dates are shown as dd.MM.yyyy.
+				SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd");
+				String weekOfDay = null;
+				String date = null;
+				Date weekOfDate = null;
+				try {
+					date = format.format(sdf.parse(bookMarks.getDate()));
+					// Parsed again to get a Date for the weekday lookup.
+					weekOfDate = sdf.parse(bookMarks.getDate());
+				} catch (ParseException e) {
+					e.printStackTrace();
 				}
-				holder.bookMarks_page.setText("第" + page + "頁");
+				weekOfDay = DateUtils.getWeekOfDate(weekOfDate);
+				holder.bookMarks_date.setText(date);
+				holder.bookMarks_week.setText(weekOfDay);
+			}else {
+				// Cleared so a recycled row does not keep the weekday of a previous bookmark.
+				holder.bookMarks_week.setText("");
+				holder.bookMarks_date.setText(bookMarks.getName());
+			}
+			holder.bookMarks_page.setText("第" + page + "頁");
+			if(imgPath.length() > 0)
 				holder.bookMarks_image.setImageURI(Uri.fromFile(imgPath));
-				if(showDelButton) {
-					holder.marks_delete.setVisibility(View.VISIBLE);
-				}else{
-					holder.marks_delete.setVisibility(View.GONE);
-				}
+			else
+				holder.bookMarks_image.setImageResource(R.drawable.ic_stub);
+			if(showDelButton) {
+				holder.marks_delete.setVisibility(View.VISIBLE);
+			}else{
+				holder.marks_delete.setVisibility(View.GONE);
 			}
 			// Set on every bind so recycled rows act on their current bookmark. A delete updates
 			// the list, then the DAO, then redraws.

@@ -25,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
+import java.io.File;
 import java.time.Duration;
 
 /** My bookmarks, opened as the shelf footer opens it, over a bookmark of an issue and one of a dateless supplement. */
@@ -104,5 +105,17 @@ public class BookMarksActivityTest {
         activity.findViewById(R.id.foot_recycle_a).performClick();
         assertEquals(View.VISIBLE, row(0, R.id.bookmarks_read).getVisibility());
         assertEquals(View.GONE, row(0, R.id.bookmarks_delete).getVisibility());
+    }
+
+    @Test
+    public void aBookmarkWhoseThumbnailFileIsGoneStillShowsItsOwnRow() {
+        new File(activity.getExternalFilesDir(null), "SUP/Weekend-Living/W/small/tn_005.jpg").delete();
+        activity.findViewById(R.id.foot_recycle).performClick();
+        assertEquals(View.VISIBLE, row(1, R.id.bookmarks_delete).getVisibility());
+        // the first row's view is bound again to the bookmark without a thumbnail
+        row(0, R.id.bookmarks_delete).performClick();
+        assertEquals("Weekend-Living", text(0, R.id.marks_date));
+        assertEquals("第5頁", text(0, R.id.marks_page));
+        assertTrue(((BitmapDrawable) ((ImageView) row(0, R.id.marks_imageview)).getDrawable()).getBitmap().getWidth() < 200);
     }
 }

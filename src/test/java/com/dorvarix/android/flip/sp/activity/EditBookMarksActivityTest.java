@@ -23,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
+import java.io.File;
 import java.time.Duration;
 
 /** The reader's bookmark editor, opened as the reader opens it (with the date). */
@@ -85,5 +86,16 @@ public class EditBookMarksActivityTest {
         assertEquals("Weekend-Living", result.getStringExtra("name"));
         assertEquals("20250613", result.getStringExtra("date"));
         assertTrue(result.getStringExtra("largepath").endsWith("/SUP/Weekend-Living/W/large"));
+    }
+
+    @Test
+    public void aBookmarkWhoseThumbnailFileIsGoneStillShowsItsOwnRow() {
+        new File(activity.getExternalFilesDir(null), "SUP/Weekend-Living/W/small/tn_005.jpg").delete();
+        edit.performClick();
+        assertEquals(View.VISIBLE, row(1, R.id.marks_delete).getVisibility());
+        // the first row's view is bound again to the bookmark without a thumbnail
+        row(0, R.id.marks_delete).performClick();
+        assertEquals("13.06.2025", ((TextView) row(0, R.id.marks_date)).getText().toString());
+        assertEquals("第5頁", ((TextView) row(0, R.id.marks_page)).getText().toString());
     }
 }
