@@ -23,7 +23,6 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.ExecutionException;
 
 /**
  * Row adapter over parallel lists. marksLists sets the row count and items, while NmarksList and
@@ -179,19 +178,10 @@ public class BasicBookMarkListAdapter extends BaseAdapter {
             // An empty value hides the image.
             if(!bkmark.getThumbnail().isEmpty()){
 
-                AsyncTask<String, Void, Bitmap> bitmap_async = new DownloadImageTask().execute(bkmark.getThumbnail());
-                try {
-                    // get() blocks until the task ends. A failed download yields a null bitmap,
-                    // which still clears and shows the view.
-                    Bitmap bmp = bitmap_async.get();
-
-                    holder.bookMarks_image.setImageBitmap(bmp);
-                    holder.bookMarks_image.setVisibility(View.VISIBLE);
-                } catch (InterruptedException e) {
-                    e.printStackTrace();
-                } catch (ExecutionException e) {
-                    e.printStackTrace();
-                }
+                // The task fetches in the background and sets the bitmap when it ends. A failed
+                // download yields a null bitmap, which still clears the view.
+                AsyncTask<String, Void, Bitmap> bitmap_async = new DownloadImageTask(holder.bookMarks_image).execute(bkmark.getThumbnail());
+                holder.bookMarks_image.setVisibility(View.VISIBLE);
 
             }else {
                 holder.bookMarks_image.setVisibility(View.GONE);
@@ -273,18 +263,28 @@ public class BasicBookMarkListAdapter extends BaseAdapter {
      */
     private class DownloadImageTask extends AsyncTask<String, Void, Bitmap> {
 
+        ImageView bmImage;
+
+        public DownloadImageTask(ImageView bmImage) {
+            this.bmImage = bmImage;
+        }
+
         @Override
         protected Bitmap doInBackground(String... urls) {
             String imageUrl = urls[0];
             Bitmap bitmap = null;
-            try {
-                InputStream in = new URL(imageUrl).openConnection().getInputStream();
+            try (InputStream in = new URL(imageUrl).openConnection().getInputStream()) {
                 bitmap = BitmapFactory.decodeStream(in);
             } catch (Exception e) {
                 Log.e(TAG, e.getMessage());
                 e.printStackTrace();
             }
             return bitmap;
+        }
+
+        @Override
+        protected void onPostExecute(Bitmap result) {
+            bmImage.setImageBitmap(result);
         }
 
           }

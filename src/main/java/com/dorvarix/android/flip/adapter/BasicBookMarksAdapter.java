@@ -19,6 +19,7 @@ import com.dorvarix.android.flip.R;
 import com.dorvarix.android.flip.sp.model.BookMarks;
 import com.dorvarix.android.flip.model.NBookMark;
 
+import java.io.InputStream;
 import java.net.URL;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -200,7 +201,7 @@ public class BasicBookMarksAdapter extends BaseAdapter {
 			}
 
 			if (bkmark.getOrganization() != null) {
-				section = section + " | "
+				section = (section.isEmpty() ? "" : section + " | ")
 						+ bkmark.getOrganization();
 			}
 			holder.bookMarks_section.setText(section);
@@ -211,6 +212,7 @@ public class BasicBookMarksAdapter extends BaseAdapter {
 				Log.d(TAG, bkmark.getThumbnail());
 
 				ImageView tempImageView = holder.bookMarks_image;
+				tempImageView.setVisibility(View.VISIBLE);
 
 				AsyncTask<String, Void, Bitmap> task = new DownloadImageTask(
 						tempImageView).execute(bkmark.getThumbnail());
@@ -291,8 +293,8 @@ public class BasicBookMarksAdapter extends BaseAdapter {
 
 		@Override
 		protected Bitmap doInBackground(String... urls) {
-			try {
-				return BitmapFactory.decodeStream(new URL(urls[0]).openStream());
+			try (InputStream in = new URL(urls[0]).openStream()) {
+				return BitmapFactory.decodeStream(in);
 			} catch (Exception e) {
 				Log.e(TAG, "thumbnail " + urls[0], e);
 				return null;

@@ -78,12 +78,21 @@ public class BasicBookMarksAdapterTest {
                 && thumbnailWidth(list.getChildAt(0)) == 200 && thumbnailWidth(list.getChildAt(1)) == 200);
     }
 
+    @Test
+    public void aRecycledRowShowsTheNextRowsThumbnail() {
+        BasicBookMarksAdapter adapter = new BasicBookMarksAdapter(screen, marks,
+                Arrays.asList(mark("A", "2015-03-07", ""), mark("A", "2015-03-07", "http://content.example/iet-app/sp/20250609/tn_002.jpg")));
+        View row = adapter.getView(0, null, null);
+        assertEquals(View.GONE, shown(row, R.id.marks_imageview));
+        assertEquals(View.VISIBLE, shown(adapter.getView(1, row, null), R.id.marks_imageview));
+    }
+
     private static int thumbnailWidth(View row) {
         return ((BitmapDrawable) ((ImageView) row.findViewById(R.id.marks_imageview)).getDrawable()).getBitmap().getWidth();
     }
 
     @Test
-    public void bookmarkListRowsShowTheirThumbnailAndMarkState() {
+    public void bookmarkListRowsShowTheirThumbnailAndMarkState() throws Exception {
         NBookMark marked = mark("A", "2015-03-07", "http://content.example/iet-app/sp/20250609/tn_001.jpg");
         marked.setPageName("Finance");
         NBookMark unmarked = mark("I", "2015-03-07", "");
@@ -96,6 +105,9 @@ public class BasicBookMarksAdapterTest {
         View row = adapter.getView(0, null, null);
         assertEquals("Finance | Markets | Ann, Bo", text(row, R.id.marks_Section));
         assertNotNull(((BitmapDrawable) ((ImageView) row.findViewById(R.id.marks_imageview)).getDrawable()).getBitmap());
+        // binding does not wait for the download: the row starts with the placeholder
+        assertNotEquals(200, thumbnailWidth(row));
+        TestSupport.waitUntil("the thumbnail", 10000, () -> thumbnailWidth(row) == 200);
         View other = adapter.getView(1, null, null);
         other.findViewById(R.id.bookmarks_add).performClick();
         assertEquals("A", unmarked.getStatus());
