@@ -2,6 +2,7 @@ package com.dorvarix.android.flip.sp.activity;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -99,7 +100,11 @@ public class DiagnosticTestActivity extends Activity
                         // The address is the text the us_email view shows, trimmed. The mail
                         // intent is sent only after the user confirms with Yes.
                         intent.setData(Uri.parse("mailto:" + usEmail.getText().toString().trim()));
-                        startActivity(intent);
+                        try {
+                            startActivity(intent);
+                        } catch (ActivityNotFoundException e) {
+                            e.printStackTrace();
+                        }
                     }
                 });
                 alertDialog.setNegativeButton(R.string.no, new DialogInterface.OnClickListener()

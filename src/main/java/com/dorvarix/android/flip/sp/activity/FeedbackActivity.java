@@ -2,6 +2,7 @@ package com.dorvarix.android.flip.sp.activity;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -82,10 +83,14 @@ public class FeedbackActivity extends Activity {
                         // so surrounding whitespace does not end up in the address.
                         Intent intent = new Intent(Intent.ACTION_SENDTO);
                         intent.setData(Uri.parse("mailto:" + us_email.getText().toString().trim()));
-                        startActivity(intent);
+                        try {
+                            startActivity(intent);
+                        } catch (ActivityNotFoundException e) {
+                            e.printStackTrace();
+                        }
 
-                        // This event is logged after the intent starts, so it counts
-                        // confirmations, not emails actually sent.
+                        // This event is logged after the intent is started, or found no mail
+                        // app, so it counts confirmations, not emails actually sent.
                         Bundle bundle = new Bundle();
                         bundle.putString(FirebaseAnalytics.Param.SCREEN_NAME, "feedback");
                         firebaseAnalytics.logEvent("feedback_send", bundle);

@@ -2,6 +2,7 @@ package com.dorvarix.android.flip.sp.activity;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -83,7 +84,11 @@ public class ScheduleDownloadActivity extends Activity {
 						// The address is read from the view's text when clicked and trimmed, so
 						// stray whitespace from the layout does not end up in the mailto URI.
 						data.setData(Uri.parse("mailto:"+usEmail.getText().toString().trim()));
-						startActivity(data);
+						try {
+							startActivity(data);
+						} catch (ActivityNotFoundException e) {
+							e.printStackTrace();
+						}
 					}
 				});
 				builder.setNegativeButton(R.string.no, new DialogInterface.OnClickListener() {

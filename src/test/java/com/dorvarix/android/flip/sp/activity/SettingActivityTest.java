@@ -179,6 +179,20 @@ public class SettingActivityTest {
     }
 
     @Test
+    public void mailLinksWithoutAMailAppLeaveTheirScreensOpen() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        Class<?>[] screens = {FeedbackActivity.class, DiagnosticTestActivity.class, ScheduleDownloadActivity.class};
+        int[] links = {R.id.us_email, R.id.us_email, R.id.sheduled_dl_email};
+        for (int i = 0; i < screens.length; i++) {
+            Activity screen = Robolectric.buildActivity(screens[i].asSubclass(Activity.class)).setup().get();
+            screen.findViewById(links[i]).performClick();
+            ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            idle();
+            assertFalse(screen.isFinishing());
+        }
+    }
+
+    @Test
     public void directionsOpenTheirPagesAndTheGuide() throws Exception {
         Activity directions = open(setting, R.id.directions);
         int[] rows = {R.id.terms, R.id.privacy, R.id.contact_us};
