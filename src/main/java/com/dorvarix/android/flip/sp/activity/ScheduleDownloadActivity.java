@@ -126,8 +126,9 @@ public class ScheduleDownloadActivity extends Activity {
 					appState.trackEvent(getResources().getString(R.string.setting), getResources().getString(R.string.setting_sheduled_dl),
 							"Off", null);
 					// With no connection the method returns before any request, so the stored flag
-					// stays "true".
+					// stays "true" and the switch, already flipped by the click, is set back on.
 					if(!NetworkStateUtils.isInternetConnected(ScheduleDownloadActivity.this)) {
+						slipButton.setChecked(true);
 						AlertDialog.Builder builder = new AlertDialog.Builder(ScheduleDownloadActivity.this);
 						builder.setMessage(getResources().getString(R.string.no_network_title));
 						builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
@@ -157,9 +158,9 @@ public class ScheduleDownloadActivity extends Activity {
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// Only RESULT_OK updates the label and button; a cancelled clause screen leaves them as
-		// they are. With RESULT_OK the returned Intent must be non-null. An "enable" value other
-		// than "true" is shown as off.
+		// Only RESULT_OK updates the label; a cancelled clause screen leaves it off and sets back
+		// the switch the click turned on. With RESULT_OK the returned Intent must be non-null. An
+		// "enable" value other than "true" is shown as off.
 		if(resultCode == RESULT_OK) {
 			if("true".equalsIgnoreCase(data.getStringExtra("enable"))){
 				enbleTv.setText(getResources().getString(R.string.turn_on));
@@ -169,6 +170,8 @@ public class ScheduleDownloadActivity extends Activity {
 				slipButton.setChecked(false);
 			}
 			super.onActivityResult(requestCode, resultCode, data);
+		} else {
+			slipButton.setChecked(false);
 		}
 	}
 

@@ -83,6 +83,7 @@ public class ScheduleDownloadActivityTest {
         Activity schedule = Robolectric.buildActivity(ScheduleDownloadActivity.class).setup().get();
         schedule.findViewById(R.id.splitbutton).performClick();
         assertEquals(app.getString(R.string.no_network_title), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertTrue(((ToggleButton) schedule.findViewById(R.id.splitbutton)).isChecked());
         assertEquals("true", pref.getStringProperty(PreferencesUtils.SCHEDULEDOWNLOAD_ENABLE));
 
         ShadowAlertDialog.reset();
@@ -91,6 +92,16 @@ public class ScheduleDownloadActivityTest {
         assertEquals(app.getString(R.string.no_network_title), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         assertFalse(clause.isFinishing());
         assertFalse(TestSupport.serverLog().contains(deviceId));
+    }
+
+    @Test
+    public void closingTheTermsLeavesTheSwitchOff() throws Exception {
+        Activity schedule = Robolectric.buildActivity(ScheduleDownloadActivity.class).setup().get();
+        ToggleButton toggle = schedule.findViewById(R.id.splitbutton);
+        toggle.performClick();
+        shadowOf(schedule).receiveResult(shadowOf(schedule).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        assertFalse(toggle.isChecked());
+        assertEquals(app.getString(R.string.turn_off), text(schedule, R.id.enble_tv));
     }
 
     @Test
