@@ -188,7 +188,7 @@ public class GcmIntentService extends IntentService {
 			String targetPaths = rootpath + "/" + appinfo.getId() + "/" + mcode + "/" + group.getCode() + "/large";
 			String targetSmallPaths = rootpath + "/" + appinfo.getId() + "/" + mcode + "/" + group.getCode() + "/small";
 			
-			int notificationId = Integer.parseInt("65465465" + fi);
+			int notificationId = 654654650 + i;
 			String code = group.getCode();
 			AsyncDownloadTask task = new AsyncDownloadTask(smallimages,
 					images, notificationId, code, mcode,size);
