@@ -74,6 +74,7 @@ public class AdUtil {
             @Override
             public void onAdFailedToLoad(int errorCode) {
                 mAdIsLoading = false;
+                mCountDownTimer.cancel();
             }
         });
         showInterstitial();
@@ -172,7 +173,7 @@ public class AdUtil {
                 public void onAdLoaded() {
                     super.onAdLoaded();
                     SdkAdvLayout.setGravity(Gravity.CENTER_HORIZONTAL);
-                    if (mAdView.isShown()) {
+                    if (mAdView.getParent() == null) {
                         SdkAdvLayout.addView(mAdView, layoutParams);
                     }
                 }
@@ -192,6 +193,7 @@ public class AdUtil {
             closeImageView.setOnTouchListener(new View.OnTouchListener() {
                 @Override
                 public boolean onTouch(View v, MotionEvent event) {
+                    mAdView.destroy();
                     adsDialog.cancel();
                     return true;
                 }
@@ -201,6 +203,7 @@ public class AdUtil {
                 @Override
                 public boolean onKey(DialogInterface dialogInterface, int keyCode, KeyEvent event) {
                     if (keyCode == KeyEvent.KEYCODE_BACK) {
+                        mAdView.destroy();
                         adsDialog.cancel();
                     }
                     return true;
@@ -209,7 +212,7 @@ public class AdUtil {
 
           adsDialog.show();
         } catch (Exception e) {
-
+            Log.e(TAG, "showAd failed", e);
         }
     }
 
@@ -255,7 +258,9 @@ public class AdUtil {
             public void onAdLoaded() {
                 super.onAdLoaded();
                 adLayout.setGravity(Gravity.CENTER_HORIZONTAL);
-                adLayout.addView(mAdView, layoutParams);
+                if (mAdView.getParent() == null) {
+                    adLayout.addView(mAdView, layoutParams);
+                }
             }
 
             public void onAdFailedToLoad(int errorCode) {
@@ -323,6 +328,10 @@ public class AdUtil {
             @Override
             public void onAdLoaded() {
                 super.onAdLoaded();
+                // A refresh loads into the banner already in the footer, which stays as it is.
+                if (popAdsLayout.getParent() != null) {
+                    return;
+                }
 
                 if (hasClose) {
                     closeButton.bringToFront();
@@ -365,6 +374,8 @@ public class AdUtil {
                     if(banner.getAdSize().getWidth() < 728){
                         adLayout.addView(popAdsLayout, 0);
                         bannerHandler.postDelayed(dismissBannerRunnable, slot.getDisplayTime());
+                    } else {
+                        banner.destroy();
                     }
                 } else {
                     adLayout.addView(popAdsLayout, 0);

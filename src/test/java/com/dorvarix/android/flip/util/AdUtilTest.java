@@ -71,6 +71,14 @@ public class AdUtilTest {
     }
 
     @Test
+    public void anUnfilledInterstitialIsAskedForOnceAndNotAgainEverySecond() throws Exception {
+        Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+        AdUtil.showFullscreenAd(screen, "/1000/app/unfilled_splash");
+        idle(5);
+        assertEquals(1, ShadowLog.getLogsForTag("PublisherInterstitialAd").stream().filter(i -> i.msg.contains("/unfilled_splash")).count());
+    }
+
+    @Test
     public void readerDoesNotAskForTheThumbnailAdTheServerMarksDisabled() throws Exception {
         assertEquals("false", AdDao.getInstance(app).getAdThumb().getEnable());
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
