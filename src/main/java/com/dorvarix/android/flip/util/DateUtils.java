@@ -54,7 +54,7 @@ public class DateUtils {
     /** Get timestamp in string representation */
     public static String getCurrentTimestamp(){
         Date date=new Date();//获取当前的日期
-        String timestamp = new SimpleDateFormat("yyyyMMddhhmmss").format(date);
+        String timestamp = new SimpleDateFormat("yyyyMMddHHmmss").format(date);
         return timestamp;
     }
 

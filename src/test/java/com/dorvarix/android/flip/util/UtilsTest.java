@@ -16,7 +16,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+import java.util.Calendar;
 import java.util.Date;
+import java.util.TimeZone;
 
 /** Library calls no screen makes: BigImageLoaderUtils, AlertUtils, DateUtils. */
 @RunWith(RobolectricTestRunner.class)
@@ -61,5 +63,17 @@ public class UtilsTest {
         assertEquals("周四", DateUtils.getWeekOfDate(date));
         assertEquals("12.06.2025", DateUtils.dateFormat("20250612"));
         assertNull(DateUtils.dateFormat("June"));
+    }
+
+    @Test
+    public void currentTimestampCountsTheAfternoonHoursPastTwelve() {
+        TimeZone zone = TimeZone.getDefault();
+        int utcHour = Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY);
+        TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%+03d:00", (15 - utcHour + 36) % 24 - 12)));
+        try {
+            assertEquals("15", DateUtils.getCurrentTimestamp().substring(8, 10));
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 }
