@@ -17,7 +17,7 @@ public class AlertUtils {
 			return;
 		}
         if (toast == null) {
-            toast = Toast.makeText(context, "", Toast.LENGTH_SHORT);
+            toast = Toast.makeText(context.getApplicationContext(), "", Toast.LENGTH_SHORT);
         }
         toast.setText(text);
         toast.show();

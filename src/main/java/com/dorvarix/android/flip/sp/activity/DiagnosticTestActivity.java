@@ -182,6 +182,7 @@ public class DiagnosticTestActivity extends Activity
                 if (httpsUrlConnection.getResponseCode() == 200) {
                     result = "200";
                 }
+                httpsUrlConnection.disconnect();
             } catch (Exception e) {
                 e.printStackTrace();
                 Log.e(TAG, e.getMessage());
@@ -224,6 +225,7 @@ public class DiagnosticTestActivity extends Activity
                 if (httpUrlConnection.getResponseCode() == 200) {
                     result = "200";
                 }
+                httpUrlConnection.disconnect();
             } catch (Exception e) {
                 e.printStackTrace();
                 Log.e(TAG, e.getMessage());
@@ -267,6 +269,7 @@ public class DiagnosticTestActivity extends Activity
                 if (urlConnection.getResponseCode() == 200) {
                     result = "200";
                 }
+                urlConnection.disconnect();
             } catch (Exception e) {
                 e.printStackTrace();
                 Log.e(TAG, e.getMessage());
