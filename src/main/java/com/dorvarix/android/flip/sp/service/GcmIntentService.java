@@ -154,6 +154,9 @@ public class GcmIntentService extends IntentService {
 		rootpath = PreferencesUtils.getInstance(this)
 		.getRootpath();
 		AppContent appContent = AppDao.getInstance(this).getInfos();
+		if (appContent == null) {
+			return;
+		}
 		SetsItem setsItem = appContent.getItems().get(0);
 		SetItem notification_item = null;
 		if(setsItem.getId().equals("SP")){
