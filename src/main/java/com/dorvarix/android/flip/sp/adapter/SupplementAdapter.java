@@ -34,6 +34,7 @@ import com.dorvarix.flip.gallery.widget.GetImageFile;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -47,8 +48,8 @@ public class SupplementAdapter
 {
 	private Context mContext;
 	private List<SupplementInfoItem> bookInfoLists;
-	public static Map<String, ImageDownloadService> largeImageDownloadServices = new HashMap<String, ImageDownloadService>();
-	public static Map<String, ImageDownloadService> smallImageDownloadServices = new HashMap<String, ImageDownloadService>();
+	public static Map<String, ImageDownloadService> largeImageDownloadServices = Collections.synchronizedMap(new HashMap<String, ImageDownloadService>());
+	public static Map<String, ImageDownloadService> smallImageDownloadServices = Collections.synchronizedMap(new HashMap<String, ImageDownloadService>());
 	protected LayoutInflater layoutInflater;
 	private LinearLayout ll;
 
@@ -311,17 +312,16 @@ public class SupplementAdapter
 					int downloadId = 0;
 					// The id is the date digits followed by the position digits. For example, date
 					// "20140101" and position 2 give 201401012. It serves as the notification id
-					// and is added to flats, and the combined digits must fit in an int or
-					// parseInt throws.
+					// and is added to flats; digits past an int's range wrap to its low 32 bits.
 					if (bookInfoItem.getDate() != null)
 					{
 						String key = bookInfoItem.getDate();
-						downloadId = Integer.parseInt(key + currentId);
+						downloadId = (int) Long.parseLong(key + currentId);
 					} else
 					{
 						// A fixed prefix is used when the item has no date.
 						String key = "156464545";
-						downloadId = Integer.parseInt(key + currentId);
+						downloadId = (int) Long.parseLong(key + currentId);
 					}
 					ArrayList<String> downloadLargeImages = GetImageFile.getImagesUrl(start, end, bookInfoItem.getPrefix(), null, null, bookInfoItem.getName(), bookInfoItem.getLarge());
 					ArrayList<String> downloadSmallImages = GetImageFile.getImagesUrl(start, end, bookInfoItem.getPrefix(), null, null, bookInfoItem.getName(), bookInfoItem.getSmall());
@@ -417,11 +417,11 @@ public class SupplementAdapter
 						if (bookInfoItem.getDate() != null)
 						{
 							String key = bookInfoItem.getDate();
-							downloadId = Integer.parseInt(key + currentId);
+							downloadId = (int) Long.parseLong(key + currentId);
 						} else
 						{
 							String key = "156464545";
-							downloadId = Integer.parseInt(key + currentId);
+							downloadId = (int) Long.parseLong(key + currentId);
 						}
 						List<String> downloadLargeImages = GetImageFile.getImagesUrl(start, end, bookInfoItem.getPrefix(), null, null, bookInfoItem.getName(), bookInfoItem.getLarge());
 						List<String> downloadSmallImages = GetImageFile.getImagesUrl(start, end, bookInfoItem.getPrefix(), null, null, bookInfoItem.getName(), bookInfoItem.getSmall());
@@ -508,6 +508,9 @@ public class SupplementAdapter
 
 							bookInfoItem.setDownloadstate(301);
 							holder.downloadLayout.setVisibility(LinearLayout.VISIBLE);
+							holder.pasueLayout.setVisibility(LinearLayout.GONE);
+							holder.continueLayout.setVisibility(LinearLayout.GONE);
+							holder.readLayout.setVisibility(LinearLayout.GONE);
 							// Only the large directory is emptied. Both the page count and the
 							// completion check read that directory, so this resets the row to 0
 							// pages.
@@ -762,9 +765,14 @@ public class SupplementAdapter
 			smallImageDownloadService.startDownload();
 			imageDownloadService.startDownload();
 			// The services become reachable by pause, resume, delete and cover clicks only after
-			// this registration.
+			// this registration, so a pause tapped meanwhile (state 303) is applied here.
 			largeImageDownloadServices.put(key, imageDownloadService);
 			smallImageDownloadServices.put(key, smallImageDownloadService);
+			if (bookInfoItem.getDownloadstate() == 303)
+			{
+				imageDownloadService.setPause(true);
+				smallImageDownloadService.setPause(true);
+			}
 			SpApp app = (SpApp) mContext.getApplicationContext();
 			app.setLargeImageDownloadServices(largeImageDownloadServices);
 			app.setSmallImageDownloadServices(smallImageDownloadServices);

@@ -178,6 +178,41 @@ public class SupplementActivityTest {
     }
 
     @Test
+    public void supplementFinishedInDeleteModeDeletesToTheDownloadButtonAlone() throws Exception {
+        openSupplements();
+        tile(JOBS, R.id.download_layout).performClick();
+        activity.findViewById(R.id.foot_recycle).performClick();
+        File book = supplementDir("Jobs-Weekly", "J");
+        TestSupport.waitUntil("the download", 30000, () -> tile(JOBS, R.id.read_layout).getVisibility() == View.VISIBLE
+                && count(new File(book, "small")) == 8);
+        tile(JOBS, R.id.delete_layout).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, tile(JOBS, R.id.download_layout).getVisibility());
+        for (int id : new int[] {R.id.pasue_layout, R.id.continue_layout, R.id.read_layout, R.id.delete_layout}) {
+            assertEquals(View.GONE, tile(JOBS, id).getVisibility());
+        }
+    }
+
+    @Test
+    public void downloadsADatelessSupplementFromTheEleventhTile() throws Exception {
+        openSupplements();
+        SupplementInfoDao dao = SupplementInfoDao.getInstance(activity);
+        SupplementInfoItem jobs = dao.getSupplementInfo().get(JOBS);
+        jobs.setDate(null);
+        dao.clearSupplementInfo();
+        for (int i = 0; i < 11; i++) {
+            dao.createSupplementInfo(jobs);
+        }
+        activity.findViewById(R.id.header_refresh_button).performClick();
+        TestSupport.waitUntil("eleven tiles", 10000, () -> shelf.getChildCount() == 11);
+        tile(10, R.id.download_layout).performClick();
+        File book = supplementDir("Jobs-Weekly", "J");
+        TestSupport.waitUntil("the download", 30000, () -> tile(10, R.id.read_layout).getVisibility() == View.VISIBLE
+                && count(new File(book, "small")) == 8);
+    }
+
+    @Test
     public void refreshReadsContentAgainAndNeedsNetwork() throws Exception {
         openSupplements();
         SupplementInfoDao dao = SupplementInfoDao.getInstance(activity);
