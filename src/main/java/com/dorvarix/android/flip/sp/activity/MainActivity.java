@@ -64,6 +64,7 @@ import java.io.IOException;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -94,8 +95,8 @@ public class MainActivity extends BaseSlidingMenuFragmentActivity {
     private int totalPages;
     private Ad adOpening, adBookself, adHomeFloating;
 
-    private Map<String, ImageDownloadService> largeImageDownloadServices = new HashMap<String, ImageDownloadService>();
-    private Map<String, ImageDownloadService> smallImageDownloadServices = new HashMap<String, ImageDownloadService>();
+    private Map<String, ImageDownloadService> largeImageDownloadServices = Collections.synchronizedMap(new HashMap<String, ImageDownloadService>());
+    private Map<String, ImageDownloadService> smallImageDownloadServices = Collections.synchronizedMap(new HashMap<String, ImageDownloadService>());
     private String rootpath;
     private String largepath;
     private boolean isFirstConnectedFailure = false;
@@ -480,8 +481,12 @@ public class MainActivity extends BaseSlidingMenuFragmentActivity {
                     pasueLayout.setVisibility(View.GONE);
                     continueLayout.setVisibility(View.VISIBLE);
                     bookInfoItem.setDownloadstate(303);
-                    pauseImageDownloadService.setPause(true);
-                    pauseSmallImageDownloadService.setPause(true);
+                    // A download started just now may not have stored its services yet;
+                    // AsyncDownloadTask then pauses them itself when it stores them.
+                    if (pauseImageDownloadService != null) {
+                        pauseImageDownloadService.setPause(true);
+                        pauseSmallImageDownloadService.setPause(true);
+                    }
                 }
             });
 
@@ -534,9 +539,10 @@ public class MainActivity extends BaseSlidingMenuFragmentActivity {
                     }
 
 
-                    // With files already on disk, a new task continues from that count. Otherwise
+                    // With files already on disk, or no services stored (e.g. after a cover tap on
+                    // a book never downloaded), a new task continues from that count. Otherwise
                     // the existing services are told to continue.
-                    if (largeFiles > 0) {
+                    if (largeFiles > 0 || pauseImageDownloadService == null) {
                         int flat = 1564645450;
                         if (bookInfoItem.getDate() != null) {
                             flat = Integer.parseInt(bookInfoItem.getDate() + "0");
@@ -602,13 +608,18 @@ public class MainActivity extends BaseSlidingMenuFragmentActivity {
                             }
                             bookInfoItem.setDownloadstate(301);
                             downloadLayout.setVisibility(View.VISIBLE);
+                            pasueLayout.setVisibility(View.GONE);
+                            continueLayout.setVisibility(View.GONE);
+                            readLayout.setVisibility(View.GONE);
 
                             // Only the large-page folder is emptied. The readable and partial
                             // states are decided from its file count, so this resets the book to
-                            // zero pages.
+                            // zero pages. A folder never created lists as null.
                             File[] listFiles = largeF.listFiles();
-                            for (File files : listFiles) {
-                                files.delete();
+                            if (listFiles != null) {
+                                for (File files : listFiles) {
+                                    files.delete();
+                                }
                             }
                             pages.setText("0/" + totalPages + "頁");
                             downloadProgress.setVisibility(View.GONE);
@@ -952,9 +963,14 @@ public class MainActivity extends BaseSlidingMenuFragmentActivity {
             largeImageDownloadService.startDownload();
 
             // The services are stored under the key only after both downloads have been started.
-            // Handlers that look them up before this point get null.
+            // Handlers that look them up before this point get null, so a pause tapped meanwhile
+            // (state 303) is applied here.
             largeImageDownloadServices.put(index, largeImageDownloadService);
             smallImageDownloadServices.put(index, smallImageDownloadService);
+            if (bookInfoItem.getDownloadstate() == 303) {
+                largeImageDownloadService.setPause(true);
+                smallImageDownloadService.setPause(true);
+            }
 
             SpApp appState = (SpApp) getApplicationContext();
 
@@ -1093,9 +1109,9 @@ public class MainActivity extends BaseSlidingMenuFragmentActivity {
             Toast.makeText(MainActivity.this, getResources().getString(R.string.delete_tips), Toast.LENGTH_LONG).show();
             footRecycle.setVisibility(View.GONE);
             footRecycleA.setVisibility(View.VISIBLE);
-            // This assumes at least one book is on the shelf. Unlike cancleDelete, there is no
-            // empty check here.
-            BookInfoItem bookInfoItem = bookInfoLists.get(0);
+            // An empty shelf (e.g. first start without network) has no cover book: a new item's
+            // state matches none of the branches below.
+            BookInfoItem bookInfoItem = bookInfoLists.isEmpty() ? new BookInfoItem() : bookInfoLists.get(0);
             if (bookInfoItem.getDownloadstate() == 302) {
                 pasueLayout.setVisibility(View.GONE);
                 deleteLayout.setVisibility(View.VISIBLE);

@@ -40,6 +40,7 @@ import java.io.File;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -57,9 +58,9 @@ public class BookshelfAdapter{
 	private List<BookInfoItem> bookInfoLists;
 	protected LayoutInflater layoutInflater;
 	// 大图下载服务类
-	private Map<String, ImageDownloadService> largeImageDownloadServices = new HashMap<String, ImageDownloadService>();
+	private Map<String, ImageDownloadService> largeImageDownloadServices = Collections.synchronizedMap(new HashMap<String, ImageDownloadService>());
 	// 小图下载服务类
-	private Map<String, ImageDownloadService> smallImageDownloadServices = new HashMap<String, ImageDownloadService>();
+	private Map<String, ImageDownloadService> smallImageDownloadServices = Collections.synchronizedMap(new HashMap<String, ImageDownloadService>());
 	private FlexboxLayout fl;
 	NotificationManager mnotiManager;
 	private List<Integer> flats;
@@ -305,9 +306,9 @@ public class BookshelfAdapter{
 					bookInfoItem.setDownloadstate(302);
 					int id;
 					if(bookInfoItem.getDate()!=null)
-						id = Integer.parseInt(bookInfoItem.getDate() + position);
+						id = (int) Long.parseLong(bookInfoItem.getDate() + position);
 					else
-						id= Integer.parseInt("156464545" + position);
+						id= (int) Long.parseLong("156464545" + position);
 					ArrayList<String> downloadLargeImages = GetImageFile.getImagesUrl(start, end, bookInfoItem.getPrefix(), null, null, bookInfoItem.getDate(), bookInfoItem.getLarge());
 
 					ArrayList<String> downloadSmallImages = GetImageFile.getImagesUrl(start, end, bookInfoItem.getPrefix(), null, null, bookInfoItem.getDate(), bookInfoItem.getSmall());
@@ -331,9 +332,9 @@ public class BookshelfAdapter{
 					firebaseAnalytics.logEvent("暫停下載", params);
 					int id;
 					if(bookInfoItem.getDate()!=null)
-						id = Integer.parseInt(bookInfoItem.getDate() + position);
+						id = (int) Long.parseLong(bookInfoItem.getDate() + position);
 					else
-						id= Integer.parseInt("156464545" + position);
+						id= (int) Long.parseLong("156464545" + position);
 					// Cancels the notification this item's download shows; the id is built exactly
 					// as in toDwnload.
 					removeNotification(id);
@@ -403,9 +404,9 @@ public class BookshelfAdapter{
 					if (largeDowndsize >= 0) {
 						int id;
 						if(bookInfoItem.getDate()!=null)
-							id = Integer.parseInt(bookInfoItem.getDate() + position);
+							id = (int) Long.parseLong(bookInfoItem.getDate() + position);
 						else
-							id = Integer.parseInt("156464545" + position);
+							id = (int) Long.parseLong("156464545" + position);
 						ArrayList<String> downloadLargeImages = GetImageFile.getImagesUrl(start, end, bookInfoItem.getPrefix(), null, null, bookInfoItem.getDate(), bookInfoItem.getLarge());
 
 						ArrayList<String> downloadSmallImages = GetImageFile.getImagesUrl(start, end, bookInfoItem.getPrefix(), null, null, bookInfoItem.getDate(), bookInfoItem.getSmall());
@@ -479,6 +480,9 @@ public class BookshelfAdapter{
 
 							bookInfoItem.setDownloadstate(301);
 							holder.downloadLayout.setVisibility(View.VISIBLE);
+							holder.pasueLayout.setVisibility(View.GONE);
+							holder.continueLayout.setVisibility(View.GONE);
+							holder.readLayout.setVisibility(View.GONE);
 							// Only files in the large directory are deleted. That directory alone
 							// drives the page count and the state in getItem.
 							if (largeF.listFiles() != null) {
@@ -698,7 +702,8 @@ public class BookshelfAdapter{
 					});
 
 			// The small service starts before the large one. Both are registered under index
-			// afterwards, so a click before this point finds no service for this item.
+			// afterwards, so a click before this point finds no service for this item; a pause
+			// tapped meanwhile (state 303) is applied here.
 			imageSmallDownloadService.startDownload();
 			imageDownloadService.startDownload();
 
@@ -706,6 +711,10 @@ public class BookshelfAdapter{
 					imageDownloadService);
 			smallImageDownloadServices.put(
 					index, imageSmallDownloadService);
+			if (bookInfoItem.getDownloadstate() == 303) {
+				imageDownloadService.setPause(true);
+				imageSmallDownloadService.setPause(true);
+			}
 			SpApp appState = ((SpApp) mContext.getApplicationContext());
 			// The same maps are handed to the application object, so the services can be reached
 			// outside this adapter.

@@ -13,6 +13,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
@@ -45,6 +46,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.util.HashSet;
 import java.util.Set;
+import java.util.concurrent.CountDownLatch;
 
 /** The main screen's jobs, against the content server stand-in (stubs/server/issues.txt). */
 @RunWith(RobolectricTestRunner.class)
@@ -60,6 +62,7 @@ public class MainActivityTest {
         TestSupport.setNetwork(ConnectivityManager.TYPE_WIFI);
         app = RuntimeEnvironment.getApplication();
         root = app.getExternalFilesDir(null);
+        MainActivity.isDelete = false; // an earlier test's screen was never paused
     }
 
     @Test
@@ -172,6 +175,84 @@ public class MainActivityTest {
         assertEquals(28, files(cover("large")));
         assertEquals("continue fetches only the missing pages", first, new File(cover("large"), "pg001.jpg").lastModified());
         assertEquals("28/28頁", text(main, R.id.pages));
+    }
+
+    @Test
+    public void pauseTappedBeforeTheDownloadTaskRunsHoldsItAndContinueFinishes() throws Exception {
+        final MainActivity main = start().get();
+        final CountDownLatch busy = new CountDownLatch(1);
+        new AsyncTask<Void, Void, Void>() { // another task still holds the app's task queue
+            @Override
+            protected Void doInBackground(Void... none) {
+                try {
+                    busy.await();
+                } catch (InterruptedException e) {
+                }
+                return null;
+            }
+        }.execute();
+        try {
+            main.findViewById(R.id.download_).performClick();
+            main.findViewById(R.id.pasue_).performClick();
+        } finally {
+            busy.countDown();
+        }
+        assertTrue(visible(main, R.id.continue_));
+        Thread.sleep(1500);
+        int paused = files(cover("large"));
+        Thread.sleep(1000);
+        assertEquals(paused, files(cover("large")));
+        assertTrue(paused < 28);
+
+        main.findViewById(R.id.continue_).performClick();
+        TestSupport.waitUntil("the rest", 60000, () -> visible(main, R.id.read_) && files(cover("large")) == 28);
+    }
+
+    @Test
+    public void coverTapWithoutPagesThenDeleteAndContinueFetchTheIssue() throws Exception {
+        final MainActivity main = start().get();
+        main.findViewById(R.id.cover_image).performClick();
+        main.findViewById(R.id.foot_recycle).performClick();
+        main.findViewById(R.id.delete_).performClick();
+        click((AlertDialog) ShadowAlertDialog.getLatestDialog());
+        assertTrue(visible(main, R.id.download_));
+
+        main.findViewById(R.id.foot_recycle_a).performClick();
+        main.findViewById(R.id.cover_image).performClick();
+        main.findViewById(R.id.continue_).performClick();
+        TestSupport.waitUntil("the issue", 60000, () -> visible(main, R.id.read_) && files(cover("large")) == 28);
+    }
+
+    @Test
+    public void issuesFinishedInDeleteModeDeleteToTheControlsOfOneNeverFetched() throws Exception {
+        final MainActivity main = start().get();
+        final View tile = shelf(main).getChildAt(0);
+        main.findViewById(R.id.download_).performClick();
+        tile.findViewById(R.id.download_layout).performClick();
+        main.findViewById(R.id.foot_recycle).performClick();
+        TestSupport.waitUntil("both downloads", 60000, () -> visible(main, R.id.read_) && visible(tile, R.id.read_layout)
+                && files(cover("small")) == 28 && files(tile("small")) == 16);
+        main.findViewById(R.id.delete_).performClick();
+        click((AlertDialog) ShadowAlertDialog.getLatestDialog());
+        tile.findViewById(R.id.delete_layout).performClick();
+        click((AlertDialog) ShadowAlertDialog.getLatestDialog());
+
+        assertTrue(visible(main, R.id.download_) && visible(tile, R.id.download_layout));
+        for (int id : new int[] {R.id.pasue_, R.id.continue_, R.id.read_, R.id.delete_}) {
+            assertFalse(visible(main, id));
+        }
+        for (int id : new int[] {R.id.pasue_layout, R.id.continue_layout, R.id.read_layout, R.id.delete_layout}) {
+            assertFalse(visible(tile, id));
+        }
+    }
+
+    @Test
+    public void recycleBeforeAnyIssueArrivedSwitchesTheFooter() throws Exception {
+        TestSupport.setNetwork(null);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ShadowAlertDialog.getLatestDialog().cancel();
+        main.findViewById(R.id.foot_recycle).performClick();
+        assertTrue(visible(main, R.id.foot_recycle_a));
     }
 
     @Test
