@@ -16,22 +16,23 @@ import java.net.URLEncoder;
 import java.security.KeyManagementException;
 import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import javax.net.ssl.HttpsURLConnection;
 
 public class ImageDownloadService {
 	private String downloadPath;
-	private boolean isPause=false;
+	private volatile boolean isPause=false;
 	private static String TAG="DownloadService";
 	public static final int IO_BUFFER_SIZE = 8 * 1024;
 	private List<String> images;
 	private int size;
-	private boolean isCancel=false;
+	private volatile boolean isCancel=false;
 	private File downloadDirectory;
 	DownloadStateListener listener;
 	private static Object lock=new Object();
-	private List<String> finishURL=new ArrayList<String>();
+	private List<String> finishURL=Collections.synchronizedList(new ArrayList<String>());
 	private List<String> remainlistURL;
 	public ImageDownloadService(){}
 	public ImageDownloadService(String path,List<String> images,DownloadStateListener listener){
@@ -39,7 +40,7 @@ public class ImageDownloadService {
 		this.size=0;
 		this.images=images;
 		this.listener=listener;
-		this.remainlistURL=images;
+		this.remainlistURL=new ArrayList<String>(images);
 	}
 	public void startDownload(){
 		startDownload(images);
@@ -78,6 +79,7 @@ public class ImageDownloadService {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					listener.onFailed();
 				}
 			}
 		};
@@ -110,6 +112,12 @@ public class ImageDownloadService {
 								}
 							} while (read_num > 0);
 							outputStream.write(read_data, 0, read_data.length);
+						} else {
+							byte[] temp = new byte[1024];
+							int read_num;
+							while ((read_num = inputStream.read(temp)) > 0) {
+								outputStream.write(temp, 0, read_num);
+							}
 						}
 						try {
 							inputStream.close();
@@ -120,6 +128,8 @@ public class ImageDownloadService {
 						statDownloadNum();
 					} else {
 							Log.d("downloadBitmap", "请求资源不存在");
+							finishURL.remove(urlstring);
+							listener.onFailed();
 					}
 				} else if (httpsConn != null && httpsConn.getResponseCode() == 200) {
 					InputStream inputStream = httpsConn.getInputStream();
@@ -140,6 +150,12 @@ public class ImageDownloadService {
 							}
 						} while (read_num > 0);
 						outputStream.write(read_data, 0, read_data.length);
+					} else {
+						byte[] temp = new byte[1024];
+						int read_num;
+						while ((read_num = inputStream.read(temp)) > 0) {
+							outputStream.write(temp, 0, read_num);
+						}
 					}
 					try {
 						inputStream.close();
@@ -150,9 +166,12 @@ public class ImageDownloadService {
 					statDownloadNum();
 				} else {
 					Log.d("downloadBitmap", "请求资源不存在");
+					finishURL.remove(urlstring);
+					listener.onFailed();
 				}
 			} catch (IOException e) {
 				e.printStackTrace();
+				finishURL.remove(urlstring);
 				listener.onFailed();
 			}finally{
 				if (httpConn != null) {
