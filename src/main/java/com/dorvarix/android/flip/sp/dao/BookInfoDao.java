@@ -65,6 +65,13 @@ public class BookInfoDao {
 		} catch (SQLException e) {
 
 			e.printStackTrace();
+			try {
+				if (!dao.isAutoCommit()) {
+					dao.rollBack(dao.getConnectionSource().getReadWriteConnection());
+				}
+			} catch (SQLException e1) {
+				e1.printStackTrace();
+			}
 		}
 		return flag;
 	}

@@ -64,6 +64,13 @@ public class SupplementInfoDao {
 			isSuccess = true;
 		} catch (SQLException e) {
 			e.printStackTrace();
+			try {
+				if (!supplementInfoDao.isAutoCommit()) {
+					supplementInfoDao.rollBack(supplementInfoDao.getConnectionSource().getReadWriteConnection());
+				}
+			} catch (SQLException e1) {
+				e1.printStackTrace();
+			}
 		}
 		return isSuccess;
 	}
