@@ -34,7 +34,8 @@ public class ConventJson {
     public static final int POST = 2;
 
     /**
-     * Static, so every instance shares it and each call overwrites the last response.
+     * Static and shared by every instance; makeServiceCall keeps each answer in a local of the same
+     * name, so that concurrent calls do not return each other's response.
      */
     static String response;
 
@@ -118,6 +119,7 @@ public class ConventJson {
     public String makeServiceCall(String url, int method,
                                   List<NameValuePair> params) {
         Log.d(TAG, "makeServiceCall");
+        String response;
         try {
             // http client
             DefaultHttpClient httpClient = new DefaultHttpClient();
@@ -153,6 +155,7 @@ public class ConventJson {
 
             }
             response = EntityUtils.toString(httpResponse.getEntity());
+            httpClient.getConnectionManager().shutdown();
 
         } catch (Exception e) {
             e.printStackTrace();
