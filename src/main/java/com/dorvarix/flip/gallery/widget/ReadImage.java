@@ -361,7 +361,7 @@ public class ReadImage {
         String path = f.getPath();
         String fileName = path.substring(path.lastIndexOf("/") + 1, path.length());
 
-        return CipherEncryptor.decryptbyte(str, f, fileName);
+        return CipherEncryptor.decryptBytes(str, f, fileName);
       }
     } else {
       FileInputStream fis = new FileInputStream(f);

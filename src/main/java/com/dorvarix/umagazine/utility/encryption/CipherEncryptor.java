@@ -38,23 +38,23 @@ public class CipherEncryptor {
 		CipherEncryptor.padding = padding;
 	}
 
-	public static void encryptfile(String key, File originalFile, String output) throws Exception {
-		cryptfile(key, originalFile, output, Cipher.ENCRYPT_MODE);
+	public static void encryptFile(String key, File originalFile, String output) throws Exception {
+		cryptFile(key, originalFile, output, Cipher.ENCRYPT_MODE);
 	}
 
-	public static void decryptfile(String key, File originalFile, String output) throws Exception {
-		cryptfile(key, originalFile, output, Cipher.DECRYPT_MODE);
+	public static void decryptFile(String key, File originalFile, String output) throws Exception {
+		cryptFile(key, originalFile, output, Cipher.DECRYPT_MODE);
 	}
 
-	public static byte[] encryptbyte(String key, File originalFile, String output) throws Exception {
-		return cryptbyte(key, originalFile, output, Cipher.ENCRYPT_MODE);
+	public static byte[] encryptBytes(String key, File originalFile, String output) throws Exception {
+		return cryptBytes(key, originalFile, output, Cipher.ENCRYPT_MODE);
 	}
 
-	public static byte[] decryptbyte(String key, File originalFile, String output) throws Exception {
-		return cryptbyte(key, originalFile, output, Cipher.DECRYPT_MODE);
+	public static byte[] decryptBytes(String key, File originalFile, String output) throws Exception {
+		return cryptBytes(key, originalFile, output, Cipher.DECRYPT_MODE);
 	}
 
-	private static void cryptfile(String key, File originalFile, String output, int mode) throws Exception {
+	private static void cryptFile(String key, File originalFile, String output, int mode) throws Exception {
 		try {
 			/* Get File */
 			byte[] originalByte = FileUtils.readFileToByteArray(originalFile);
@@ -88,7 +88,7 @@ public class CipherEncryptor {
 		}
 	}
 
-	private static byte[] cryptbyte(String key, File originalFile, String output, int mode) throws Exception {
+	private static byte[] cryptBytes(String key, File originalFile, String output, int mode) throws Exception {
 
 		/* Get File */
 		byte[] originalByte = FileUtils.readFileToByteArray(originalFile);

@@ -46,7 +46,7 @@ public class ReadImageTest {
         CipherEncryptor.setMode("ECB");
         CipherEncryptor.setPadding("PKCS7Padding");
         File other = new File(dir, "other.jpg");
-        CipherEncryptor.encryptfile("0123456789abcdef", plain, other.getPath());
+        CipherEncryptor.encryptFile("0123456789abcdef", plain, other.getPath());
         String key = new DES().encrypt("0123456789abcdef", appKey("MASTER_KEY_PROD"));
         assertEquals(1000, ReadImage.getBitmap(other, key, "pdf", "20250609").getWidth());
     }
