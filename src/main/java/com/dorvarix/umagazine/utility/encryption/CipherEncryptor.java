@@ -54,7 +54,7 @@ public class CipherEncryptor {
 		return cryptBytes(key, originalFile, output, Cipher.DECRYPT_MODE);
 	}
 
-	private static void cryptFile(String key, File originalFile, String output, int mode) throws Exception {
+	private static void cryptFile(String key, File originalFile, String output, int opmode) throws Exception {
 		try {
 			/* Get File */
 			byte[] originalByte = FileUtils.readFileToByteArray(originalFile);
@@ -63,15 +63,15 @@ public class CipherEncryptor {
 			Security.addProvider(new org.bouncycastle.jce.provider.BouncyCastleProvider());
 
 			/* key */
-			byte[] decodedKey = key.getBytes();
+			byte[] keyBytes = key.getBytes();
 
 			/* algorithm */
 			Cipher cipher = Cipher.getInstance(CipherEncryptor.getAlgorithm() + "/" + CipherEncryptor.getMode() + "/"
 					+ CipherEncryptor.getPadding(), "BC");
 
 			/* Init SecretKey */
-			SecretKeySpec skSpec = new SecretKeySpec(decodedKey, CipherEncryptor.getAlgorithm());
-			if(mode==Cipher.ENCRYPT_MODE) {
+			SecretKeySpec skSpec = new SecretKeySpec(keyBytes, CipherEncryptor.getAlgorithm());
+			if(opmode==Cipher.ENCRYPT_MODE) {
 				cipher.init(Cipher.ENCRYPT_MODE, skSpec);
 			} else {
 				cipher.init(Cipher.DECRYPT_MODE, skSpec);
@@ -88,7 +88,7 @@ public class CipherEncryptor {
 		}
 	}
 
-	private static byte[] cryptBytes(String key, File originalFile, String output, int mode) throws Exception {
+	private static byte[] cryptBytes(String key, File originalFile, String output, int opmode) throws Exception {
 
 		/* Get File */
 		byte[] originalByte = FileUtils.readFileToByteArray(originalFile);
@@ -97,15 +97,15 @@ public class CipherEncryptor {
 		Security.addProvider(new org.bouncycastle.jce.provider.BouncyCastleProvider());
 
 		/* key */
-		byte[] decodedKey = key.getBytes();
+		byte[] keyBytes = key.getBytes();
 
 		/* algorithm */
 		Cipher cipher = Cipher.getInstance(CipherEncryptor.getAlgorithm() + "/" + CipherEncryptor.getMode() + "/"
 				+ CipherEncryptor.getPadding(), "BC");
 
 		/* Init SecretKey */
-		SecretKeySpec skSpec = new SecretKeySpec(decodedKey, CipherEncryptor.getAlgorithm());
-		if(mode==Cipher.ENCRYPT_MODE) {
+		SecretKeySpec skSpec = new SecretKeySpec(keyBytes, CipherEncryptor.getAlgorithm());
+		if(opmode==Cipher.ENCRYPT_MODE) {
 			cipher.init(Cipher.ENCRYPT_MODE, skSpec);
 		} else {
 			cipher.init(Cipher.DECRYPT_MODE, skSpec);
