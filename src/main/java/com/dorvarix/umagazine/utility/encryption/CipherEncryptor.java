@@ -112,9 +112,7 @@ public class CipherEncryptor {
 		}
 
 		/* Encrypt or decrypt */
-		byte[] result = cipher.doFinal(originalByte);
-
-		return result;
+		return cipher.doFinal(originalByte);
 
 	}
 
