@@ -18,7 +18,7 @@ public class DES {
     private static byte[] iv = { (byte) 0x12, (byte) 0x34, (byte) 0x56, (byte) 0x78
             , (byte) 0x90, (byte) 0xAB, (byte) 0xCD, (byte) 0xEF };
     public static byte[] getByte ( File file ) throws Exception{
-        byte[] bytFuncFile = null;
+        byte[] fileBytes = null;
         if(file != null ){
             InputStream is = new FileInputStream ( file );
             try {
@@ -28,14 +28,14 @@ public class DES {
                     return null;
                 }
 
-                bytFuncFile = new byte[(int) length];
+                fileBytes = new byte[(int) length];
                 int offset = 0;
                 int numRead = 0 ;
-                while ( offset < bytFuncFile.length && (numRead = is.read ( bytFuncFile,offset,bytFuncFile.length - offset ) ) >= 0 ){
+                while ( offset < fileBytes.length && (numRead = is.read ( fileBytes,offset,fileBytes.length - offset ) ) >= 0 ){
                     offset +=numRead;
                 }
 
-                if(offset < bytFuncFile.length ){
+                if(offset < fileBytes.length ){
                     System.out.println ( "file length is error" );
                     return null;
                 }
@@ -43,7 +43,7 @@ public class DES {
                 is.close ( );
             }
         }
-        return bytFuncFile;
+        return fileBytes;
     }
 
     public byte[] desEncrypt(byte[] plainText , String key)throws Exception {
@@ -58,53 +58,53 @@ public class DES {
     }
     
     public String encrypt(String plainText , String key){
-    	byte[] encrypStr = null;
+    	byte[] encrypted = null;
     	String output = "input";
     	try {
-			encrypStr =  desEncrypt(plainText.getBytes() , key);
-			output = base64Encode( encrypStr);
+			encrypted =  desEncrypt(plainText.getBytes() , key);
+			output = base64Encode( encrypted);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
     	return output;
     }
 
-    public File encryptFile(File uncryptfile, String newFilePath , String key) throws Exception{
+    public File encryptFile(File plainFile, String newFilePath , String key) throws Exception{
 
-        String m = encrypt( base64Encode( getByte( uncryptfile)), key);
-        byte[] decodedMByte = Base64.decode(m, 0);
-        File mfile = new File( newFilePath);
-        OutputStream outputStream = new FileOutputStream( mfile);
+        String encrypted = encrypt( base64Encode( getByte( plainFile)), key);
+        byte[] encryptedBytes = Base64.decode(encrypted, 0);
+        File newFile = new File( newFilePath);
+        OutputStream outputStream = new FileOutputStream( newFile);
         try {
-            outputStream.write(decodedMByte);
+            outputStream.write(encryptedBytes);
 
             outputStream.flush();
         } finally {
             outputStream.close();
         }
 
-        return mfile;
+        return newFile;
     }
 
-    public File decryptFile(File enyptfile, String newFilePath , String key) throws Exception{
+    public File decryptFile(File encryptedFile, String newFilePath , String key) throws Exception{
 
-        String m = decrypt( base64Encode( getByte( enyptfile)), key);
-        byte[] decodedMByte = Base64.decode(m, 0);
+        String decrypted = decrypt( base64Encode( getByte( encryptedFile)), key);
+        byte[] decryptedBytes = Base64.decode(decrypted, 0);
 
-        File mfile = new File( newFilePath);
-        OutputStream outputStream = new FileOutputStream( mfile);
+        File newFile = new File( newFilePath);
+        OutputStream outputStream = new FileOutputStream( newFile);
         try {
-            outputStream.write(decodedMByte);
+            outputStream.write(decryptedBytes);
 
             outputStream.flush();
         } finally {
             outputStream.close();
         }
 
-        return mfile;
+        return newFile;
     }
 
-    public static byte[] desDecrypt(String plainText , String key) throws Exception
+    public static byte[] desDecrypt(String cipherText , String key) throws Exception
     {
         IvParameterSpec ivSpec = new IvParameterSpec(iv);
         DESKeySpec keySpec = new DESKeySpec(key.getBytes() );
@@ -113,10 +113,10 @@ public class DES {
         Cipher cipher = Cipher.getInstance("DES/CBC/PKCS5Padding" );
         cipher.init(Cipher.DECRYPT_MODE, secretKey, ivSpec );
 
-        return  cipher.doFinal(plainText.getBytes());
+        return  cipher.doFinal(cipherText.getBytes());
     }
 
-    public static byte[] decrypt(byte[] plainText , String key) throws Exception
+    public static byte[] decrypt(byte[] cipherText , String key) throws Exception
     {
     	
         IvParameterSpec ivSpec = new IvParameterSpec(iv);
@@ -125,7 +125,7 @@ public class DES {
         SecretKey secretKey = keyFactory.generateSecret(keySpec );
         Cipher cipher = Cipher.getInstance("DES/CBC/PKCS5Padding" );
         cipher.init(Cipher.DECRYPT_MODE, secretKey, ivSpec );
-        return  cipher.doFinal(plainText);
+        return  cipher.doFinal(cipherText);
     }
     
     
