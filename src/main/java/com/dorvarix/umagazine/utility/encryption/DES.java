@@ -72,7 +72,7 @@ public class DES {
     public File encryptFile(File plainFile, String newFilePath , String key) throws Exception{
 
         String encrypted = encrypt( base64Encode( getByte( plainFile)), key);
-        byte[] encryptedBytes = Base64.decode(encrypted, 0);
+        byte[] encryptedBytes = Base64.decode(encrypted, Base64.DEFAULT);
         File newFile = new File( newFilePath);
         OutputStream outputStream = new FileOutputStream( newFile);
         try {
@@ -89,7 +89,7 @@ public class DES {
     public File decryptFile(File encryptedFile, String newFilePath , String key) throws Exception{
 
         String decrypted = decrypt( base64Encode( getByte( encryptedFile)), key);
-        byte[] decryptedBytes = Base64.decode(decrypted, 0);
+        byte[] decryptedBytes = Base64.decode(decrypted, Base64.DEFAULT);
 
         File newFile = new File( newFilePath);
         OutputStream outputStream = new FileOutputStream( newFile);
@@ -140,11 +140,11 @@ public class DES {
 
     public String base64Encode(byte[] bytes){
         if(bytes == null )return null ;
-        return  Base64.encodeToString(bytes,0);
+        return  Base64.encodeToString(bytes,Base64.DEFAULT);
     }
 
     public static byte[] base64Decode(byte[] bytes){
         if(bytes == null )return null ;
-        return Base64.decode(bytes,0);
+        return Base64.decode(bytes,Base64.DEFAULT);
     }
 }
