@@ -107,9 +107,9 @@ public final class EncryptUtil {
             char strs[] = new char[j * 2];
             int k = 0;
             for (int i = 0; i < j; i++) {
-                byte byte0 = md[i];
-                strs[k++] = hexDigits[byte0 >>> 4 & 0xf];
-                strs[k++] = hexDigits[byte0 & 0xf];
+                byte digestByte = md[i];
+                strs[k++] = hexDigits[digestByte >>> 4 & 0xf];
+                strs[k++] = hexDigits[digestByte & 0xf];
             }
             return new String(strs).toUpperCase();
         } catch (Exception e) {
@@ -119,14 +119,14 @@ public final class EncryptUtil {
 
     public static String getEncryptContent(final String oriString) throws Exception {
 
-        String rtnm = "";
+        String encrypted = "";
         try {
-            rtnm = EncryptUtil.encrypt(oriString, MD5(FLIPAPP_KEY));
+            encrypted = EncryptUtil.encrypt(oriString, MD5(FLIPAPP_KEY));
         } catch (Exception e) {
-            rtnm = "";
+            encrypted = "";
             e.printStackTrace();
         }
-        return rtnm;
+        return encrypted;
 
     }
 }

@@ -95,23 +95,23 @@ public final class EncryptUtil {
     /**
      * Upper-case hex MD5 digest of the given string.
      */
-    public static String MD5(String SrcStr) {
+    public static String MD5(String srcStr) {
         char[] strDigits = {
                 '0','1','2','3','4','5','6','7','8','9','a','b',
                 'c','d','e','f'
         };
         try {
-            byte[] btInput = SrcStr.getBytes();
+            byte[] btInput = srcStr.getBytes();
             MessageDigest mdInst = MessageDigest.getInstance("MD5");
             mdInst.update(btInput);
             byte[] btResults = mdInst.digest();
             int intLen = btResults.length;
             char[] strResult = new char[intLen*2];
-            int clueCounter = 0;
+            int charIndex = 0;
             for(int i=0; i<intLen; i++) {
                 byte btChar = btResults[i];
-                strResult[clueCounter++] = strDigits[btChar>>>4 & 0xf];
-                strResult[clueCounter++] = strDigits[btChar & 0xf];
+                strResult[charIndex++] = strDigits[btChar>>>4 & 0xf];
+                strResult[charIndex++] = strDigits[btChar & 0xf];
             }
             return new String(strResult).toUpperCase();
         } catch(Exception e) {
