@@ -113,7 +113,7 @@ public final class EncryptUtil {
             }
             return new String(strs).toUpperCase();
         } catch (Exception e) {
-            return new String("");
+            return "";
         }
     }
 

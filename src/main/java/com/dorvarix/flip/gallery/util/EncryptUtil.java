@@ -115,7 +115,7 @@ public final class EncryptUtil {
             }
             return new String(strResult).toUpperCase();
         } catch(Exception e) {
-            return new String("");
+            return "";
         }
     }
 
