@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.dorvarix.android.flip.service.ImageDownloadService;
+import com.dorvarix.android.flip.sp.Constant;
 import com.dorvarix.android.flip.sp.SpApp;
 import com.dorvarix.android.flip.sp.dao.BookLastViewDao;
 import com.dorvarix.android.flip.sp.dao.BookMarksDao;
@@ -106,7 +107,7 @@ public class SetClearAllDownloadsActivity extends Activity implements View.OnCli
 				data.putExtra("clearAll", true);
 				// Only the confirm path sets a result. Closing, cancelling or tapping outside
 				// leaves the default RESULT_CANCELED.
-				setResult(124, data);
+				setResult(Constant.SETTING_CLEAR_ALL_DOWNLOADS, data);
 				finish();
 			}
 		});

@@ -9,6 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
+import com.dorvarix.android.flip.sp.Constant;
 import com.dorvarix.android.flip.sp.SpApp;
 import com.dorvarix.android.flip.sp.util.PreferencesUtils;
 import com.dorvarix.android.skypost.R;
@@ -77,7 +78,7 @@ public class SetLimitDownloadActivity extends Activity implements View.OnClickLi
 				// The row's displayed text is returned, not a key. That text must match
 				// R.string.setting_wifi for the arrow check above to recognise it next time.
 				data.putExtra("limitDownload", wifi.getText());
-				setResult(123, data);
+				setResult(Constant.SETTING_LIMIT_DOWNLOAD, data);
 				finish();
 			}
 		});
@@ -92,7 +93,7 @@ public class SetLimitDownloadActivity extends Activity implements View.OnClickLi
 
 				Intent data = new Intent();
 				data.putExtra("limitDownload", wifi3g.getText());
-				setResult(123, data);
+				setResult(Constant.SETTING_LIMIT_DOWNLOAD, data);
 				finish();
 			}
 		});

@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.dorvarix.android.flip.sp.Constant;
 import com.dorvarix.android.flip.sp.SpApp;
 import com.dorvarix.android.flip.sp.util.PreferencesUtils;
 import com.dorvarix.android.skypost.R;
@@ -67,7 +68,7 @@ public class SetPageSizeActivity extends Activity implements View.OnClickListene
 				// The displayed label is returned. It must equal R.string.setting_full_page or
 				// setting_page_wide for the arrow check to recognise the choice later.
 				data.putExtra("pageSize", fullPage.getText());
-				setResult(121, data);
+				setResult(Constant.SETTING_PAGE_SIZE, data);
 				finish();
 			}
 		});
@@ -79,7 +80,7 @@ public class SetPageSizeActivity extends Activity implements View.OnClickListene
 						getResources().getString(R.string.setting_page_wide), null);
 				Intent data = new Intent();
 				data.putExtra("pageSize", pageWide.getText());
-				setResult(121, data);
+				setResult(Constant.SETTING_PAGE_SIZE, data);
 				finish();
 			}
 		});

@@ -9,6 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
+import com.dorvarix.android.flip.sp.Constant;
 import com.dorvarix.android.flip.sp.SpApp;
 import com.dorvarix.android.flip.sp.util.PreferencesUtils;
 import com.dorvarix.android.skypost.R;
@@ -112,7 +113,7 @@ public class SetZoomLimitActivity extends Activity implements View.OnClickListen
                 intent.putExtra("zoomLimit", zoom1.getText());
                 // 122 matches the request code SettingActivity uses. That caller only checks the
                 // request code and a non-null intent, not this result code.
-                setResult(122,intent);
+                setResult(Constant.SETTING_ZOOM_LIMIT,intent);
                 finish();
             }
         });
@@ -128,7 +129,7 @@ public class SetZoomLimitActivity extends Activity implements View.OnClickListen
                 firebaseAnalytics.logEvent("\u653e\u5927\u4e0a\u9650", bundle);
                 Intent intent = new Intent();
                 intent.putExtra("zoomLimit", zoom1_5.getText());
-                setResult(122,intent);
+                setResult(Constant.SETTING_ZOOM_LIMIT,intent);
                 finish();
             }
         });
@@ -144,7 +145,7 @@ public class SetZoomLimitActivity extends Activity implements View.OnClickListen
                 firebaseAnalytics.logEvent("\u653e\u5927\u4e0a\u9650", bundle);
                 Intent intent = new Intent();
                 intent.putExtra("zoomLimit", zoom2.getText());
-                setResult(122,intent);
+                setResult(Constant.SETTING_ZOOM_LIMIT,intent);
                 finish();
             }
         });
@@ -160,7 +161,7 @@ public class SetZoomLimitActivity extends Activity implements View.OnClickListen
                 firebaseAnalytics.logEvent("\u653e\u5927\u4e0a\u9650", bundle);
                 Intent intent = new Intent();
                 intent.putExtra("zoomLimit", zoom2_5.getText());
-                setResult(122,intent);
+                setResult(Constant.SETTING_ZOOM_LIMIT,intent);
                 finish();
             }
         });
@@ -176,7 +177,7 @@ public class SetZoomLimitActivity extends Activity implements View.OnClickListen
                 firebaseAnalytics.logEvent("\u653e\u5927\u4e0a\u9650", bundle);
                 Intent intent = new Intent();
                 intent.putExtra("zoomLimit", zoom3.getText());
-                setResult(122,intent);
+                setResult(Constant.SETTING_ZOOM_LIMIT,intent);
                 finish();
             }
         });
@@ -192,7 +193,7 @@ public class SetZoomLimitActivity extends Activity implements View.OnClickListen
                 firebaseAnalytics.logEvent("\u653e\u5927\u4e0a\u9650", bundle);
                 Intent intent = new Intent();
                 intent.putExtra("zoomLimit", zoom3_5.getText());
-                setResult(122,intent);
+                setResult(Constant.SETTING_ZOOM_LIMIT,intent);
                 finish();
             }
         });
@@ -208,7 +209,7 @@ public class SetZoomLimitActivity extends Activity implements View.OnClickListen
                 firebaseAnalytics.logEvent("\u653e\u5927\u4e0a\u9650", bundle);
                 Intent intent = new Intent();
                 intent.putExtra("zoomLimit", zoom4.getText());
-                setResult(122,intent);
+                setResult(Constant.SETTING_ZOOM_LIMIT,intent);
                 finish();
             }
         });

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
+import com.dorvarix.android.flip.sp.Constant;
 import com.dorvarix.android.flip.sp.util.PreferencesUtils;
 import com.dorvarix.android.flip.util.SystemUtils;
 import com.dorvarix.android.skypost.R;
@@ -98,7 +99,7 @@ public class SettingActivity extends Activity {
                 Intent i = new Intent(SettingActivity.this, SetPageSizeActivity.class);
                 // Request codes 121 to 124 must match the branches in onActivityResult and the
                 // result keys each sub-screen puts in its intent.
-                startActivityForResult(i, 121);
+                startActivityForResult(i, Constant.SETTING_PAGE_SIZE);
             }
         });
 
@@ -107,7 +108,7 @@ public class SettingActivity extends Activity {
             @Override
             public void onClick(View v) {
                 Intent i = new Intent(SettingActivity.this, SetZoomLimitActivity.class);
-                startActivityForResult(i, 122);
+                startActivityForResult(i, Constant.SETTING_ZOOM_LIMIT);
             }
         });
 
@@ -116,7 +117,7 @@ public class SettingActivity extends Activity {
             @Override
             public void onClick(View v) {
                 Intent i = new Intent(SettingActivity.this, SetLimitDownloadActivity.class);
-                startActivityForResult(i, 123);
+                startActivityForResult(i, Constant.SETTING_LIMIT_DOWNLOAD);
 
             }
         });
@@ -127,7 +128,7 @@ public class SettingActivity extends Activity {
             public void onClick(View v) {
 
                 Intent i = new Intent(SettingActivity.this, SetClearAllDownloadsActivity.class);
-                startActivityForResult(i, 124);
+                startActivityForResult(i, Constant.SETTING_CLEAR_ALL_DOWNLOADS);
             }
         });
 
@@ -139,7 +140,7 @@ public class SettingActivity extends Activity {
                 Intent i = new Intent(SettingActivity.this, DiagnosticTestActivity.class);
                 // Four different screens share request code 124. A "clearAll" true from any of
                 // them triggers the reset in onActivityResult.
-                startActivityForResult(i, 124);
+                startActivityForResult(i, Constant.SETTING_CLEAR_ALL_DOWNLOADS);
             }
         });
 
@@ -150,7 +151,7 @@ public class SettingActivity extends Activity {
             public void onClick(View v) {
 
                 Intent i = new Intent(SettingActivity.this, FeedbackActivity.class);
-                startActivityForResult(i, 124);
+                startActivityForResult(i, Constant.SETTING_CLEAR_ALL_DOWNLOADS);
             }
         });
 
@@ -160,7 +161,7 @@ public class SettingActivity extends Activity {
             public void onClick(View v) {
 
                 Intent i = new Intent(SettingActivity.this, DirectionsActivity.class);
-                startActivityForResult(i, 124);
+                startActivityForResult(i, Constant.SETTING_CLEAR_ALL_DOWNLOADS);
 
                 Bundle bundle = new Bundle();
                 bundle.putString("screen_name", "setting");
@@ -198,14 +199,14 @@ public class SettingActivity extends Activity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
-        if (requestCode == 121 && data != null){
+        if (requestCode == Constant.SETTING_PAGE_SIZE && data != null){
             String pageSizeNew = data.getStringExtra("pageSize");
             pageSizeContent.setText(pageSizeNew);
             PreferencesUtils preferencesUtils = PreferencesUtils.getInstance(SettingActivity.this);
             preferencesUtils.setPageSize(pageSizeNew);
         }
 
-        if (requestCode == 122 && data != null){
+        if (requestCode == Constant.SETTING_ZOOM_LIMIT && data != null){
             String zoomLimitNew = data.getStringExtra("zoomLimit");
             // The label is shown first and then persisted. SetZoomLimitActivity later reads this
             // value to decide which arrow to show.
@@ -214,14 +215,14 @@ public class SettingActivity extends Activity {
             preferencesUtils.setZoomLimit(zoomLimitNew);
         }
 
-        if (requestCode == 123 && data != null){
+        if (requestCode == Constant.SETTING_LIMIT_DOWNLOAD && data != null){
             String limitDownloadNew = data.getStringExtra("limitDownload");
             limitDownloadContent.setText(limitDownloadNew);
             PreferencesUtils preferencesUtils = PreferencesUtils.getInstance(SettingActivity.this);
             preferencesUtils.setLimitDownload(limitDownloadNew);
         }
 
-        if (requestCode == 124 && data != null){
+        if (requestCode == Constant.SETTING_CLEAR_ALL_DOWNLOADS && data != null){
             boolean clearAll = data.getBooleanExtra("clearAll", false);
             if(clearAll){
                 Toast.makeText(SettingActivity.this, "已經全部刪除！", Toast.LENGTH_SHORT).show();
