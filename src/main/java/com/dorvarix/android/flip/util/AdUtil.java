@@ -55,7 +55,7 @@ public class AdUtil {
                 applicationContext);
 
         TelephonyManager tm = (TelephonyManager) activity.getApplicationContext().getSystemService(Context.TELEPHONY_SERVICE);
-        Log.i("AdUtil", "check your Tablet " + tm.getPhoneType());
+        Log.i(TAG, "check your Tablet " + tm.getPhoneType());
         mInterstitialAd.setAdUnitId(path);
         mInterstitialAd.setAdListener(new AdListener() {
 
@@ -370,7 +370,7 @@ public class AdUtil {
                 TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
                 if(tm.getPhoneType()!=TelephonyManager.PHONE_TYPE_NONE){
 
-                    Log.i("AdUtil", "check type Mobile " + tm.getPhoneType());
+                    Log.i(TAG, "check type Mobile " + tm.getPhoneType());
                     if(banner.getAdSize().getWidth() < 728){
                         adLayout.addView(popAdsLayout, 0);
                         bannerHandler.postDelayed(dismissBannerRunnable, slot.getDisplayTime());

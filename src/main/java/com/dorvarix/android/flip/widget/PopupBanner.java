@@ -166,7 +166,7 @@ public class PopupBanner{
 			}
 
 		} catch (Exception e) {
-			Log.e("PopupBanner", e.toString());
+			Log.e(TAG, e.toString());
 		}
 
 	}

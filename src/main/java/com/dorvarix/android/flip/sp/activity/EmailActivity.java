@@ -14,6 +14,7 @@ import com.dorvarix.android.flip.sp.adapter.EmailAdapter;
 import com.dorvarix.android.flip.sp.base.BaseSlidingMenuFragmentActivity;
 import com.dorvarix.android.flip.sp.dao.EmailDao;
 import com.dorvarix.android.flip.sp.model.Email;
+import com.dorvarix.android.flip.sp.service.GcmIntentService;
 import com.dorvarix.android.skypost.R;
 
 import java.util.ArrayList;
@@ -35,7 +36,7 @@ public class EmailActivity extends BaseSlidingMenuFragmentActivity {
 		NotificationManager nm = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 		// Clears notification id 1 when the screen opens. The id must match the one the
 		// notification was posted with.
-		nm.cancel(1);
+		nm.cancel(GcmIntentService.NOTIFICATION_ID);
 		// When true, back opens MainActivity with isGetInfo false before finishing. The default,
 		// false, only finishes.
 		final boolean toMain = getIntent().getBooleanExtra("toMain", false);

@@ -17,6 +17,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 import android.widget.ToggleButton;
 
+import com.dorvarix.android.flip.sp.Constant;
 import com.dorvarix.android.flip.sp.SpApp;
 import com.dorvarix.android.flip.sp.dao.ScheduleDownloadDao;
 import com.dorvarix.android.flip.sp.util.PreferencesUtils;
@@ -198,7 +199,7 @@ public class ScheduleDownloadActivity extends Activity {
 		protected String doInBackground(Void... params) {
 			final PreferencesUtils preferencesUtils = PreferencesUtils.getInstance(ScheduleDownloadActivity.this);
 			deviceId = preferencesUtils.getDeviceId();
-			ScheduleDownloadDao.getInstance(ScheduleDownloadActivity.this).scheduleDownload(deviceId, "flip-sp-android", "false");
+			ScheduleDownloadDao.getInstance(ScheduleDownloadActivity.this).scheduleDownload(deviceId, Constant.APPID, "false");
 			
 			return null;
 		}

@@ -15,6 +15,7 @@ import android.widget.RemoteViews;
 
 import com.google.android.gms.gcm.GoogleCloudMessaging;
 import com.dorvarix.android.flip.service.ImageDownloadService;
+import com.dorvarix.android.flip.sp.Constant;
 import com.dorvarix.android.flip.sp.SpApp;
 import com.dorvarix.android.flip.sp.activity.EmailActivity;
 import com.dorvarix.android.flip.sp.activity.MainActivity;
@@ -103,7 +104,7 @@ public class GcmIntentService extends IntentService {
 					PreferencesUtils preferencesUtils = PreferencesUtils.getInstance(this);
 					Log.d(TAG, "deviceId:"+ deviceId);
 					preferencesUtils.setDeviceId(deviceId);
-					GetVersionDao.getInstance(this).pushDevice("123", deviceId, "flip-sp-android");
+					GetVersionDao.getInstance(this).pushDevice("123", deviceId, Constant.APPID);
 					GcmUtil.cancelRegCallbackIntent();
 				}
 			}
@@ -119,7 +120,7 @@ public class GcmIntentService extends IntentService {
 		String title = intent.getStringExtra("title");
 		String content = intent.hasExtra("message") ? intent.getStringExtra("message") : msg;
 		if(content.matches("[0-9]{8}")){
-			Log.d("GcmIntentService", "background download start..." + "====content=====" + content);
+			Log.d(TAG, "background download start..." + "====content=====" + content);
 			if (NetworkStateUtils.isWifiConnected(this)) {
 				downloadBooks(content);
 				((SpApp)this.getApplicationContext()).setDownloadingIssue(content);
@@ -128,7 +129,7 @@ public class GcmIntentService extends IntentService {
 			Email email = new Email();
 			email.setTitle(title);
 			email.setContent(content);
-			email.setStatus("No");
+			email.setStatus(Constant.STATUS_NO);
 			CreateEmailAsynctask createEmailAsynctask = new CreateEmailAsynctask();
 			createEmailAsynctask.execute(email);
 			
