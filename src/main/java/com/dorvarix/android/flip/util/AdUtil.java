@@ -275,7 +275,7 @@ public class AdUtil {
         });
     }
 
-    public static void showButtomAd(final Context context, final LinearLayout adLayout,
+    public static void showBottomAd(final Context context, final LinearLayout adLayout,
                                     final Ad slot, String[] sizes, final boolean hasClose,String pid) {
         List<AdSize> adSizeList = new ArrayList<AdSize>();
 

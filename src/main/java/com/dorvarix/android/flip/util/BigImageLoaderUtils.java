@@ -40,7 +40,7 @@ public class BigImageLoaderUtils {
     }
 
 
-    public static void displayImageWithDefalutImage(Context context,String url,ImageView imageView,int image){
+    public static void displayImageWithDefaultImage(Context context,String url,ImageView imageView,int image){
         ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(context)
                 .threadPriority(3)
                 .denyCacheImageMultipleSizesInMemory()

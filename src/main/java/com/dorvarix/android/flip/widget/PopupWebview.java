@@ -34,7 +34,7 @@ public class PopupWebview extends PopupWindow{
 	public PopupWebview(Context context) {
 		super(context);
 	}
-	public ImageView getcloseButton(){
+	public ImageView getCloseButton(){
 		return closeButton;
 	}
 	

@@ -33,7 +33,7 @@ public class UtilsTest {
         TestSupport.waitUntil("the page image", 20000, () -> page.getDrawable() instanceof BitmapDrawable
                 && ((BitmapDrawable) page.getDrawable()).getBitmap().getWidth() == 200);
         ImageView missing = new ImageView(screen);
-        BigImageLoaderUtils.displayImageWithDefalutImage(screen, "http://content.example/iet-app/sp/none.jpg", missing, R.drawable.ic_stub);
+        BigImageLoaderUtils.displayImageWithDefaultImage(screen, "http://content.example/iet-app/sp/none.jpg", missing, R.drawable.ic_stub);
         TestSupport.waitUntil("the default image", 20000, () -> missing.getDrawable() != null
                 && shadowOf(missing.getDrawable()).getCreatedFromResId() == R.drawable.ic_stub);
     }

@@ -145,7 +145,7 @@ public class DiagnosticTestActivity extends Activity
                 // Starts the chain. Each check's onPostExecute launches the next one, so the three
                 // run one after another and never in parallel. The start view is hidden, so it
                 // cannot be pressed again on this screen.
-                new TestIntenetNet().execute(getResources().getString(R.string.tset_network));
+                new TestInternetNet().execute(getResources().getString(R.string.tset_network));
             }
         });
     }
@@ -158,7 +158,7 @@ public class DiagnosticTestActivity extends Activity
      * First check. It returns "200" only when the response code is exactly 200. Any other code, a
      * timeout or any exception leaves "0".
      */
-    private class TestIntenetNet extends AsyncTask<String, Void, String>
+    private class TestInternetNet extends AsyncTask<String, Void, String>
     {
         @Override protected void onPreExecute()
         {

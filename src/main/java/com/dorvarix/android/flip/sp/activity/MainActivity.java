@@ -1276,7 +1276,7 @@ public class MainActivity extends BaseSlidingMenuFragmentActivity {
                     // The size is a comma-separated pair. For example, "320,50" becomes ["320",
                     // "50"].
                     String[] size = adHomeFloating.getSize().split(",");
-                    AdUtil.showButtomAd(this, adLinearLayout, adHomeFloating, size, Boolean.TRUE, appState.getAdCampaigns());
+                    AdUtil.showBottomAd(this, adLinearLayout, adHomeFloating, size, Boolean.TRUE, appState.getAdCampaigns());
                 }
             }
         }

@@ -102,7 +102,7 @@ public class SetClearAllDownloadsActivity extends Activity implements View.OnCli
 				}
 				String path= prefs.getRootpath();
 				File file = new File(path);
-				RecursionDeleteFile(file);
+				deleteRecursively(file);
 				Intent data = new Intent();
 				data.putExtra("clearAll", true);
 				// Only the confirm path sets a result. Closing, cancelling or tapping outside
@@ -127,7 +127,7 @@ public class SetClearAllDownloadsActivity extends Activity implements View.OnCli
 	 * directory itself is deleted too. A path that is neither a file nor a directory is left
 	 * untouched, and failed deletes are not reported.
 	 */
-	public void RecursionDeleteFile(File file) { 
+	public void deleteRecursively(File file) { 
 	    if (file.isFile()) { 
 	        file.delete(); 
 	        return; 
@@ -142,7 +142,7 @@ public class SetClearAllDownloadsActivity extends Activity implements View.OnCli
 	            return; 
 	        } 
 	        for (File f : childFile) { 
-	            RecursionDeleteFile(f); 
+	            deleteRecursively(f); 
 	        } 
 	        file.delete(); 
 	    } 

@@ -217,7 +217,7 @@ public class SupplementActivity extends BaseSlidingMenuFragmentActivity {
     	if (adBookself != null && "true".equals(adBookself.getEnable())) {
     		LinearLayout layout = (LinearLayout) findViewById(R.id.supplement_footer);
 			String[] size = adBookself.getSize().split(",");
-			AdUtil.showButtomAd(this, layout, adBookself, size, true, appState.getAdCampaigns());
+			AdUtil.showBottomAd(this, layout, adBookself, size, true, appState.getAdCampaigns());
     	} 
     }
 
