@@ -36,7 +36,7 @@ import java.util.List;
 
 public class AdUtil {
     private static String TAG = "AdUtil";
-    private static final long InterstitialAd_startTime = 1000;
+    private static final long INTERSTITIAL_RETRY_DELAY = 1000;
     private static final String CAMPAIGNS = "campaigns";
 
     public static boolean hasShownAd = false;
@@ -94,7 +94,7 @@ public class AdUtil {
             PublisherAdRequest re = new PublisherAdRequest.Builder().build();
             mInterstitialAd.loadAd(re);
         }
-        resumeAdRequest(InterstitialAd_startTime);
+        resumeAdRequest(INTERSTITIAL_RETRY_DELAY);
     }
 
     private static void resumeAdRequest(long remainingTime) {
@@ -146,7 +146,7 @@ public class AdUtil {
             LayoutInflater inflater = (LayoutInflater) activity.getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
             View adsLayout = inflater.inflate(R.layout.ads_layout, null);
             adsDialog.setCancelable(false);
-            final RelativeLayout SdkAdvLayout = (RelativeLayout) adsLayout.findViewById(R.id.adsRelativeLayout);
+            final RelativeLayout adsRelativeLayout = (RelativeLayout) adsLayout.findViewById(R.id.adsRelativeLayout);
 
             final PublisherAdView mAdView = new PublisherAdView(activity.getApplicationContext());
 
@@ -172,9 +172,9 @@ public class AdUtil {
             mAdView.setAdListener(new AdListener() {
                 public void onAdLoaded() {
                     super.onAdLoaded();
-                    SdkAdvLayout.setGravity(Gravity.CENTER_HORIZONTAL);
+                    adsRelativeLayout.setGravity(Gravity.CENTER_HORIZONTAL);
                     if (mAdView.getParent() == null) {
-                        SdkAdvLayout.addView(mAdView, layoutParams);
+                        adsRelativeLayout.addView(mAdView, layoutParams);
                     }
                 }
 

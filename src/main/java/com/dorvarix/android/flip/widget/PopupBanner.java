@@ -59,16 +59,16 @@ public class PopupBanner{
 	}
 
 	
-	public PopupBanner(final String BannerType, final Ad ad, Context context, View rootView, int _xOffSet, int _yOffSet, int animationStyle){
+	public PopupBanner(final String bannerType, final Ad ad, Context context, View rootView, int _xOffSet, int _yOffSet, int animationStyle){
 		
 		xOffSet = _xOffSet;
 		yOffSet = _yOffSet;
 		// ad.getSize() must not be null. It is a comma-separated list, and PopupWebview parses
 		// each entry as "<width>x<height>".
 		adSizeList = ad.getSize().split(",");
-		// BannerType must be one of the four values handled here, otherwise popupWebview is still
+		// bannerType must be one of the four values handled here, otherwise popupWebview is still
 		// null when the dismiss listener is set below.
-		if(BannerType.equals("tablet_splash")){
+		if(bannerType.equals("tablet_splash")){
 			Log.i(TAG, "TABLET_SPLASH Path :"+ad.getAdPath());
 			Integer width = ad.getWidth();
 			Integer height = ad.getHeight();
@@ -107,11 +107,11 @@ public class PopupBanner{
 			};
 			bannerHandler.postDelayed(dismissBannerRunnable, ad.getDisplayTime());
 
-		}else if(BannerType.equals("home_bottom") 
-				|| BannerType.equals("trial_bottom")
-				|| BannerType.equals("home_floating")
+		}else if(bannerType.equals("home_bottom") 
+				|| bannerType.equals("trial_bottom")
+				|| bannerType.equals("home_floating")
 		){
-			Log.i(TAG, BannerType +" url :"+ad.getAdPath());
+			Log.i(TAG, bannerType +" url :"+ad.getAdPath());
 			Integer width = ad.getWidth();
 			Integer height = ad.getHeight();
 			if (width == null) width = 1080;
@@ -127,12 +127,12 @@ public class PopupBanner{
 			}
             popupWebview.showAtLocation(rootView, Gravity.BOTTOM, _xOffSet, _yOffSet);
             bannerHandler = new Handler();
-            Log.i(TAG, BannerType+" DisplayTime :" + ad.getDisplayTime());
+            Log.i(TAG, bannerType+" DisplayTime :" + ad.getDisplayTime());
             dismissBannerRunnable = new Runnable() {
 				@Override
 				public void run() {
 					if(popupWebview.isShowing()){
-						Log.i(TAG, BannerType +" dismiss ");
+						Log.i(TAG, bannerType +" dismiss ");
 						popupWebview.dismiss();
 					}
 				}

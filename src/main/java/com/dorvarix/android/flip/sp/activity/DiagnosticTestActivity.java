@@ -39,7 +39,7 @@ public class DiagnosticTestActivity extends Activity
     private FirebaseAnalytics firebaseAnalytics;
     private LinearLayout startTest, testContent;
     private ImageView dialogIcon;
-    private TextView intenetStateFail, intenetStateSuccee, serverStateSuccee, serverStateFail, storageServerStateSuccee, storageServerStateFail;
+    private TextView internetStateFail, internetStateSuccess, serverStateSuccess, serverStateFail, storageServerStateSuccess, storageServerStateFail;
 
     @Override public void onCreate(Bundle savedInstanceState)
     {
@@ -62,7 +62,7 @@ public class DiagnosticTestActivity extends Activity
         dialogName = (TextView) findViewById(R.id.dialog_name);
         dialogName.setText(getResources().getString(R.string.setting_diagnostic_test));
 
-        storageServerStateSuccee = (TextView) findViewById(R.id.sql_network_state_succee);
+        storageServerStateSuccess = (TextView) findViewById(R.id.sql_network_state_succee);
         storageServerStateFail = (TextView) findViewById(R.id.sql_network_state_fail);
 
         TextView versionName = (TextView) findViewById(R.id.version_name);
@@ -124,10 +124,10 @@ public class DiagnosticTestActivity extends Activity
 
 
 
-        intenetStateSuccee = (TextView) findViewById(R.id.intenet_state_succee);
-        intenetStateFail = (TextView) findViewById(R.id.intenet_state_fail);
+        internetStateSuccess = (TextView) findViewById(R.id.intenet_state_succee);
+        internetStateFail = (TextView) findViewById(R.id.intenet_state_fail);
 
-        serverStateSuccee = (TextView) findViewById(R.id.server_network_state_succee);
+        serverStateSuccess = (TextView) findViewById(R.id.server_network_state_succee);
         serverStateFail = (TextView) findViewById(R.id.server_network_state_fail);
 
         startTest = (LinearLayout) findViewById(R.id.start);
@@ -194,11 +194,11 @@ public class DiagnosticTestActivity extends Activity
         {
             // Any result other than exactly "200", including "0", shows the failure label.
             if ("200".equalsIgnoreCase(result)) {
-                intenetStateSuccee.setVisibility(View.VISIBLE);
-                intenetStateFail.setVisibility(View.GONE);
+                internetStateSuccess.setVisibility(View.VISIBLE);
+                internetStateFail.setVisibility(View.GONE);
             } else {
-                intenetStateSuccee.setVisibility(View.GONE);
-                intenetStateFail.setVisibility(View.VISIBLE);
+                internetStateSuccess.setVisibility(View.GONE);
+                internetStateFail.setVisibility(View.VISIBLE);
             }
             // The second check runs even when the first failed, so each label reflects only its
             // own endpoint. This URL is http, so a plain HttpURLConnection is used.
@@ -236,10 +236,10 @@ public class DiagnosticTestActivity extends Activity
         @Override protected void onPostExecute(String result)
         {
             if ("200".equalsIgnoreCase(result)) {
-                serverStateSuccee.setVisibility(View.VISIBLE);
+                serverStateSuccess.setVisibility(View.VISIBLE);
                 serverStateFail.setVisibility(View.GONE);
             } else {
-                serverStateSuccee.setVisibility(View.GONE);
+                serverStateSuccess.setVisibility(View.GONE);
                 serverStateFail.setVisibility(View.VISIBLE);
             }
             // Third and last check. Nothing runs after it.
@@ -280,10 +280,10 @@ public class DiagnosticTestActivity extends Activity
         @Override protected void onPostExecute(String result)
         {
             if ("200".equalsIgnoreCase(result)) {
-                storageServerStateSuccee.setVisibility(View.VISIBLE);
+                storageServerStateSuccess.setVisibility(View.VISIBLE);
                 storageServerStateFail.setVisibility(View.GONE);
             } else {
-                storageServerStateSuccee.setVisibility(View.GONE);
+                storageServerStateSuccess.setVisibility(View.GONE);
                 storageServerStateFail.setVisibility(View.VISIBLE);
             }
         }

@@ -73,7 +73,7 @@ public class FacebookSettingActivity extends Activity {
         // anywhere in the app.
         profileTracker = new ProfileTracker() {
             @Override
-            protected void onCurrentProfileChanged(Profile profile, Profile profile1) {
+            protected void onCurrentProfileChanged(Profile oldProfile, Profile currentProfile) {
                 updateUI();
             }
         };
@@ -81,7 +81,7 @@ public class FacebookSettingActivity extends Activity {
 
         accessTokenTracker = new AccessTokenTracker() {
             @Override
-            protected void onCurrentAccessTokenChanged(AccessToken accessToken, AccessToken accessToken1) {
+            protected void onCurrentAccessTokenChanged(AccessToken oldAccessToken, AccessToken currentAccessToken) {
                 updateUI();
             }
         };

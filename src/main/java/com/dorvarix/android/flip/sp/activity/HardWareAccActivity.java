@@ -24,7 +24,7 @@ public class HardWareAccActivity extends Activity {
     private ImageView dialogIcon;
     private ImageView dialogClose;
     private TextView dialogName;
-    private TextView enbleTv;
+    private TextView enableTv;
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -45,15 +45,15 @@ public class HardWareAccActivity extends Activity {
         dialogName.setText(getResources().getString(R.string.setting_hardware_acc));
 
         slipButton = (ToggleButton)findViewById(R.id.splitbutton);
-        enbleTv = (TextView)findViewById(R.id.enble_tv);
+        enableTv = (TextView)findViewById(R.id.enble_tv);
         PreferencesUtils preferencesUtils = PreferencesUtils.getInstance(this);
         // The toggle and the label are both set from the stored preference when the screen opens.
         isUseHardwareAcc = preferencesUtils.getUseHardwareAcc();
         if (isUseHardwareAcc) {
-            enbleTv.setText(getResources().getString(R.string.turn_on));
+            enableTv.setText(getResources().getString(R.string.turn_on));
             slipButton.setChecked(true);
         } else {
-            enbleTv.setText(getResources().getString(R.string.turn_off));
+            enableTv.setText(getResources().getString(R.string.turn_off));
             slipButton.setChecked(false);
         }
         // The new state comes from the isUseHardwareAcc field, not from the button's own checked
@@ -66,7 +66,7 @@ public class HardWareAccActivity extends Activity {
                     if (isUseHardwareAcc) {
                         appState.trackEvent(getResources().getString(R.string.setting2), getResources().getString(R.string.speed_up), getResources().getString(R.string.speed_up_off), null);
                         isUseHardwareAcc = false;
-                        enbleTv.setText(getResources().getString(R.string.turn_off));
+                        enableTv.setText(getResources().getString(R.string.turn_off));
                         slipButton.setChecked(false);
                         preferencesUtils.setUseHardwareAcc(isUseHardwareAcc);
                     } else {
@@ -74,7 +74,7 @@ public class HardWareAccActivity extends Activity {
                         Toast.makeText(HardWareAccActivity.this, getResources().getString(R.string.hardware_message), Toast.LENGTH_LONG).show();
                         appState.trackEvent(getResources().getString(R.string.setting2), getResources().getString(R.string.speed_up), getResources().getString(R.string.speed_up_on), null);
                         isUseHardwareAcc = true;
-                        enbleTv.setText(getResources().getString(R.string.turn_on));
+                        enableTv.setText(getResources().getString(R.string.turn_on));
                         slipButton.setChecked(true);
                         preferencesUtils.setUseHardwareAcc(isUseHardwareAcc);
                     }

@@ -36,7 +36,7 @@ public class ScheduleDownloadActivity extends Activity {
 	private ImageView dialogClose;
 	private TextView dialogName;
 	private ToggleButton slipButton = null;
-	private TextView enbleTv;
+	private TextView enableTv;
 	private SpApp appState;
 	
 	private ClearableEditText phoneEt;
@@ -104,15 +104,15 @@ public class ScheduleDownloadActivity extends Activity {
 		});
 		explain.setText(Html.fromHtml("使用條款︰<br>《晴報Skypost》於每個出報日，均提供預約下載功能，下載時間將不遲於 6:00am (香港時間)。但實際時間將因應不同情況而改變。<br><br>在此段時間前，請勿關掉裝置；若裝置處於休眠狀態，則不受影響。<br><br>預約下載服務將使用大量數據，故僅於 Wi-Fi 連線狀態下方可使用。若使用 3G 等流動數據服務，本功能將暫時停用。請確保本程式的「限制下載」功能設定為「僅限 Wi-Fi」。另外，當處於「飛航模式」時，本功能亦會暫停使用。<br><br>若服務無法操作，或預約內容無法於承諾時間或之前成功下載，使用者不得追究或異議，或作為取消訂閱服務的理由。 若有任何意見或查詢，歡迎與客戶服務部聯絡"));
 		slipButton = (ToggleButton) findViewById(R.id.splitbutton);
-		enbleTv = (TextView) findViewById(R.id.enble_tv);
+		enableTv = (TextView) findViewById(R.id.enble_tv);
 		PreferencesUtils prefs = PreferencesUtils.getInstance(ScheduleDownloadActivity.this);
 		// The flag is stored as a string. Anything other than "true" in any case, including a
 		// missing value, is shown as off.
 		if("true".equalsIgnoreCase(prefs.getStringProperty("ScheduleDownloadEnable"))){
-			enbleTv.setText(getResources().getString(R.string.turn_on));
+			enableTv.setText(getResources().getString(R.string.turn_on));
 			slipButton.setChecked(true);
 		} else {
-			enbleTv.setText(getResources().getString(R.string.turn_off));
+			enableTv.setText(getResources().getString(R.string.turn_off));
 			slipButton.setChecked(false);
 		}
 		slipButton.setOnClickListener(new View.OnClickListener() {
@@ -164,10 +164,10 @@ public class ScheduleDownloadActivity extends Activity {
 		// "enable" value other than "true" is shown as off.
 		if(resultCode == RESULT_OK) {
 			if("true".equalsIgnoreCase(data.getStringExtra("enable"))){
-				enbleTv.setText(getResources().getString(R.string.turn_on));
+				enableTv.setText(getResources().getString(R.string.turn_on));
 				slipButton.setChecked(true);
 			} else {
-				enbleTv.setText(getResources().getString(R.string.turn_off));
+				enableTv.setText(getResources().getString(R.string.turn_off));
 				slipButton.setChecked(false);
 			}
 			super.onActivityResult(requestCode, resultCode, data);
@@ -208,7 +208,7 @@ public class ScheduleDownloadActivity extends Activity {
 			// doInBackground always returns null, so the UI and the stored flag are set to off
 			// whatever the server call did.
 			slipButton.setChecked(false);
-			enbleTv.setText(getResources().getString(R.string.turn_off));
+			enableTv.setText(getResources().getString(R.string.turn_off));
 			// Cleared after hiding so the layer is hidden at most once.
 			if (loadingLayer != null) {
 				LoadingLayer.hide(ScheduleDownloadActivity.this, loadingLayer);

@@ -47,7 +47,7 @@ import java.util.List;
 public class GcmIntentService extends IntentService {
 
 	
-	private int calculate;
+	private int finishedGroups;
 	public static final int NOTIFICATION_ID = 1;
 	public static final int DOWNLOADED_ID = 2;
 	NotificationCompat.Builder builder;
@@ -235,8 +235,8 @@ public class GcmIntentService extends IntentService {
 								@Override
 								public void onFinish() {
 									removeNotification(notificationId);
-									calculate++;
-									if(calculate ==bookSize){
+									finishedGroups++;
+									if(finishedGroups ==bookSize){
 										((SpApp)GcmIntentService.this.getApplicationContext()).setDownloadingIssue("");
 										showDownloadedNotification();
 									}
