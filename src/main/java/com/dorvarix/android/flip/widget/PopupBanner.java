@@ -83,7 +83,6 @@ public class PopupBanner{
 			// The top of the visible frame is the status bar height. It becomes the y offset, so
 			// the centred splash is pushed down by that much.
 			int statusBarHeight= rectangle.top;
-			int paddingTop = statusBarHeight;
 			int screenWidth = dm.widthPixels;
 			int screenHeight = dm.heightPixels;
 	
@@ -93,7 +92,7 @@ public class PopupBanner{
 				popupWebview.setAnimationStyle(animationStyle);
 			}
             // The splash ignores _yOffSet and uses the status bar height as its y offset.
-            popupWebview.showAtLocation(rootView, Gravity.CENTER, _xOffSet, paddingTop);
+            popupWebview.showAtLocation(rootView, Gravity.CENTER, _xOffSet, statusBarHeight);
             // new Handler() binds to the calling thread's Looper, so this constructor must run on
             // a Looper thread such as the main thread.
             bannerHandler = new Handler();

@@ -60,7 +60,7 @@ public class EmailActivity extends BaseSlidingMenuFragmentActivity {
 
 		emailListView = (ListView) findViewById(R.id.email_listView);
 
-		new BaseActivity.UpdateAsyncTask().execute(new Boolean[0]);
+		new BaseActivity.UpdateAsyncTask().execute();
 	}
 
 	/**

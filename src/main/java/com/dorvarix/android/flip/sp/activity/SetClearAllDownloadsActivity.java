@@ -66,7 +66,6 @@ public class SetClearAllDownloadsActivity extends Activity implements View.OnCli
 		TextView clearTab1 = (TextView)findViewById(R.id.clear_tab1);
 		TextView clearTab2 = (TextView)findViewById(R.id.clear_tab2);
 		clearTab2.setText(Html.fromHtml(getResources().getString(R.string.setting_clear_tab2)));
-		SpApp appState = (SpApp)getApplicationContext();
 		PreferencesUtils prefs = PreferencesUtils.getInstance(this);
 		
 		// Stays "0" if measuring the directory throws, so the label still shows a size.

@@ -180,8 +180,7 @@ public class GcmIntentService extends IntentService {
 		}
 		final int size = issue.getItems().size();
 		for (int i = 0; i < issue.getItems().size(); i++) {
-			final String fi = i + "";
-			GroupItem group = issue.getItems().get(Integer.parseInt(fi));
+			GroupItem group = issue.getItems().get(i);
 			int start = Integer.parseInt(group.getImagesItem().getStart());
 			int end = Integer.parseInt(group.getImagesItem().getEnd());
 			ArrayList<String> images = GetImageFile.getImagesUrl(start, end,
