@@ -116,7 +116,7 @@ public class ClauseActivity extends Activity {
 		}
 
 		@Override
-		protected String doInBackground(Void... urls) {
+		protected String doInBackground(Void... params) {
 			PreferencesUtils preferencesUtils =
 					PreferencesUtils.getInstance(ClauseActivity.this);
 			// deviceId is assigned here on the background thread.

@@ -130,8 +130,8 @@ public class GcmIntentService extends IntentService {
 			email.setTitle(title);
 			email.setContent(content);
 			email.setStatus(Constant.STATUS_NO);
-			CreateEmailAsynctask createEmailAsynctask = new CreateEmailAsynctask();
-			createEmailAsynctask.execute(email);
+			CreateEmailAsyncTask createEmailAsyncTask = new CreateEmailAsyncTask();
+			createEmailAsyncTask.execute(email);
 			
 			mNotificationManager = (NotificationManager) this
 					.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -324,7 +324,7 @@ public class GcmIntentService extends IntentService {
 	}
 	
 	
-	private class CreateEmailAsynctask extends AsyncTask<Email, Void, String> {
+	private class CreateEmailAsyncTask extends AsyncTask<Email, Void, String> {
 
 		@Override
 		protected void onPreExecute() {
