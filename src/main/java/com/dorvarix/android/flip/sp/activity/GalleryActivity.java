@@ -51,7 +51,7 @@ import com.dorvarix.android.flip.sp.dao.BookMarksDao;
 import com.dorvarix.android.flip.sp.model.BookLastView;
 import com.dorvarix.android.flip.sp.model.BookMarks;
 import com.dorvarix.android.flip.sp.util.PreferencesUtils;
-import com.dorvarix.android.flip.sp.util.fileUriprovider;
+import com.dorvarix.android.flip.sp.util.FileUriProvider;
 import com.dorvarix.android.flip.util.AdUtil;
 import com.dorvarix.android.flip.util.DateUtils;
 import com.dorvarix.flip.gallery.widget.LoadingLayer;
@@ -800,13 +800,13 @@ public class GalleryActivity extends FacebookPostActivity {
 		
 		// Content URIs with read and write grants let the crop app read the input and write the
 		// output.
-		Uri inputUri = fileUriprovider.getUriForFile(this, inputFile);
-		Uri outputUri = fileUriprovider.getUriForFile(this, outputFile);
+		Uri inputUri = FileUriProvider.getUriForFile(this, inputFile);
+		Uri outputUri = FileUriProvider.getUriForFile(this, outputFile);
 		Log.d(TAG, outputFile.getAbsolutePath());
-		fileUriprovider.setIntentDataAndType(this, intent, "image/*", inputFile, true);
-		fileUriprovider.grantPermissions(this, intent, inputUri, true);
+		FileUriProvider.setIntentDataAndType(this, intent, "image/*", inputFile, true);
+		FileUriProvider.grantPermissions(this, intent, inputUri, true);
 		intent.putExtra("output", outputUri);
-		fileUriprovider.grantPermissions(this, intent, outputUri, true);
+		FileUriProvider.grantPermissions(this, intent, outputUri, true);
 		intent.putExtra("crop", "true");
 		
 		intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -834,7 +834,7 @@ public class GalleryActivity extends FacebookPostActivity {
 						"android.intent.action.MEDIA_SCANNER_SCAN_FILE");
 				outputFile = new File(cropImageFileName);
 
-				Uri inputUri = fileUriprovider.getUriForFile(this, outputFile);
+				Uri inputUri = FileUriProvider.getUriForFile(this, outputFile);
 				intent_screen.setData(inputUri);
 				intent_screen.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 				intent_screen.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);

@@ -15,7 +15,7 @@ import java.util.List;
  * File URIs for intents sent to other apps (crop, share). From API 24 a file:// URI may not leave
  * the app, so the file is shared as a content:// URI of the app's FileProvider, with grants.
  */
-public class fileUriprovider {
+public class FileUriProvider {
 	public static final String AUTHORITY = "com.dorvarix.android.skypost.fileprovider";
 
 	public static Uri getUriForFile(Context context, File file) {

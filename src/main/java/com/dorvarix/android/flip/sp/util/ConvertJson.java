@@ -24,7 +24,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 //for web service
-public class ConventJson {
+public class ConvertJson {
 
     private static final String TAG = "jsonhelper";
 
@@ -177,7 +177,7 @@ public class ConventJson {
         @Override
         protected String doInBackground(String... url) {
             // The varargs url is not used. The target always comes from the outer field.
-            String response = makeServiceCall(ConventJson.this.url, ConventJson.this.GET);
+            String response = makeServiceCall(ConvertJson.this.url, GET);
 
             Log.d(TAG, "Response: " + response);
             return response;

@@ -13,7 +13,7 @@ import java.util.Collections;
 import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
-public class ConventJsonTest {
+public class ConvertJsonTest {
 
     @Test
     public void aJsonAnswerBecomesAMapOrAList() throws Exception {
@@ -30,12 +30,12 @@ public class ConventJsonTest {
         server.start();
         try {
             String base = "http://127.0.0.1:" + server.getAddress().getPort();
-            Map<String, Object> map = new ConventJson().jsonToMap(base + "/map");
+            Map<String, Object> map = new ConvertJson().jsonToMap(base + "/map");
             assertEquals("Daily", map.get("name"));
             assertEquals(Arrays.asList(1, 2), map.get("pages"));
             assertEquals(Collections.singletonMap("id", "SP"), map.get("set"));
             assertEquals(Arrays.asList(1, Arrays.asList("a"), Collections.singletonMap("k", JSONObject.NULL)),
-                    new ConventJson().jsonToList(base + "/list"));
+                    new ConvertJson().jsonToList(base + "/list"));
         } finally {
             server.stop(0);
         }
