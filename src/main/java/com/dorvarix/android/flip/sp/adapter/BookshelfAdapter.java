@@ -104,10 +104,10 @@ public class BookshelfAdapter{
 			holder.downloadText=(TextView) linearLayout.findViewById(R.id.download_text);;
 					
 			fl.addView(linearLayout);
-			// Each holder is stored on fl under 2131231235 + i. getItem and
+			// Each holder is stored on fl under R.id.tag_id + i. getItem and
 			// AsyncDownloadTask.onProgressUpdate (through TagNum) read it back with the same sum,
 			// so all three must stay in step.
-			fl.setTag(2131231235+i, holder);
+			fl.setTag(R.id.tag_id+i, holder);
 
 		}
 
@@ -115,7 +115,7 @@ public class BookshelfAdapter{
 	public void getItem(){
 		for(int i = 1; i < bookInfoLists.size(); i ++){
 			final BookInfoItem bookInfoItem = bookInfoLists.get(i);
-			final ViewHolder holder=(ViewHolder)fl.getTag(2131231235+i);
+			final ViewHolder holder=(ViewHolder)fl.getTag(R.id.tag_id+i);
 			final String largepath = rootpath + File.separator + bookInfoItem.getSetsId() + File.separator + bookInfoItem.getDate()
 					+ File.separator + bookInfoItem.getCode() + File.separator + "large";
 			final String smallpath = rootpath + File.separator + bookInfoItem.getSetsId() + File.separator + bookInfoItem.getDate()
@@ -316,7 +316,7 @@ public class BookshelfAdapter{
 							id, holder, bookInfoItem,
 							downloadLargeImages,
 							downloadSmallImages,
-							0, totalPages,position+2131231235).execute(largepath, smallpath, index);
+							0, totalPages,position+R.id.tag_id).execute(largepath, smallpath, index);
 				}
 
 			});
@@ -422,7 +422,7 @@ public class BookshelfAdapter{
 								id, holder, bookInfoItem,
 								largeSubImages,
 								smallSubImages,
-								largeDowndsize, totalPages,position+2131231235)
+								largeDowndsize, totalPages,position+R.id.tag_id)
 								.execute(largepath, smallpath, index);
 					} else {
 						imageDownloadService.setDownloadcontinue();
