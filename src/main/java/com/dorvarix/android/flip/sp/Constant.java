@@ -12,8 +12,8 @@ public class Constant {
 	
 	public static final String SP = "sp";
 	public static final int DOWNLOAD_NOT = 301;
-	public static final int DOWNLOAD_BELING = 302;
-	public static final int DOWNLOAD_PAUES = 303;
+	public static final int DOWNLOAD_RUNNING = 302;
+	public static final int DOWNLOAD_PAUSE = 303;
 	public static final int DOWNLOAD_COMPLETE = 304;
 	public static final int SETTING_PAGE_SIZE = 121;
 	public static final int SETTING_ZOOM_LIMIT = 122;

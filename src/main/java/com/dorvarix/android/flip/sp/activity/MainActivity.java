@@ -27,6 +27,7 @@ import com.google.android.flexbox.FlexboxLayout;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.dorvarix.android.flip.model.Ad;
 import com.dorvarix.android.flip.service.ImageDownloadService;
+import com.dorvarix.android.flip.sp.Constant;
 import com.dorvarix.android.flip.sp.SpApp;
 import com.dorvarix.android.flip.sp.adapter.BookshelfAdapter;
 import com.dorvarix.android.flip.sp.base.BaseSlidingMenuFragmentActivity;
@@ -308,7 +309,7 @@ public class MainActivity extends BaseSlidingMenuFragmentActivity {
                 continueLayout.setVisibility(View.GONE);
                 downloadLayout.setVisibility(View.GONE);
                 readLayout.setVisibility(View.VISIBLE);
-                bookInfoItem.setDownloadstate(304);
+                bookInfoItem.setDownloadstate(Constant.DOWNLOAD_COMPLETE);
             } else if (largeFiles > 0 && largeFiles < (totalPages)) {
                 downloadProgress.setVisibility(View.VISIBLE);
                 downloadText.setVisibility(View.VISIBLE);
@@ -322,7 +323,7 @@ public class MainActivity extends BaseSlidingMenuFragmentActivity {
                 continueLayout.setVisibility(View.VISIBLE);
                 downloadLayout.setVisibility(View.GONE);
                 readLayout.setVisibility(View.GONE);
-                bookInfoItem.setDownloadstate(303);
+                bookInfoItem.setDownloadstate(Constant.DOWNLOAD_PAUSE);
             }
             pages.setText(largeFiles + "/" + (totalPages) + "頁");
             // Counts, paths and start and end are captured here. toGallery recounts the folders at
@@ -349,7 +350,7 @@ public class MainActivity extends BaseSlidingMenuFragmentActivity {
                             downloadText.setVisibility(View.VISIBLE);
                             pasueLayout.setVisibility(View.GONE);
                             continueLayout.setVisibility(View.VISIBLE);
-                            bookInfoItem.setDownloadstate(303);
+                            bookInfoItem.setDownloadstate(Constant.DOWNLOAD_PAUSE);
                         }
                         toGallery();
                     }
@@ -439,7 +440,7 @@ public class MainActivity extends BaseSlidingMenuFragmentActivity {
                     // 302 marks a running download. Elsewhere, 303 marks paused or partial, 304
                     // marks complete and 301 marks deleted. cancleDelete and the recycle handler
                     // restore controls from these values.
-                    bookInfoItem.setDownloadstate(302);
+                    bookInfoItem.setDownloadstate(Constant.DOWNLOAD_RUNNING);
                     int flat = 1564645450;
                     if (bookInfoItem.getDate() != null) {
                         // The notification id comes from the book date with a 0 appended. For
@@ -480,7 +481,7 @@ public class MainActivity extends BaseSlidingMenuFragmentActivity {
 
                     pasueLayout.setVisibility(View.GONE);
                     continueLayout.setVisibility(View.VISIBLE);
-                    bookInfoItem.setDownloadstate(303);
+                    bookInfoItem.setDownloadstate(Constant.DOWNLOAD_PAUSE);
                     // A download started just now may not have stored its services yet;
                     // AsyncDownloadTask then pauses them itself when it stores them.
                     if (pauseImageDownloadService != null) {
@@ -522,7 +523,7 @@ public class MainActivity extends BaseSlidingMenuFragmentActivity {
                     ImageDownloadService pauseSmallImageDownloadService = smallImageDownloadServices.get("21312312350");
                     pasueLayout.setVisibility(View.VISIBLE);
                     continueLayout.setVisibility(View.GONE);
-                    bookInfoItem.setDownloadstate(302);
+                    bookInfoItem.setDownloadstate(Constant.DOWNLOAD_RUNNING);
                     int largeFiles = 0;
 
                     File largeF = new File(largepath);
@@ -606,7 +607,7 @@ public class MainActivity extends BaseSlidingMenuFragmentActivity {
                             if (pauseSmallImageDownloadService != null) {
                                 pauseSmallImageDownloadService.cancelDownload();
                             }
-                            bookInfoItem.setDownloadstate(301);
+                            bookInfoItem.setDownloadstate(Constant.DOWNLOAD_NOT);
                             downloadLayout.setVisibility(View.VISIBLE);
                             pasueLayout.setVisibility(View.GONE);
                             continueLayout.setVisibility(View.GONE);
@@ -919,7 +920,7 @@ public class MainActivity extends BaseSlidingMenuFragmentActivity {
                 @Override
                 public void onFinish() {
                     removeNotification(flat);
-                    bookInfoItem.setDownloadstate(304);
+                    bookInfoItem.setDownloadstate(Constant.DOWNLOAD_COMPLETE);
                 }
 
                 @Override
@@ -967,7 +968,7 @@ public class MainActivity extends BaseSlidingMenuFragmentActivity {
             // (state 303) is applied here.
             largeImageDownloadServices.put(index, largeImageDownloadService);
             smallImageDownloadServices.put(index, smallImageDownloadService);
-            if (bookInfoItem.getDownloadstate() == 303) {
+            if (bookInfoItem.getDownloadstate() == Constant.DOWNLOAD_PAUSE) {
                 largeImageDownloadService.setPause(true);
                 smallImageDownloadService.setPause(true);
             }
@@ -989,7 +990,7 @@ public class MainActivity extends BaseSlidingMenuFragmentActivity {
                 pasueLayout.setVisibility(View.GONE);
                 downloadLayout.setVisibility(View.GONE);
                 continueLayout.setVisibility(View.VISIBLE);
-                bookInfoItem.setDownloadstate(303);
+                bookInfoItem.setDownloadstate(Constant.DOWNLOAD_PAUSE);
                 largeImageDownloadService.setPause(true);
                 smallImageDownloadService.setPause(true);
             } else {
@@ -1006,7 +1007,7 @@ public class MainActivity extends BaseSlidingMenuFragmentActivity {
                 if (progress == 100) {
                     coverImage.getDrawable().setAlpha(255);
                     Toast.makeText(MainActivity.this, "下載完成", Toast.LENGTH_SHORT).show();
-                    bookInfoItem.setDownloadstate(304);
+                    bookInfoItem.setDownloadstate(Constant.DOWNLOAD_COMPLETE);
                     removeNotification(flat);
                     downloadProgress.setVisibility(View.INVISIBLE);
                     downloadText.setVisibility(View.INVISIBLE);
@@ -1051,16 +1052,16 @@ public class MainActivity extends BaseSlidingMenuFragmentActivity {
             return;
         }
         BookInfoItem bookInfoItem = bookInfoLists.get(0);
-        if (bookInfoItem.getDownloadstate() == 302) {
+        if (bookInfoItem.getDownloadstate() == Constant.DOWNLOAD_RUNNING) {
             pasueLayout.setVisibility(View.VISIBLE);
             deleteLayout.setVisibility(View.GONE);
-        } else if (bookInfoItem.getDownloadstate() == 303) {
+        } else if (bookInfoItem.getDownloadstate() == Constant.DOWNLOAD_PAUSE) {
             continueLayout.setVisibility(View.VISIBLE);
             deleteLayout.setVisibility(View.GONE);
-        } else if (bookInfoItem.getDownloadstate() == 304) {
+        } else if (bookInfoItem.getDownloadstate() == Constant.DOWNLOAD_COMPLETE) {
             readLayout.setVisibility(View.VISIBLE);
             deleteLayout.setVisibility(View.GONE);
-        } else if (bookInfoItem.getDownloadstate() == 301) {
+        } else if (bookInfoItem.getDownloadstate() == Constant.DOWNLOAD_NOT) {
             deleteLayout.setVisibility(View.GONE);
             pasueLayout.setVisibility(View.GONE);
             continueLayout.setVisibility(View.GONE);
@@ -1072,16 +1073,16 @@ public class MainActivity extends BaseSlidingMenuFragmentActivity {
         for (int i = 1; i < bookInfoLists.size(); i++) {
             BookInfoItem bookInfoItem1 = bookInfoLists.get(i);
             BookshelfAdapter.ViewHolder holder = (BookshelfAdapter.ViewHolder) bookshelf.getTag(R.id.tag_id + i);
-            if (bookInfoItem1.getDownloadstate() == 302) {
+            if (bookInfoItem1.getDownloadstate() == Constant.DOWNLOAD_RUNNING) {
                 holder.pasueLayout.setVisibility(View.VISIBLE);
                 holder.deleteLayout.setVisibility(View.GONE);
-            } else if (bookInfoItem1.getDownloadstate() == 303) {
+            } else if (bookInfoItem1.getDownloadstate() == Constant.DOWNLOAD_PAUSE) {
                 holder.continueLayout.setVisibility(View.VISIBLE);
                 holder.deleteLayout.setVisibility(View.GONE);
-            } else if (bookInfoItem1.getDownloadstate() == 304) {
+            } else if (bookInfoItem1.getDownloadstate() == Constant.DOWNLOAD_COMPLETE) {
                 holder.readLayout.setVisibility(View.VISIBLE);
                 holder.deleteLayout.setVisibility(View.GONE);
-            } else if (bookInfoItem1.getDownloadstate() == 301) {
+            } else if (bookInfoItem1.getDownloadstate() == Constant.DOWNLOAD_NOT) {
                 holder.deleteLayout.setVisibility(View.GONE);
                 holder.pasueLayout.setVisibility(View.GONE);
                 holder.continueLayout.setVisibility(View.GONE);
@@ -1112,13 +1113,13 @@ public class MainActivity extends BaseSlidingMenuFragmentActivity {
             // An empty shelf (e.g. first start without network) has no cover book: a new item's
             // state matches none of the branches below.
             BookInfoItem bookInfoItem = bookInfoLists.isEmpty() ? new BookInfoItem() : bookInfoLists.get(0);
-            if (bookInfoItem.getDownloadstate() == 302) {
+            if (bookInfoItem.getDownloadstate() == Constant.DOWNLOAD_RUNNING) {
                 pasueLayout.setVisibility(View.GONE);
                 deleteLayout.setVisibility(View.VISIBLE);
-            } else if (bookInfoItem.getDownloadstate() == 303) {
+            } else if (bookInfoItem.getDownloadstate() == Constant.DOWNLOAD_PAUSE) {
                 continueLayout.setVisibility(View.GONE);
                 deleteLayout.setVisibility(View.VISIBLE);
-            } else if (bookInfoItem.getDownloadstate() == 304) {
+            } else if (bookInfoItem.getDownloadstate() == Constant.DOWNLOAD_COMPLETE) {
                 readLayout.setVisibility(View.GONE);
                 deleteLayout.setVisibility(View.VISIBLE);
             }
@@ -1128,13 +1129,13 @@ public class MainActivity extends BaseSlidingMenuFragmentActivity {
             for (int i = 1; i < bookInfoLists.size(); i++) {
                 BookInfoItem bookInfoItem1 = bookInfoLists.get(i);
                 BookshelfAdapter.ViewHolder holder = (BookshelfAdapter.ViewHolder) bookshelf.getTag(R.id.tag_id + i);
-                if (bookInfoItem1.getDownloadstate() == 302) {
+                if (bookInfoItem1.getDownloadstate() == Constant.DOWNLOAD_RUNNING) {
                     holder.pasueLayout.setVisibility(View.GONE);
                     holder.deleteLayout.setVisibility(View.VISIBLE);
-                } else if (bookInfoItem1.getDownloadstate() == 303) {
+                } else if (bookInfoItem1.getDownloadstate() == Constant.DOWNLOAD_PAUSE) {
                     holder.continueLayout.setVisibility(View.GONE);
                     holder.deleteLayout.setVisibility(View.VISIBLE);
-                } else if (bookInfoItem1.getDownloadstate() == 304) {
+                } else if (bookInfoItem1.getDownloadstate() == Constant.DOWNLOAD_COMPLETE) {
                     holder.readLayout.setVisibility(View.GONE);
                     holder.deleteLayout.setVisibility(View.VISIBLE);
                 }

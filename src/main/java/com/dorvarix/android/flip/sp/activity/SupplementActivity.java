@@ -12,6 +12,7 @@ import android.widget.Toast;
 
 import com.dorvarix.android.flip.model.Ad;
 import com.dorvarix.android.flip.service.ImageDownloadService;
+import com.dorvarix.android.flip.sp.Constant;
 import com.dorvarix.android.flip.sp.SpApp;
 import com.dorvarix.android.flip.sp.adapter.SupplementAdapter;
 import com.dorvarix.android.flip.sp.base.BaseSlidingMenuFragmentActivity;
@@ -131,13 +132,13 @@ public class SupplementActivity extends BaseSlidingMenuFragmentActivity {
                 SupplementAdapter.ViewHolder holder = (SupplementAdapter.ViewHolder)bookshelf.getTag(R.id.flags + i);
                 // Only states 302, 303 and 304 swap their action layout for the delete layout.
                 // Items in any other state are left as they are.
-                if(info.getDownloadstate() == 302){
+                if(info.getDownloadstate() == Constant.DOWNLOAD_RUNNING){
                     holder.pasueLayout.setVisibility(View.GONE);
                     holder.deleteLayout.setVisibility(View.VISIBLE);
-                }else if(info.getDownloadstate() == 303){
+                }else if(info.getDownloadstate() == Constant.DOWNLOAD_PAUSE){
                     holder.continueLayout.setVisibility(View.GONE);
                     holder.deleteLayout.setVisibility(View.VISIBLE);
-                }else if(info.getDownloadstate() == 304){
+                }else if(info.getDownloadstate() == Constant.DOWNLOAD_COMPLETE){
                 	holder.readLayout.setVisibility(View.GONE);
                 	holder.deleteLayout.setVisibility(View.VISIBLE);
                 }
@@ -193,16 +194,16 @@ public class SupplementActivity extends BaseSlidingMenuFragmentActivity {
             SupplementInfoItem info = bookInfoLists.get(i);
             SupplementAdapter.ViewHolder holder = (SupplementAdapter.ViewHolder)bookshelf.getTag(R.id.flags + i);
 
-            if(info.getDownloadstate() == 302){
+            if(info.getDownloadstate() == Constant.DOWNLOAD_RUNNING){
                 holder.pasueLayout.setVisibility(View.VISIBLE);
                 holder.deleteLayout.setVisibility(View.GONE);
-            }else if(info.getDownloadstate() == 303){
+            }else if(info.getDownloadstate() == Constant.DOWNLOAD_PAUSE){
                 holder.continueLayout.setVisibility(View.VISIBLE);
                 holder.deleteLayout.setVisibility(View.GONE);
-            }else if(info.getDownloadstate() == 304){
+            }else if(info.getDownloadstate() == Constant.DOWNLOAD_COMPLETE){
                 holder.readLayout.setVisibility(View.VISIBLE);
                 holder.deleteLayout.setVisibility(View.GONE);
-            }else if(info.getDownloadstate() == 301){
+            }else if(info.getDownloadstate() == Constant.DOWNLOAD_NOT){
                 holder.deleteLayout.setVisibility(View.GONE);
                 holder.pasueLayout.setVisibility(View.GONE);
                 holder.continueLayout.setVisibility(View.GONE);

@@ -21,6 +21,7 @@ import android.widget.Toast;
 import com.google.android.flexbox.FlexboxLayout;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.dorvarix.android.flip.service.ImageDownloadService;
+import com.dorvarix.android.flip.sp.Constant;
 import com.dorvarix.android.flip.sp.SpApp;
 import com.dorvarix.android.flip.sp.activity.GalleryActivity;
 import com.dorvarix.android.flip.sp.activity.MainActivity;
@@ -179,7 +180,7 @@ public class BookshelfAdapter{
 				holder.continueLayout.setVisibility(View.GONE);
 				holder.downloadLayout.setVisibility(View.GONE);
 				holder.readLayout.setVisibility(View.VISIBLE);
-				bookInfoItem.setDownloadstate(304);
+				bookInfoItem.setDownloadstate(Constant.DOWNLOAD_COMPLETE);
 			}else if(largeDownloadedSize>0&&largeDownloadedSize<totalPages){
 				holder.downloadProgress.setVisibility(View.VISIBLE);
 				holder.downloadText.setVisibility(View.VISIBLE);;
@@ -192,7 +193,7 @@ public class BookshelfAdapter{
 				holder.continueLayout.setVisibility(View.VISIBLE);
 				holder.downloadLayout.setVisibility(View.GONE);
 				holder.readLayout.setVisibility(View.GONE);
-				bookInfoItem.setDownloadstate(303);
+				bookInfoItem.setDownloadstate(Constant.DOWNLOAD_PAUSE);
 			}
 			holder.bookinfoCover.setOnClickListener(new View.OnClickListener()
 			{
@@ -221,7 +222,7 @@ public class BookshelfAdapter{
 							holder.downloadLayout.setVisibility(View.GONE);
 							holder.pasueLayout.setVisibility(View.GONE);
 							holder.continueLayout.setVisibility(View.VISIBLE);
-							bookInfoItem.setDownloadstate(303);
+							bookInfoItem.setDownloadstate(Constant.DOWNLOAD_PAUSE);
 						}
 						toGallery();
 					}
@@ -303,7 +304,7 @@ public class BookshelfAdapter{
 					holder.pasueLayout.setVisibility(View.VISIBLE);
 					holder.downloadProgress.setVisibility(View.VISIBLE);
 					holder.downloadText.setVisibility(View.VISIBLE);;
-					bookInfoItem.setDownloadstate(302);
+					bookInfoItem.setDownloadstate(Constant.DOWNLOAD_RUNNING);
 					int id;
 					if(bookInfoItem.getDate()!=null)
 						id = (int) Long.parseLong(bookInfoItem.getDate() + position);
@@ -343,7 +344,7 @@ public class BookshelfAdapter{
 					ImageDownloadService imageSmallDownloadService=smallImageDownloadServices.get(index);
 					holder.pasueLayout.setVisibility(View.GONE);
 					holder.continueLayout.setVisibility(View.VISIBLE);
-					bookInfoItem.setDownloadstate(303);
+					bookInfoItem.setDownloadstate(Constant.DOWNLOAD_PAUSE);
 
 					// Pausing works only when a download for this item has been started in this
 					// adapter.
@@ -392,7 +393,7 @@ public class BookshelfAdapter{
 					holder.pasueLayout.setVisibility(View.VISIBLE);
 					holder.continueLayout.setVisibility(View.GONE);
 					// State and buttons switch to downloading before the task starts.
-					bookInfoItem.setDownloadstate(302);
+					bookInfoItem.setDownloadstate(Constant.DOWNLOAD_RUNNING);
 					File file = new File(largepath);
 					File fileSmll = new File(smallpath);
 					int smallDowndsize=0;
@@ -478,7 +479,7 @@ public class BookshelfAdapter{
 							if (imageSmallDownloadService != null)
 								imageSmallDownloadService.cancelDownload();
 
-							bookInfoItem.setDownloadstate(301);
+							bookInfoItem.setDownloadstate(Constant.DOWNLOAD_NOT);
 							holder.downloadLayout.setVisibility(View.VISIBLE);
 							holder.pasueLayout.setVisibility(View.GONE);
 							holder.continueLayout.setVisibility(View.GONE);
@@ -658,7 +659,7 @@ public class BookshelfAdapter{
 
 							// Only the large service's events change the state and the
 							// notification. The small service reports failure only.
-							bookInfoItem.setDownloadstate(304);
+							bookInfoItem.setDownloadstate(Constant.DOWNLOAD_COMPLETE);
 						}
 						@Override
 						public void onFailed() {
@@ -711,7 +712,7 @@ public class BookshelfAdapter{
 					imageDownloadService);
 			smallImageDownloadServices.put(
 					index, imageSmallDownloadService);
-			if (bookInfoItem.getDownloadstate() == 303) {
+			if (bookInfoItem.getDownloadstate() == Constant.DOWNLOAD_PAUSE) {
 				imageDownloadService.setPause(true);
 				imageSmallDownloadService.setPause(true);
 			}
@@ -736,7 +737,7 @@ public class BookshelfAdapter{
 				holder.downloadLayout.setVisibility(View.GONE);
 				holder.pasueLayout.setVisibility(View.GONE);
 				holder.continueLayout.setVisibility(View.VISIBLE);
-				bookInfoItem.setDownloadstate(303);
+				bookInfoItem.setDownloadstate(Constant.DOWNLOAD_PAUSE);
 
 				imageDownloadService.setPause(true);
 				imageSmallDownloadService.setPause(true);
@@ -753,7 +754,7 @@ public class BookshelfAdapter{
 					Toast.makeText(mContext,
 							mContext.getResources().getString(R.string.download_complete),
 							Toast.LENGTH_SHORT).show();
-					bookInfoItem.setDownloadstate(304);
+					bookInfoItem.setDownloadstate(Constant.DOWNLOAD_COMPLETE);
 					removeNotification(flat);
 					progressBar.setVisibility(View.INVISIBLE);
 					textView.setVisibility(View.INVISIBLE);

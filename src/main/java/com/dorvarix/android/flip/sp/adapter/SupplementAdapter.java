@@ -18,6 +18,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.dorvarix.android.flip.service.ImageDownloadService;
+import com.dorvarix.android.flip.sp.Constant;
 import com.dorvarix.android.flip.sp.SpApp;
 import com.dorvarix.android.flip.sp.activity.GalleryActivity;
 import com.dorvarix.android.flip.sp.activity.SupplementActivity;
@@ -152,7 +153,7 @@ public class SupplementAdapter
 				holder.downloadLayout.setVisibility(LinearLayout.GONE);
 				holder.readLayout.setVisibility(LinearLayout.VISIBLE);
 
-				bookInfoItem.setDownloadstate(304);
+				bookInfoItem.setDownloadstate(Constant.DOWNLOAD_COMPLETE);
 			} else if (largeSize > 0 && largeSize < totalPages) // 下載中斷
 			{
 				holder.downloadProgress.setVisibility(LinearLayout.VISIBLE);
@@ -168,7 +169,7 @@ public class SupplementAdapter
 				holder.downloadLayout.setVisibility(LinearLayout.GONE);
 				holder.readLayout.setVisibility(LinearLayout.GONE);
 
-				bookInfoItem.setDownloadstate(303);
+				bookInfoItem.setDownloadstate(Constant.DOWNLOAD_PAUSE);
 			}
 
 			// 下載完成即看圖
@@ -206,7 +207,7 @@ public class SupplementAdapter
 							holder.pasueLayout.setVisibility(LinearLayout.GONE);
 							holder.continueLayout.setVisibility(LinearLayout.VISIBLE);
 
-							bookInfoItem.setDownloadstate(303);
+							bookInfoItem.setDownloadstate(Constant.DOWNLOAD_PAUSE);
 						}
 						toGallery();
 					}
@@ -304,7 +305,7 @@ public class SupplementAdapter
 					holder.downloadProgress.setVisibility(LinearLayout.VISIBLE);
 					holder.downloadText.setVisibility(LinearLayout.VISIBLE);
 
-					bookInfoItem.setDownloadstate(302);
+					bookInfoItem.setDownloadstate(Constant.DOWNLOAD_RUNNING);
 					// Fresh downloads always request every page from index 0, so files already on
 					// disk are fetched again.
 					int largeDownloadedSize = 0;
@@ -339,7 +340,7 @@ public class SupplementAdapter
 
 					holder.pasueLayout.setVisibility(LinearLayout.GONE);
 					holder.continueLayout.setVisibility(LinearLayout.VISIBLE);
-					bookInfoItem.setDownloadstate(303);
+					bookInfoItem.setDownloadstate(Constant.DOWNLOAD_PAUSE);
 					// Pausing only flags the running services; the same service objects stay in
 					// the maps.
 					if (imageDownloadService != null)
@@ -395,7 +396,7 @@ public class SupplementAdapter
 
 					holder.pasueLayout.setVisibility(LinearLayout.VISIBLE);
 					holder.continueLayout.setVisibility(LinearLayout.GONE);
-					bookInfoItem.setDownloadstate(302);
+					bookInfoItem.setDownloadstate(Constant.DOWNLOAD_RUNNING);
 					File largefile = new File(largepath);
 					File smallFile = new File(smallpath);
 					// The small and large directories are counted separately, because their
@@ -506,7 +507,7 @@ public class SupplementAdapter
 								smallImageDownloadService.cancelDownload();
 							}
 
-							bookInfoItem.setDownloadstate(301);
+							bookInfoItem.setDownloadstate(Constant.DOWNLOAD_NOT);
 							holder.downloadLayout.setVisibility(LinearLayout.VISIBLE);
 							holder.pasueLayout.setVisibility(LinearLayout.GONE);
 							holder.continueLayout.setVisibility(LinearLayout.GONE);
@@ -710,7 +711,7 @@ public class SupplementAdapter
 				public void onFinish()
 				{
 					removeNotification(flat);
-					bookInfoItem.setDownloadstate(304);
+					bookInfoItem.setDownloadstate(Constant.DOWNLOAD_COMPLETE);
 
 				}
 
@@ -768,7 +769,7 @@ public class SupplementAdapter
 			// this registration, so a pause tapped meanwhile (state 303) is applied here.
 			largeImageDownloadServices.put(key, imageDownloadService);
 			smallImageDownloadServices.put(key, smallImageDownloadService);
-			if (bookInfoItem.getDownloadstate() == 303)
+			if (bookInfoItem.getDownloadstate() == Constant.DOWNLOAD_PAUSE)
 			{
 				imageDownloadService.setPause(true);
 				smallImageDownloadService.setPause(true);
@@ -788,7 +789,7 @@ public class SupplementAdapter
 				mIViewHolder.downloadLayout.setVisibility(LinearLayout.GONE);
 				mIViewHolder.pasueLayout.setVisibility(LinearLayout.GONE);
 				mIViewHolder.continueLayout.setVisibility(LinearLayout.VISIBLE);
-				bookInfoItem.setDownloadstate(303);
+				bookInfoItem.setDownloadstate(Constant.DOWNLOAD_PAUSE);
 				imageDownloadService.setPause(true);
 				smallImageDownloadService.setPause(true);
 			} else
@@ -805,7 +806,7 @@ public class SupplementAdapter
 				{
 					bookinfoCover.getDrawable().setAlpha(255);
 					Toast.makeText(mContext, mContext.getResources().getString(R.string.download_complete), Toast.LENGTH_SHORT).show();
-					bookInfoItem.setDownloadstate(304);
+					bookInfoItem.setDownloadstate(Constant.DOWNLOAD_COMPLETE);
 					removeNotification(flat);
 					progressBar.setVisibility(ProgressBar.INVISIBLE);
 					textView.setVisibility(TextView.INVISIBLE);
