@@ -173,14 +173,14 @@ public class MainActivity extends BaseSlidingMenuFragmentActivity {
             // "SM".
             if (model.startsWith("SM")) {
                 Log.d(TAG, "device:" + model);
-                AlertDialog.Builder diaSmalog = new AlertDialog.Builder(MainActivity.this);
-                diaSmalog.setMessage(getResources().getString(R.string.Samsung_warning));
-                diaSmalog.setPositiveButton("OK", new DialogInterface.OnClickListener() {
+                AlertDialog.Builder samsungDialog = new AlertDialog.Builder(MainActivity.this);
+                samsungDialog.setMessage(getResources().getString(R.string.Samsung_warning));
+                samsungDialog.setPositiveButton("OK", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                     }
                 });
-                diaSmalog.create().show();
+                samsungDialog.create().show();
             }
             if (!NetworkStateUtils.isInternetConnected(this)) {
                 AlertDialog.Builder noNetworkDialog = new AlertDialog.Builder(MainActivity.this);
@@ -287,10 +287,10 @@ public class MainActivity extends BaseSlidingMenuFragmentActivity {
                 e.printStackTrace();
             }
             // The weekday, year and day labels use the device's current date, not the book date.
-            Date CurrentDate = new Date();
-            week.setText(DateUtils.getWeekOfDate(CurrentDate));
-            year.setText(DateUtils.dateToString(CurrentDate, "yyyy"));
-            date.setText(DateUtils.dateToString(CurrentDate, "dd MMM"));
+            Date currentDate = new Date();
+            week.setText(DateUtils.getWeekOfDate(currentDate));
+            year.setText(DateUtils.dateToString(currentDate, "yyyy"));
+            date.setText(DateUtils.dateToString(currentDate, "dd MMM"));
             YMD.setText("(" + monthList + ")");
             bookSize.setText(bookInfoItem.getSize() + "MB");
             ImageUtility.displayImage(bookInfoItem.getPrefix() + bookInfoItem.getDate() + "/" + bookInfoItem.getCover(), coverImage);
@@ -371,24 +371,24 @@ public class MainActivity extends BaseSlidingMenuFragmentActivity {
 
                     // The gallery receives the full URL lists and the current on-disk counts, so
                     // it can tell which pages still need fetching.
-                    ArrayList<String> largimageDownloads = GetImageFile.getImagesUrl(start, end, bookInfoItem.getPrefix(), null, null, bookInfoItem.getDate(), bookInfoItem.getLarge());
-                    ArrayList<String> smallimageDownloads = GetImageFile.getImagesUrl(start, end, bookInfoItem.getPrefix(), null, null, bookInfoItem.getDate(), bookInfoItem.getSmall());
+                    ArrayList<String> largeImageDownloads = GetImageFile.getImagesUrl(start, end, bookInfoItem.getPrefix(), null, null, bookInfoItem.getDate(), bookInfoItem.getLarge());
+                    ArrayList<String> smallImageDownloads = GetImageFile.getImagesUrl(start, end, bookInfoItem.getPrefix(), null, null, bookInfoItem.getDate(), bookInfoItem.getSmall());
 
-                    Intent modeintent = new Intent(MainActivity.this, GalleryActivity.class);
-                    modeintent.putExtra("className", MainActivity.this.getClass().getSimpleName());
-                    modeintent.putExtra("prefix", bookInfoItem.getPrefix());
-                    modeintent.putExtra("date", bookInfoItem.getDate());
-                    modeintent.putExtra("large", bookInfoItem.getLarge());
-                    modeintent.putExtra("small", bookInfoItem.getSmall());
-                    modeintent.putExtra("totalPages", totalPages);
-                    modeintent.putExtra("largepath", largepath);
-                    modeintent.putExtra("smallpath", smallpath);
-                    modeintent.putExtra("largeDownloadedSize", largeFiles);
-                    modeintent.putExtra("smallDownloadedSize", smallFiles);
-                    modeintent.putStringArrayListExtra("downloadLargeImages", largimageDownloads);
-                    modeintent.putStringArrayListExtra("downloadSmallImages", smallimageDownloads);
-                    modeintent.putExtra("key", bookInfoItem.getKey());
-                    startActivity(modeintent);
+                    Intent intent = new Intent(MainActivity.this, GalleryActivity.class);
+                    intent.putExtra("className", MainActivity.this.getClass().getSimpleName());
+                    intent.putExtra("prefix", bookInfoItem.getPrefix());
+                    intent.putExtra("date", bookInfoItem.getDate());
+                    intent.putExtra("large", bookInfoItem.getLarge());
+                    intent.putExtra("small", bookInfoItem.getSmall());
+                    intent.putExtra("totalPages", totalPages);
+                    intent.putExtra("largepath", largepath);
+                    intent.putExtra("smallpath", smallpath);
+                    intent.putExtra("largeDownloadedSize", largeFiles);
+                    intent.putExtra("smallDownloadedSize", smallFiles);
+                    intent.putStringArrayListExtra("downloadLargeImages", largeImageDownloads);
+                    intent.putStringArrayListExtra("downloadSmallImages", smallImageDownloads);
+                    intent.putExtra("key", bookInfoItem.getKey());
+                    startActivity(intent);
                     Bundle params = new Bundle();
                     params.putString("screen_name", "hero");
                     params.putString(FirebaseAnalytics.Param.CONTENT_TYPE, "flip_book");
@@ -417,19 +417,19 @@ public class MainActivity extends BaseSlidingMenuFragmentActivity {
                             // connection is refused with a tip instead of starting.
                             if (strLimitDownload.equals(getResources().getString(R.string.setting_wifi))) {
                                 if (NetworkStateUtils.isWifiConnected(MainActivity.this)) {
-                                    toDwnload();
+                                    toDownload();
                                 } else {
                                     Toast.makeText(MainActivity.this, getResources().getString(R.string.download_tips), Toast.LENGTH_LONG).show();
                                 }
                             } else {
-                                toDwnload();
+                                toDownload();
                             }
 
                         }
                     }
                 }
 
-                private void toDwnload() {
+                private void toDownload() {
                     appState.trackEvent(getResources().getString(R.string.event_download), getResources().getString(R.string.event_download) + "-" + bookInfoItem.getDate(), getResources().getString(R.string.event_download_download), null);
 
                     coverImage.getDrawable().setAlpha(127);
@@ -453,11 +453,11 @@ public class MainActivity extends BaseSlidingMenuFragmentActivity {
                         flat = Integer.parseInt("1564645450");
                     }
 
-                    ArrayList<String> largimageDownloads = GetImageFile.getImagesUrl(start, end, bookInfoItem.getPrefix(), null, null, bookInfoItem.getDate(), bookInfoItem.getLarge());
-                    ArrayList<String> smallimageDownloads = GetImageFile.getImagesUrl(start, end, bookInfoItem.getPrefix(), null, null, bookInfoItem.getDate(), bookInfoItem.getSmall());
+                    ArrayList<String> largeImageDownloads = GetImageFile.getImagesUrl(start, end, bookInfoItem.getPrefix(), null, null, bookInfoItem.getDate(), bookInfoItem.getLarge());
+                    ArrayList<String> smallImageDownloads = GetImageFile.getImagesUrl(start, end, bookInfoItem.getPrefix(), null, null, bookInfoItem.getDate(), bookInfoItem.getSmall());
                     // The fixed string is the map key under which this book's services are stored.
                     // Every pause, continue and delete lookup uses the same key.
-                    new AsyncDownloadTask(flat, bookInfoItem, largimageDownloads, smallimageDownloads, 0, totalPages, R.id.tag_id).execute(largepath, smallpath, "21312312350");
+                    new AsyncDownloadTask(flat, bookInfoItem, largeImageDownloads, smallImageDownloads, 0, totalPages, R.id.tag_id).execute(largepath, smallpath, "21312312350");
                 }
             });
 
@@ -551,20 +551,20 @@ public class MainActivity extends BaseSlidingMenuFragmentActivity {
                             flat = Integer.parseInt("1564645450");
                         }
 
-                        List<String> largimageDownloads = GetImageFile.getImagesUrl(start, end, bookInfoItem.getPrefix(), null, null, bookInfoItem.getDate(), bookInfoItem.getLarge());
-                        List<String> smallimageDownloads = GetImageFile.getImagesUrl(start, end, bookInfoItem.getPrefix(), null, null, bookInfoItem.getDate(), bookInfoItem.getSmall());
+                        List<String> largeImageDownloads = GetImageFile.getImagesUrl(start, end, bookInfoItem.getPrefix(), null, null, bookInfoItem.getDate(), bookInfoItem.getLarge());
+                        List<String> smallImageDownloads = GetImageFile.getImagesUrl(start, end, bookInfoItem.getPrefix(), null, null, bookInfoItem.getDate(), bookInfoItem.getSmall());
 
                         coverImage.getDrawable().setAlpha(127);
                         // Resume skips as many URLs as there are files already on disk. For
                         // example, with 48 pages and 12 large files, only URLs 12 to 47 are
                         // queued. subList needs both URL lists to hold exactly totalPages entries,
                         // and the on-disk count must not exceed totalPages.
-                        largimageDownloads = largimageDownloads.subList(largeFiles, totalPages);
-                        smallimageDownloads = smallimageDownloads.subList(smallFiles, totalPages);
+                        largeImageDownloads = largeImageDownloads.subList(largeFiles, totalPages);
+                        smallImageDownloads = smallImageDownloads.subList(smallFiles, totalPages);
 
                         // largeFiles is passed as downloadedFrom so that progress keeps counting
                         // from the pages already saved rather than from zero.
-                        new AsyncDownloadTask(flat, bookInfoItem, largimageDownloads, smallimageDownloads, largeFiles, totalPages, R.id.tag_id).execute(largepath, smallpath, "21312312350");
+                        new AsyncDownloadTask(flat, bookInfoItem, largeImageDownloads, smallImageDownloads, largeFiles, totalPages, R.id.tag_id).execute(largepath, smallpath, "21312312350");
                     } else {
                         pauseImageDownloadService.setDownloadcontinue();
                         pauseSmallImageDownloadService.setDownloadcontinue();
@@ -643,28 +643,28 @@ public class MainActivity extends BaseSlidingMenuFragmentActivity {
                 public void onClick(View v) {
                     appState.trackEvent(getResources().getString(R.string.event_download), getResources().getString(R.string.event_download) + "-" + bookInfoItem.getDate(), getResources().getString(R.string.event_download_view), null);
 
-                    Intent modeintent1 = new Intent(MainActivity.this, GalleryActivity.class);
-                    modeintent1.putExtra("className", MainActivity.this.getClass().getSimpleName());
-                    modeintent1.putExtra("prefix", bookInfoItem.getPrefix());
-                    modeintent1.putExtra("date", bookInfoItem.getDate());
-                    modeintent1.putExtra("large", bookInfoItem.getLarge());
-                    modeintent1.putExtra("small", bookInfoItem.getSmall());
-                    modeintent1.putExtra("totalPages", totalPages);
-                    modeintent1.putExtra("largepath", largepath);
-                    modeintent1.putExtra("smallpath", smallpath);
+                    Intent intent = new Intent(MainActivity.this, GalleryActivity.class);
+                    intent.putExtra("className", MainActivity.this.getClass().getSimpleName());
+                    intent.putExtra("prefix", bookInfoItem.getPrefix());
+                    intent.putExtra("date", bookInfoItem.getDate());
+                    intent.putExtra("large", bookInfoItem.getLarge());
+                    intent.putExtra("small", bookInfoItem.getSmall());
+                    intent.putExtra("totalPages", totalPages);
+                    intent.putExtra("largepath", largepath);
+                    intent.putExtra("smallpath", smallpath);
                     // The read control is visible only for a complete book, so both downloaded
                     // sizes are passed as totalPages without recounting.
-                    modeintent1.putExtra("largeDownloadedSize", totalPages);
-                    modeintent1.putExtra("smallDownloadedSize", totalPages);
-                    modeintent1.putExtra("key", bookInfoItem.getKey());
-                    startActivity(modeintent1);
+                    intent.putExtra("largeDownloadedSize", totalPages);
+                    intent.putExtra("smallDownloadedSize", totalPages);
+                    intent.putExtra("key", bookInfoItem.getKey());
+                    startActivity(intent);
                 }
             });
         }
     }
 
     @Override
-    public void updateWithConnection(boolean isconnection) {
+    public void updateWithConnection(boolean isUpdate) {
         PreferencesUtils pref = PreferencesUtils.getInstance(this);
         if (Boolean.valueOf(pref.getFirstInit())) {
             if (NetworkStateUtils.isInternetConnected(this)) {
@@ -706,9 +706,9 @@ public class MainActivity extends BaseSlidingMenuFragmentActivity {
                 isFirstConnectedFailure = true;
                 if (noNetwork != null) {
                     noNetwork.setVisibility(View.VISIBLE);
-                    Button tryAgian = (Button) findViewById(R.id.network_try_agian);
-                    if (tryAgian != null) {
-                        tryAgian.setOnClickListener(new View.OnClickListener() {
+                    Button tryAgain = (Button) findViewById(R.id.network_try_agian);
+                    if (tryAgain != null) {
+                        tryAgain.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 // Try again reruns the whole update. The first-run setup repeats
@@ -1071,18 +1071,18 @@ public class MainActivity extends BaseSlidingMenuFragmentActivity {
         // Index 0 is handled above with the activity's own views. Shelf items start at 1, and
         // their holders are read from the bookshelf tag R.id.tag_id + i.
         for (int i = 1; i < bookInfoLists.size(); i++) {
-            BookInfoItem bookInfoItem1 = bookInfoLists.get(i);
+            BookInfoItem shelfItem = bookInfoLists.get(i);
             BookshelfAdapter.ViewHolder holder = (BookshelfAdapter.ViewHolder) bookshelf.getTag(R.id.tag_id + i);
-            if (bookInfoItem1.getDownloadstate() == Constant.DOWNLOAD_RUNNING) {
+            if (shelfItem.getDownloadstate() == Constant.DOWNLOAD_RUNNING) {
                 holder.pasueLayout.setVisibility(View.VISIBLE);
                 holder.deleteLayout.setVisibility(View.GONE);
-            } else if (bookInfoItem1.getDownloadstate() == Constant.DOWNLOAD_PAUSE) {
+            } else if (shelfItem.getDownloadstate() == Constant.DOWNLOAD_PAUSE) {
                 holder.continueLayout.setVisibility(View.VISIBLE);
                 holder.deleteLayout.setVisibility(View.GONE);
-            } else if (bookInfoItem1.getDownloadstate() == Constant.DOWNLOAD_COMPLETE) {
+            } else if (shelfItem.getDownloadstate() == Constant.DOWNLOAD_COMPLETE) {
                 holder.readLayout.setVisibility(View.VISIBLE);
                 holder.deleteLayout.setVisibility(View.GONE);
-            } else if (bookInfoItem1.getDownloadstate() == Constant.DOWNLOAD_NOT) {
+            } else if (shelfItem.getDownloadstate() == Constant.DOWNLOAD_NOT) {
                 holder.deleteLayout.setVisibility(View.GONE);
                 holder.pasueLayout.setVisibility(View.GONE);
                 holder.continueLayout.setVisibility(View.GONE);
@@ -1127,15 +1127,15 @@ public class MainActivity extends BaseSlidingMenuFragmentActivity {
             // In delete mode, each book's active control is swapped for its delete control. Books
             // in state 301 keep their current controls.
             for (int i = 1; i < bookInfoLists.size(); i++) {
-                BookInfoItem bookInfoItem1 = bookInfoLists.get(i);
+                BookInfoItem shelfItem = bookInfoLists.get(i);
                 BookshelfAdapter.ViewHolder holder = (BookshelfAdapter.ViewHolder) bookshelf.getTag(R.id.tag_id + i);
-                if (bookInfoItem1.getDownloadstate() == Constant.DOWNLOAD_RUNNING) {
+                if (shelfItem.getDownloadstate() == Constant.DOWNLOAD_RUNNING) {
                     holder.pasueLayout.setVisibility(View.GONE);
                     holder.deleteLayout.setVisibility(View.VISIBLE);
-                } else if (bookInfoItem1.getDownloadstate() == Constant.DOWNLOAD_PAUSE) {
+                } else if (shelfItem.getDownloadstate() == Constant.DOWNLOAD_PAUSE) {
                     holder.continueLayout.setVisibility(View.GONE);
                     holder.deleteLayout.setVisibility(View.VISIBLE);
-                } else if (bookInfoItem1.getDownloadstate() == Constant.DOWNLOAD_COMPLETE) {
+                } else if (shelfItem.getDownloadstate() == Constant.DOWNLOAD_COMPLETE) {
                     holder.readLayout.setVisibility(View.GONE);
                     holder.deleteLayout.setVisibility(View.VISIBLE);
                 }
@@ -1177,9 +1177,9 @@ public class MainActivity extends BaseSlidingMenuFragmentActivity {
                 Bundle params = new Bundle();
                 params.putString("screen_name", "hero");
                 firebaseAnalytics.logEvent("refresh", params);
-                Bundle params2 = new Bundle();
-                params2.putString("screen_name", "hero");
-                firebaseAnalytics.logEvent("sv", params2);
+                Bundle screenViewParams = new Bundle();
+                screenViewParams.putString("screen_name", "hero");
+                firebaseAnalytics.logEvent("sv", screenViewParams);
                 // A manual refresh re-enables the opening interstitial, so showAd may display it
                 // again after the update.
                 appState.setInterstitialAdControll(true);
@@ -1216,9 +1216,9 @@ public class MainActivity extends BaseSlidingMenuFragmentActivity {
             posterBannerStart = false;
             new UpdateAsyncTask().execute();
         }
-        Bundle params2 = new Bundle();
-        params2.putString("screen_name", "hero");
-        firebaseAnalytics.logEvent("sv", params2);
+        Bundle params = new Bundle();
+        params.putString("screen_name", "hero");
+        firebaseAnalytics.logEvent("sv", params);
 
         super.onResume();
     }
