@@ -746,7 +746,7 @@ public class MainActivity extends BaseSlidingMenuFragmentActivity {
 
                 // Item 0 of the content is always taken as the main book sets. The first group of
                 // each set supplies the code, cover and image data.
-                SetsItem bookInfoSetsItem = (SetsItem) appContent.getItems().get(0);
+                SetsItem bookInfoSetsItem = appContent.getItems().get(0);
                 socialItem = appContent.getSocialItem();
                 SpApp appState = (SpApp) getApplicationContext();
                 appState.setSocialItem(socialItem);
@@ -756,8 +756,8 @@ public class MainActivity extends BaseSlidingMenuFragmentActivity {
                 bookInfoDao.clearBookInfoModel();
                 bookInfoLists = new ArrayList<BookInfoItem>();
                 for (int i = 0; i < bookInfoSetsItem.getItems().size(); i++) {
-                    SetItem bookInfoSetItem = (SetItem) bookInfoSetsItem.getItems().get(i);
-                    GroupItem bookInfoGroupItem = (GroupItem) bookInfoSetItem.getItems().get(0);
+                    SetItem bookInfoSetItem = bookInfoSetsItem.getItems().get(i);
+                    GroupItem bookInfoGroupItem = bookInfoSetItem.getItems().get(0);
                     BookInfoItem bookInfoItem = new BookInfoItem();
                     bookInfoItem.setSetsId(bookInfoSetsItem.getId());
                     bookInfoItem.setPrefix(bookInfoSetsItem.getPrefix());
@@ -785,7 +785,7 @@ public class MainActivity extends BaseSlidingMenuFragmentActivity {
                 // The supplement sets are optional, at index 1. The supplement entry is shown only
                 // when that set exists and has at least one item.
                 if (appContent.getItems().size() > 1) {
-                    supplementInfoSetsItem = (SetsItem) appContent.getItems().get(1);
+                    supplementInfoSetsItem = appContent.getItems().get(1);
                 }
                 if (supplementInfoSetsItem != null && supplementInfoSetsItem.getItems().size() > 0) {
                     isShowSupp = true;
@@ -799,8 +799,8 @@ public class MainActivity extends BaseSlidingMenuFragmentActivity {
                 if (supplementInfoSetsItem != null) {
                     List<SupplementInfoItem> supplementInfoItems = new ArrayList<SupplementInfoItem>();
                     for (int i = 0; i < supplementInfoSetsItem.getItems().size(); i++) {
-                        SetItem supplementInfoSetItem = (SetItem) supplementInfoSetsItem.getItems().get(i);
-                        GroupItem supplementInfoGroupItem = (GroupItem) supplementInfoSetItem.getItems().get(0);
+                        SetItem supplementInfoSetItem = supplementInfoSetsItem.getItems().get(i);
+                        GroupItem supplementInfoGroupItem = supplementInfoSetItem.getItems().get(0);
                         SupplementInfoItem supplementInfoItem = new SupplementInfoItem();
                         supplementInfoItem.setSetsId(supplementInfoSetsItem.getId());
                         supplementInfoItem.setPrefix(supplementInfoSetsItem.getPrefix());

@@ -97,7 +97,7 @@ public class BaseSlidingMenuFragmentActivity extends BaseActivity {
         // The VSID is requested only when none is stored or it is empty; VSIDAsyncTask saves the
         // result. A stored device ID is preferred, and SystemUtils.getUUID is used when the stored
         // one is empty.
-        if (preferencesUtils.getVSID() == null || preferencesUtils.getVSID().toString().equalsIgnoreCase("")) {
+        if (preferencesUtils.getVSID() == null || preferencesUtils.getVSID().equalsIgnoreCase("")) {
             VSIDAsyncTask vsidAsyncTask = new VSIDAsyncTask(this);
             String deviceID;
             if (preferencesUtils.getDeviceId().equalsIgnoreCase(""))
