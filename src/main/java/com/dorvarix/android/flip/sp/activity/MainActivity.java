@@ -593,7 +593,7 @@ public class MainActivity extends BaseSlidingMenuFragmentActivity {
                             BookLastViewDao bookLastViewDao = BookLastViewDao.getInstance(MainActivity.this);
                             List<BookLastView> bookLastViews = bookLastViewDao.getBookLastViewByDate(bookInfoItem.getDate());
                             if (bookLastViews.size() > 0) {
-                                bookLastViewDao.deleteBooBookLastView(bookLastViews.get(0));
+                                bookLastViewDao.deleteBookLastView(bookLastViews.get(0));
                             }
 
                             ImageDownloadService pauseImageDownloadService = largeImageDownloadServices.get("21312312350");
@@ -822,7 +822,7 @@ public class MainActivity extends BaseSlidingMenuFragmentActivity {
                         supplementInfoItem.setSmallHeight(supplementInfoGroupItem.getImagesItem().getSmallHeight());
                         supplementInfoItems.add(supplementInfoItem);
                     }
-                    supplementInfoDao.createBookInfoItems(supplementInfoItems);
+                    supplementInfoDao.createSupplementInfoItems(supplementInfoItems);
                 }
             }
         }

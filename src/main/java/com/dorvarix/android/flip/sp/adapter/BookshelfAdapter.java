@@ -468,7 +468,7 @@ public class BookshelfAdapter{
 								bookLastViewList= bookLastViewDao.getBookLastViewByName(bookInfoItem.getName());
 							// Only the first last-view record found is deleted.
 							if(bookLastViewList.size() > 0)
-								bookLastViewDao.deleteBooBookLastView(bookLastViewList.get(0));
+								bookLastViewDao.deleteBookLastView(bookLastViewList.get(0));
 
 							ImageDownloadService imageDownloadService=largeImageDownloadServices.get(index);
 							ImageDownloadService imageSmallDownloadService=smallImageDownloadServices.get(index);

@@ -490,7 +490,7 @@ public class SupplementAdapter
 							}
 							// Only the first matching last-view record is deleted.
 							if (bookLastViews.size() > 0)
-								bookLastViewDao.deleteBooBookLastView(bookLastViews.get(0));
+								bookLastViewDao.deleteBookLastView(bookLastViews.get(0));
 
 							ImageDownloadService imageDownloadService = largeImageDownloadServices.get(R.id.flags + currentId);
 							ImageDownloadService smallImageDownloadService = smallImageDownloadServices.get(R.id.flags + currentId);

@@ -10,7 +10,7 @@ import java.util.List;
 
 public class BookInfoDao {
 	private Context context;
-	private static BookInfoDao groupDao;
+	private static BookInfoDao bookInfoDao;
 	private DataHelper dataHelper;
 
 	private BookInfoDao(Context context) {
@@ -19,10 +19,10 @@ public class BookInfoDao {
 	}
 
 	public static synchronized BookInfoDao getInstance(Context context) {
-		if (groupDao == null) {
-			groupDao = new BookInfoDao(context);
+		if (bookInfoDao == null) {
+			bookInfoDao = new BookInfoDao(context);
 		}
-		return groupDao;
+		return bookInfoDao;
 	}
 
 	public List<BookInfoItem> getBookInfoModel() {

@@ -11,7 +11,7 @@ import java.util.List;
 
 public class BookLastViewDao {
 	private Context context;
-	private static BookLastViewDao bookMarksDao;
+	private static BookLastViewDao bookLastViewDao;
 	private DataHelper dataHelper;
 
 	private BookLastViewDao(Context context) {
@@ -20,10 +20,10 @@ public class BookLastViewDao {
 	}
 
 	public static synchronized BookLastViewDao getInstance(Context context) {
-		if (bookMarksDao == null) {
-			bookMarksDao = new BookLastViewDao(context);
+		if (bookLastViewDao == null) {
+			bookLastViewDao = new BookLastViewDao(context);
 		}
-		return bookMarksDao;
+		return bookLastViewDao;
 	}
 
 	public List<BookLastView> getBookLastView() {
@@ -106,7 +106,7 @@ public class BookLastViewDao {
 		}
 	}
 
-	public boolean deleteBooBookLastView(BookLastView model) {
+	public boolean deleteBookLastView(BookLastView model) {
 		Dao<BookLastView, Integer> dao = dataHelper.getBookLastViewDao();
 		try {
 			dao.delete(model);

@@ -10,7 +10,7 @@ import java.util.List;
 
 public class EmailDao {
 	private Context context;
-	private static EmailDao bookMarksDao;
+	private static EmailDao emailDao;
 	private DataHelper dataHelper;
 
 	private EmailDao(Context context) {
@@ -19,10 +19,10 @@ public class EmailDao {
 	}
 
 	public static synchronized EmailDao getInstance(Context context) {
-		if (bookMarksDao == null) {
-			bookMarksDao = new EmailDao(context);
+		if (emailDao == null) {
+			emailDao = new EmailDao(context);
 		}
-		return bookMarksDao;
+		return emailDao;
 	}
 
 	public List<Email> getEmail() {

@@ -10,7 +10,7 @@ import java.sql.SQLException;
 import java.util.List;
 
 public class SupplementInfoDao {
-	private static SupplementInfoDao groupDao;
+	private static SupplementInfoDao instance;
 
 	private DataHelper dataHelper;
 	private Context context;
@@ -21,10 +21,10 @@ public class SupplementInfoDao {
 	}
 
 	public static synchronized SupplementInfoDao getInstance(Context context) {
-		if (groupDao == null) {
-			groupDao = new SupplementInfoDao(context);
+		if (instance == null) {
+			instance = new SupplementInfoDao(context);
 		}
-		return groupDao;
+		return instance;
 	}
 	
 	public List<SupplementInfoItem> getSupplementInfo() {
@@ -51,7 +51,7 @@ public class SupplementInfoDao {
 		return isSuccess;
 	}
 	
-	public boolean createBookInfoItems(List<SupplementInfoItem> supplementInfoItems) {
+	public boolean createSupplementInfoItems(List<SupplementInfoItem> supplementInfoItems) {
 		Dao<SupplementInfoItem, Integer> supplementInfoDao = dataHelper.getSupplementInfoDao();
 		boolean isSuccess = false;
 		try {

@@ -42,7 +42,7 @@ public class BookInfoDaoTest {
             assertTrue(BookInfoDao.getInstance(app).clearBookInfoModel());
             assertTrue(BookInfoDao.getInstance(app).createBookInfoItems(issues));
             assertTrue(SupplementInfoDao.getInstance(app).clearSupplementInfo());
-            assertTrue(SupplementInfoDao.getInstance(app).createBookInfoItems(supplements));
+            assertTrue(SupplementInfoDao.getInstance(app).createSupplementInfoItems(supplements));
         }
         TestSupport.resetSingletons();
         List<BookInfoItem> issues = BookInfoDao.getInstance(app).getBookInfoModel();
