@@ -53,7 +53,7 @@ public class AppManager {
 	}
 
 	/** Finishes every activity and stops the app's background processes. */
-	public void AppExit(Context context) {
+	public void appExit(Context context) {
 		finishAllActivity();
 		ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
 		activityManager.killBackgroundProcesses(context.getPackageName());

@@ -127,7 +127,7 @@ public class SpApp extends Application {
 	 * A null or empty screen leaves gaName null. Otherwise each "-" gets spaces around it, so
 	 * "news-sports" becomes "news - sports".
 	 */
-	public void trackSreen(String screen, String customDimension) {
+	public void trackScreen(String screen, String customDimension) {
 		String gaName = null;
 		if (!StringUtils.isEmpty(screen)) gaName = screen.replaceAll("-", " - ");
 		try {

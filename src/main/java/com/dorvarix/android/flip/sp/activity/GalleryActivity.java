@@ -626,14 +626,14 @@ public class GalleryActivity extends FacebookPostActivity {
 					// Slot 0 has no second page number, so only page 1 is tracked, as
 					// "<date>-001".
 					if(position2.equals("000")){
-						appState.trackSreen(date + "-" + position1, null);
+						appState.trackScreen(date + "-" + position1, null);
 					}else{
 						// When 2n equals totalPages the spread holds only the last page, which is
 						// tracked alone. Otherwise both are tracked, e.g. "<date>-006&007".
 						if((position * 2 - 1 + 1) == totalPages){
-							appState.trackSreen(date + "-" + position2, null);
+							appState.trackScreen(date + "-" + position2, null);
 						}else{
-							appState.trackSreen(date + "-" + position2 + "&"
+							appState.trackScreen(date + "-" + position2 + "&"
 									+ position1, null);
 						}
 					}
@@ -654,7 +654,7 @@ public class GalleryActivity extends FacebookPostActivity {
 						position1 = "0" + position1;
 					}
 				
-					appState.trackSreen(date + "-" + position1, null);
+					appState.trackScreen(date + "-" + position1, null);
 					if((position + 1) == totalPages){
 						Toast.makeText(GalleryActivity.this, "最後一頁",
 								Toast.LENGTH_LONG).show();

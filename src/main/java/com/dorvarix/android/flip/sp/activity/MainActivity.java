@@ -438,7 +438,7 @@ public class MainActivity extends BaseSlidingMenuFragmentActivity {
                     downloadProgress.setVisibility(View.VISIBLE);
                     downloadText.setVisibility(View.VISIBLE);
                     // 302 marks a running download. Elsewhere, 303 marks paused or partial, 304
-                    // marks complete and 301 marks deleted. cancleDelete and the recycle handler
+                    // marks complete and 301 marks deleted. cancelDelete and the recycle handler
                     // restore controls from these values.
                     bookInfoItem.setDownloadstate(Constant.DOWNLOAD_RUNNING);
                     int flat = 1564645450;
@@ -1029,7 +1029,7 @@ public class MainActivity extends BaseSlidingMenuFragmentActivity {
 
         @Override
         public void onClick(View v) {
-            cancleDelete();
+            cancelDelete();
             Intent intent = new Intent();
             intent.setClass(MainActivity.this, SupplementActivity.class);
             intent.putExtra("menuHeader", false);
@@ -1041,7 +1041,7 @@ public class MainActivity extends BaseSlidingMenuFragmentActivity {
      * This leaves delete mode and restores each book's normal control from its download state. It
      * runs on pause as well, so delete mode never survives leaving the screen.
      */
-    private void cancleDelete() {
+    private void cancelDelete() {
         isDelete = false;
         if (null != footRecycle) {
             footRecycle.setVisibility(View.VISIBLE);
@@ -1095,7 +1095,7 @@ public class MainActivity extends BaseSlidingMenuFragmentActivity {
 
         @Override
         public void onClick(View v) {
-            cancleDelete();
+            cancelDelete();
             Bundle params = new Bundle();
             params.putString("screen_name", "hero");
             firebaseAnalytics.logEvent("完成刪除", params);
@@ -1238,7 +1238,7 @@ public class MainActivity extends BaseSlidingMenuFragmentActivity {
             appState.setInterstitialAdControll(true);
         }
         // Delete mode is cancelled before leaving so the controls come back in their normal state.
-        cancleDelete();
+        cancelDelete();
         unregisterHomeButtonReceiver();
         super.onPause();
     }

@@ -41,8 +41,8 @@ public class StartupMenuActivity extends Activity {
 			public void onClick(View v) {
 				// Boolean.valueOf gives true only for "true" in any case. Null or any other text
 				// closes the guide without starting MainActivity.
-				Boolean showTutorail = Boolean.valueOf(PreferencesUtils.getInstance(StartupMenuActivity.this).getFirstInit());
-				if(showTutorail){
+				Boolean showTutorial = Boolean.valueOf(PreferencesUtils.getInstance(StartupMenuActivity.this).getFirstInit());
+				if(showTutorial){
 					// Start main activity
 					Intent i = new Intent(StartupMenuActivity.this, MainActivity.class);
 					startActivity(i);
@@ -57,8 +57,8 @@ public class StartupMenuActivity extends Activity {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			Boolean showTutorail = Boolean.valueOf(PreferencesUtils.getInstance(StartupMenuActivity.this).getFirstInit());
-			if(showTutorail){
+			Boolean showTutorial = Boolean.valueOf(PreferencesUtils.getInstance(StartupMenuActivity.this).getFirstInit());
+			if(showTutorial){
 				// Start main activity
 				Intent i = new Intent(StartupMenuActivity.this, MainActivity.class);
 				startActivity(i);

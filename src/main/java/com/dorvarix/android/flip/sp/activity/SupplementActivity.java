@@ -31,7 +31,7 @@ import java.util.List;
 
 /**
  * Bookshelf screen for supplement items. Delete mode is a static flag, so it outlives any one
- * instance; cancleDelete and onDestroy reset it to false.
+ * instance; cancelDelete and onDestroy reset it to false.
  */
 public class SupplementActivity extends BaseSlidingMenuFragmentActivity {
 
@@ -148,7 +148,7 @@ public class SupplementActivity extends BaseSlidingMenuFragmentActivity {
     private class FootRecyclesAOnClickListener implements View.OnClickListener{
 
         public void onClick(View v) {
-            cancleDelete();
+            cancelDelete();
         }
     }
 
@@ -185,7 +185,7 @@ public class SupplementActivity extends BaseSlidingMenuFragmentActivity {
      * Restores normal mode: each item's action layout returns and delete is hidden. State 301
      * hides all four layouts. This runs on every pause, even when delete mode is not on.
      */
-    private void cancleDelete(){
+    private void cancelDelete(){
         isDelete = false;
         footRecycle.setVisibility(View.VISIBLE);
         footRecycleA.setVisibility(View.GONE);
@@ -253,7 +253,7 @@ public class SupplementActivity extends BaseSlidingMenuFragmentActivity {
     @Override
     protected void onPause() {
         // Leaves delete mode whenever the screen pauses, so it always comes back in normal mode.
-        cancleDelete();
+        cancelDelete();
         super.onPause();
     }
 }

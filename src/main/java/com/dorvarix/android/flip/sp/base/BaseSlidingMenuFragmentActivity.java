@@ -327,7 +327,7 @@ public class BaseSlidingMenuFragmentActivity extends BaseActivity {
     }
 
     /**
-     * Notifications for every id in getFlats are removed before AppExit, so none are left behind
+     * Notifications for every id in getFlats are removed before appExit, so none are left behind
      * after the app closes.
      */
     private void exit(final Context context) {
@@ -342,7 +342,7 @@ public class BaseSlidingMenuFragmentActivity extends BaseActivity {
                     NotificationUtils.removeNotification(flatId, context);
                 }
                 dialog.dismiss();
-                AppManager.getAppManager().AppExit(context);
+                AppManager.getAppManager().appExit(context);
             }
         });
         builder.setNegativeButton(com.dorvarix.android.skypost.R.string.no, new DialogInterface.OnClickListener() {
