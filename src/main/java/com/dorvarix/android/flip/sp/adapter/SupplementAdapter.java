@@ -618,10 +618,9 @@ public class SupplementAdapter
 		PendingIntent contentIntent = PendingIntent.getActivity(mContext, 0, notificationIntent, 1048576);
 		notification.contentIntent = contentIntent;
 
-		final int hello = index;
 		// The notification id is the task's download id, and removeNotification must be given the
 		// same value.
-		mnotiManager.notify(hello, notification);
+		mnotiManager.notify(index, notification);
 
 	}
 
