@@ -57,32 +57,31 @@ public class PreferencesUtils {
     }
 
     /**
-     * These literal keys equal USER_ID, TOKEN, USERNAME, EMAIL and PHOTO_URL. They must stay in
-     * step with those constants and with removeToken.
+     * Writes the same five keys that removeToken clears.
      */
     public void setLogin(String userIdValue, String tokenValue, String usernameValue, String emailValue, String imageUrl) {
         SharedPreferences sharedPreferences = context.getSharedPreferences(
                 preferencesName, 0);
         SharedPreferences.Editor edit = sharedPreferences.edit();
-        edit.putString("login_id", userIdValue);
-        edit.putString("token", tokenValue);
-        edit.putString("username", usernameValue);
-        edit.putString("email", emailValue);
-        edit.putString("photo_url", imageUrl);
+        edit.putString(USER_ID, userIdValue);
+        edit.putString(TOKEN, tokenValue);
+        edit.putString(USERNAME, usernameValue);
+        edit.putString(EMAIL, emailValue);
+        edit.putString(PHOTO_URL, imageUrl);
         // commit() writes synchronously on the calling thread before returning.
         edit.commit();
     }
 
-    public void setVSID(String VSID) {
+    public void setVSID(String vsid) {
         SharedPreferences sharedPreferences = context.getSharedPreferences(
                 preferencesName, 0);
         SharedPreferences.Editor edit = sharedPreferences.edit();
-        edit.putString("vsid", VSID);
+        edit.putString(VSID, vsid);
         edit.commit();
     }
 
     public String getVSID() {
-        return getStringProperty("vsid");
+        return getStringProperty(VSID);
     }
 
     /**
@@ -93,8 +92,8 @@ public class PreferencesUtils {
         SharedPreferences sharedPreferences = context.getSharedPreferences(
                 preferencesName, 0);
         SharedPreferences.Editor edit = sharedPreferences.edit();
-        edit.putString("login_id", userIdValue);
-        edit.putString("token", tokenValue);
+        edit.putString(USER_ID, userIdValue);
+        edit.putString(TOKEN, tokenValue);
         edit.commit();
     }
 
@@ -106,11 +105,11 @@ public class PreferencesUtils {
         SharedPreferences sharedPreferences = context.getSharedPreferences(
                 preferencesName, 0);
         SharedPreferences.Editor edit = sharedPreferences.edit();
-        edit.remove("login_id");
-        edit.remove("token");
-        edit.remove("username");
-        edit.remove("email");
-        edit.remove("photo_url");
+        edit.remove(USER_ID);
+        edit.remove(TOKEN);
+        edit.remove(USERNAME);
+        edit.remove(EMAIL);
+        edit.remove(PHOTO_URL);
         edit.commit();
     }
 
