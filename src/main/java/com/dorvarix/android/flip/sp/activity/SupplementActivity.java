@@ -65,11 +65,11 @@ public class SupplementActivity extends BaseSlidingMenuFragmentActivity {
 
         bookshelf = (PredicateLayout) findViewById(R.id.supplement_bookshelf);
 
-        ImageView readhttp = (ImageView) findViewById(R.id.foot_bookmarks);
-        readhttp.setOnClickListener(new View.OnClickListener() {
+        ImageView bookmarksButton = (ImageView) findViewById(R.id.foot_bookmarks);
+        bookmarksButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 Intent intent = new Intent(SupplementActivity.this,BookMarksActivity.class);
 				intent.putExtra("menuHeader", false);
 				startActivity(intent);
@@ -156,7 +156,7 @@ public class SupplementActivity extends BaseSlidingMenuFragmentActivity {
     private class Refresh implements View.OnClickListener {
 
 		@Override
-		public void onClick(View arg0) {
+		public void onClick(View v) {
 			// Offline, only a dialog is shown and nothing reloads. Its OK button just closes it.
 			if(!NetworkStateUtils.isInternetConnected(SupplementActivity.this)) {
         		AlertDialog.Builder builder = new AlertDialog.Builder(SupplementActivity.this);

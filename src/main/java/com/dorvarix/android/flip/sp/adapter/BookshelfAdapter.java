@@ -199,7 +199,7 @@ public class BookshelfAdapter{
 			{
 
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					// While MainActivity is in delete mode, a tap on the cover only shows a toast.
 					if(MainActivity.isDelete){
 						Toast.makeText(mContext, mContext.getResources().getString(R.string.remove_delete), Toast.LENGTH_SHORT).show();
@@ -268,7 +268,7 @@ public class BookshelfAdapter{
 			holder.downloadLayout.setOnClickListener(new View.OnClickListener()
 			{
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					if(MainActivity.isDelete){
 						Toast.makeText(mContext, mContext.getResources().getString(R.string.remove_delete), Toast.LENGTH_SHORT).show();
 					}else{
@@ -284,16 +284,16 @@ public class BookshelfAdapter{
 							alert.show();
 						}else if(PreferencesUtils.getInstance(mContext).getLimitDownload().equals(mContext.getResources().getString(R.string.setting_wifi))){
 							if(NetworkStateUtils.isWifiConnected(mContext))
-								toDwnload();
+								toDownload();
 							else
 								Toast.makeText(mContext, mContext.getResources().getString(R.string.download_tips), Toast.LENGTH_LONG).show();
 						}else{
-							toDwnload();
+							toDownload();
 						}
 					}
 				}
 
-				private void toDwnload(){
+				private void toDownload(){
 					Bundle params = new Bundle();
 					params.putString("screen_name", "hero");
 					params.putString("title", "晴報Skypost - "+ bookInfoItem.getDate());
@@ -326,7 +326,7 @@ public class BookshelfAdapter{
 			{
 
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					
 					Bundle params = new Bundle();
 					params.putString("screen_name", "hero");
@@ -337,7 +337,7 @@ public class BookshelfAdapter{
 					else
 						id= (int) Long.parseLong("156464545" + position);
 					// Cancels the notification this item's download shows; the id is built exactly
-					// as in toDwnload.
+					// as in toDownload.
 					removeNotification(id);
 				
 					ImageDownloadService imageDownloadService=largeImageDownloadServices.get(index);
@@ -361,7 +361,7 @@ public class BookshelfAdapter{
 			{
 
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					if(!NetworkStateUtils.isInternetConnected(mContext)){
 
 						AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
@@ -437,7 +437,7 @@ public class BookshelfAdapter{
 			holder.deleteLayout.setOnClickListener(new View.OnClickListener()
 			{
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
 					builder.setTitle(mContext.getResources().getString(R.string.delete_tips2));
 					builder.setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
@@ -513,7 +513,7 @@ public class BookshelfAdapter{
 			holder.readLayout.setOnClickListener(new View.OnClickListener()
 			{
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 
 				// Track Event
 				appState.trackEvent(mContext.getResources().getString(R.string.event_download), mContext.getResources().getString(R.string.event_download) + "-" + bookInfoItem.getDate(), mContext.getResources().getString(R.string.event_download_view), null);

@@ -286,16 +286,16 @@ public class SupplementAdapter
 							return;
 						} else
 						{
-							toDwnload();
+							toDownload();
 						}
 					} else
 					{
-						toDwnload();
+						toDownload();
 					}
 
 				}
 
-				private void toDwnload()
+				private void toDownload()
 				{
 
 					appState.trackEvent(mContext.getResources().getString(R.string.event_download), mContext.getResources().getString(R.string.event_download) + "-" + bookInfoItem.getName(), mContext.getResources().getString(R.string.event_download_download), null);
@@ -782,12 +782,12 @@ public class SupplementAdapter
 		@Override
 		protected void onProgressUpdate(final Integer... values)
 		{
-			ViewHolder mIViewHolder = (ViewHolder) ll.getTag(TagNum);
+			ViewHolder holder = (ViewHolder) ll.getTag(TagNum);
 			if (values[0] == -1)
 			{
-				mIViewHolder.downloadLayout.setVisibility(LinearLayout.GONE);
-				mIViewHolder.pasueLayout.setVisibility(LinearLayout.GONE);
-				mIViewHolder.continueLayout.setVisibility(LinearLayout.VISIBLE);
+				holder.downloadLayout.setVisibility(LinearLayout.GONE);
+				holder.pasueLayout.setVisibility(LinearLayout.GONE);
+				holder.continueLayout.setVisibility(LinearLayout.VISIBLE);
 				bookInfoItem.setDownloadstate(Constant.DOWNLOAD_PAUSE);
 				imageDownloadService.setPause(true);
 				smallImageDownloadService.setPause(true);
