@@ -157,7 +157,7 @@ public class SpApp extends Application {
 	public String getAdCampaigns() {
 		ADCookieAsyncTask.ADCookieAsyncCallback callback = new ADCookieAsyncTask.ADCookieAsyncCallback(){
 			@Override
-			public void CookieResponse(String str) {
+			public void cookieResponse(String str) {
 				if(!str.equalsIgnoreCase("Missing VID")&&
 						!str.equalsIgnoreCase("")){
 					adCampaigns = str;

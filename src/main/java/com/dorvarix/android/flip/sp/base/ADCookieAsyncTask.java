@@ -21,7 +21,7 @@ import java.net.URL;
 public class ADCookieAsyncTask extends AsyncTask<String, Void, String> {
 
     public interface ADCookieAsyncCallback {
-        void CookieResponse(String response);
+        void cookieResponse(String response);
     }
 
     ADCookieAsyncCallback callback;
@@ -70,7 +70,7 @@ public class ADCookieAsyncTask extends AsyncTask<String, Void, String> {
     @Override
     protected void onPostExecute(String response) {
         super.onPostExecute(response);
-        callback.CookieResponse(response == null ? "" : response);
+        callback.cookieResponse(response == null ? "" : response);
     }
 
 }

@@ -139,7 +139,7 @@ public class BaseSlidingMenuFragmentActivity extends BaseActivity {
                 if (scrollState == SCROLL_STATE_IDLE) {
                     // position is static, so every instance of this class shares it. A newly
                     // opened screen's drawer reopens at the last idle scroll position left by any
-                    // other screen; ListViewSelection applies it before each show or toggle.
+                    // other screen; restoreDrawerPosition applies it before each show or toggle.
                     position = drawerList.getFirstVisiblePosition();
                 }
             }
@@ -275,7 +275,7 @@ public class BaseSlidingMenuFragmentActivity extends BaseActivity {
                     // The scroll position is restored and the rows refreshed before showing, so
                     // the menu reflects items changed since it was last open.
                     if (!drawerMenu.isMenuShowing()) {
-                        ListViewSelection();
+                        restoreDrawerPosition();
                         drawerAdapter.notifyDataSetChanged();
                         drawerMenu.showMenu();
                     } else {
@@ -434,7 +434,7 @@ public class BaseSlidingMenuFragmentActivity extends BaseActivity {
     public void onBackPressed() {
 
         if (drawerMenu.isMenuShowing()) {
-            ListViewSelection();
+            restoreDrawerPosition();
             drawerMenu.toggle();
         } else {
             if (!menuHeader) {
@@ -449,7 +449,7 @@ public class BaseSlidingMenuFragmentActivity extends BaseActivity {
     public boolean onKeyUp(int keyCode, KeyEvent event) {
         // The hardware menu key toggles the drawer and consumes the event.
         if (keyCode == KeyEvent.KEYCODE_MENU) {
-            ListViewSelection();
+            restoreDrawerPosition();
             drawerMenu.toggle();
 
             return true;
@@ -458,7 +458,7 @@ public class BaseSlidingMenuFragmentActivity extends BaseActivity {
         }
     }
 
-    private void ListViewSelection() {
+    private void restoreDrawerPosition() {
         drawerList.setSelection(position);
     }
 
