@@ -51,17 +51,17 @@ public class AdDao {
 	}
 
 	public Ad getAdOpening() {
-		return this.getAdvertiseByType("tablet_splash");
+		return this.getAdvertiseByType(Ad.TABLET_SPLASH);
 	}
 
 	public Ad getAdBookself() {
-		return this.getAdvertiseByType("home_bottom");
+		return this.getAdvertiseByType(Ad.HOME_BOTTOM);
 	}
 	public Ad getAdHomeFloating() {
 		Ad ad = null;
 		String response = null;
 		HashMap<String, String> requestParam = new HashMap<String, String>();
-		requestParam.put("type", "home_bottom");
+		requestParam.put("type", Ad.HOME_BOTTOM);
 		requestParam.put("appId", "YOUR_APP_ID");
 		try {
 			response = HttpUtils.get("http://api.example/flip-api-sp/ad",requestParam);
@@ -83,7 +83,7 @@ public class AdDao {
 		Ad ad = null;
 		String response = null;
 		HashMap<String, String> requestParam = new HashMap<String, String>();
-		requestParam.put("type", "thumbnail_sliding");
+		requestParam.put("type", Ad.THUMBNAIL_SLIDING);
 		requestParam.put("appId", "YOUR_APP_ID");
 		try {
 			response = HttpUtils.get("http://api.example/flip-api-sp/ad",requestParam);
@@ -105,7 +105,7 @@ public class AdDao {
 		String response = null;
 
 		HashMap<String, String> requestParam = new HashMap<String, String>();
-		requestParam.put("type", "content_splash");
+		requestParam.put("type", Ad.CONTENT_SPLASH);
 		requestParam.put("appId", "YOUR_APP_ID");
 
 		try {
