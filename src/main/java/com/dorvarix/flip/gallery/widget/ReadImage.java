@@ -122,7 +122,7 @@ public class ReadImage {
     return bitmap;
   }
 
-  public static Bitmap combineBitmapTN(Bitmap bitmp01, Bitmap bitmp02, int pos) {
+  public static Bitmap combineBitmapTN(Bitmap firstPage, Bitmap secondPage, int pos) {
 
     for (int i = 0; i < (pos - 3); i++) {
       SoftReference<Bitmap> rBitamap = horizontalImageCacheTN.get(i);
@@ -156,43 +156,43 @@ public class ReadImage {
       }
     }
     Bitmap output = null;
-    if (bitmp01 == null && bitmp02 == null) {
+    if (firstPage == null && secondPage == null) {
       // Nothing to combine; callers show their placeholder for null.
       return null;
-    } else if (bitmp01 == null) {
-      int sizeWidth = bitmp02.getWidth();
-      output = Bitmap.createBitmap(sizeWidth + sizeWidth, bitmp02.getHeight(),
+    } else if (firstPage == null) {
+      int sizeWidth = secondPage.getWidth();
+      output = Bitmap.createBitmap(sizeWidth + sizeWidth, secondPage.getHeight(),
         Bitmap.Config.ARGB_8888);
       Canvas canvas = new Canvas(output);
-      canvas.drawBitmap(bitmp02, 0f, 0f, null);
+      canvas.drawBitmap(secondPage, 0f, 0f, null);
       canvas.save(Canvas.ALL_SAVE_FLAG);
       canvas.restore();
-    } else if (bitmp02 == null) {
-      int sizeWidth = bitmp01.getWidth();
-      output = Bitmap.createBitmap(sizeWidth + sizeWidth, bitmp01.getHeight(),
+    } else if (secondPage == null) {
+      int sizeWidth = firstPage.getWidth();
+      output = Bitmap.createBitmap(sizeWidth + sizeWidth, firstPage.getHeight(),
         Bitmap.Config.ARGB_8888);
       Canvas canvas = new Canvas(output);
-      canvas.drawBitmap(bitmp01, sizeWidth, 0f, null);
+      canvas.drawBitmap(firstPage, sizeWidth, 0f, null);
       canvas.save(Canvas.ALL_SAVE_FLAG);
       canvas.restore();
     } else {
-      int width = bitmp01.getWidth();
-      int height = bitmp01.getHeight();
-      int width2 = bitmp02.getWidth();
-      int height2 = bitmp02.getHeight();
+      int width = firstPage.getWidth();
+      int height = firstPage.getHeight();
+      int width2 = secondPage.getWidth();
+      int height2 = secondPage.getHeight();
       output = Bitmap.createBitmap(width + width2, height, Bitmap.Config.ARGB_8888);
       Canvas canvas = new Canvas(output);
-      canvas.drawBitmap(bitmp01, 0f, 0f, null);
-      canvas.drawBitmap(bitmp02, width, 0f, null);
+      canvas.drawBitmap(firstPage, 0f, 0f, null);
+      canvas.drawBitmap(secondPage, width, 0f, null);
       canvas.save(Canvas.ALL_SAVE_FLAG);
       canvas.restore();
     }
 
-    if (bitmp01 != null && !bitmp01.isRecycled()) {
-      bitmp01.recycle();
+    if (firstPage != null && !firstPage.isRecycled()) {
+      firstPage.recycle();
     }
-    if (bitmp02 != null && !bitmp02.isRecycled()) {
-      bitmp02.recycle();
+    if (secondPage != null && !secondPage.isRecycled()) {
+      secondPage.recycle();
     }
 
     SoftReference<Bitmap> ref_bmp = new SoftReference<Bitmap>(output);
@@ -200,7 +200,7 @@ public class ReadImage {
     return output;
   }
 
-  public static Bitmap combineBitmap(Bitmap bitmp01, Bitmap bitmp02, int pos) {
+  public static Bitmap combineBitmap(Bitmap firstPage, Bitmap secondPage, int pos) {
 
     for (int i = 0; i < (pos - 3); i++) {
       SoftReference<Bitmap> rBitamap = horizontalImageCache.get(i);
@@ -235,43 +235,43 @@ public class ReadImage {
     }
 
     Bitmap output = null;
-    if (bitmp01 == null && bitmp02 == null) {
+    if (firstPage == null && secondPage == null) {
       // Nothing to combine; callers show their placeholder for null.
       return null;
-    } else if (bitmp01 == null) {
-      int sizeWidth = bitmp02.getWidth();
-      output = Bitmap.createBitmap(sizeWidth + sizeWidth, bitmp02.getHeight(),
+    } else if (firstPage == null) {
+      int sizeWidth = secondPage.getWidth();
+      output = Bitmap.createBitmap(sizeWidth + sizeWidth, secondPage.getHeight(),
         Bitmap.Config.ARGB_8888);
       Canvas canvas = new Canvas(output);
-      canvas.drawBitmap(bitmp02, 0f, 0f, null);
+      canvas.drawBitmap(secondPage, 0f, 0f, null);
       canvas.save(Canvas.ALL_SAVE_FLAG);
       canvas.restore();
-    } else if (bitmp02 == null) {
-      int sizeWidth = bitmp01.getWidth();
-      output = Bitmap.createBitmap(sizeWidth + sizeWidth, bitmp01.getHeight(),
+    } else if (secondPage == null) {
+      int sizeWidth = firstPage.getWidth();
+      output = Bitmap.createBitmap(sizeWidth + sizeWidth, firstPage.getHeight(),
         Bitmap.Config.ARGB_8888);
       Canvas canvas = new Canvas(output);
-      canvas.drawBitmap(bitmp01, sizeWidth, 0f, null);
+      canvas.drawBitmap(firstPage, sizeWidth, 0f, null);
       canvas.save(Canvas.ALL_SAVE_FLAG);
       canvas.restore();
     } else {
-      int width = bitmp01.getWidth();
-      int height = bitmp01.getHeight();
-      int width2 = bitmp02.getWidth();
-      int height2 = bitmp02.getHeight();
+      int width = firstPage.getWidth();
+      int height = firstPage.getHeight();
+      int width2 = secondPage.getWidth();
+      int height2 = secondPage.getHeight();
       output = Bitmap.createBitmap(width + width2, height, Bitmap.Config.ARGB_8888);
       Canvas canvas = new Canvas(output);
-      canvas.drawBitmap(bitmp01, 0f, 0f, null);
-      canvas.drawBitmap(bitmp02, width, 0f, null);
+      canvas.drawBitmap(firstPage, 0f, 0f, null);
+      canvas.drawBitmap(secondPage, width, 0f, null);
       canvas.save(Canvas.ALL_SAVE_FLAG);
       canvas.restore();
     }
 
-    if (bitmp01 != null && !bitmp01.isRecycled()) {
-      bitmp01.recycle();
+    if (firstPage != null && !firstPage.isRecycled()) {
+      firstPage.recycle();
     }
-    if (bitmp02 != null && !bitmp02.isRecycled()) {
-      bitmp02.recycle();
+    if (secondPage != null && !secondPage.isRecycled()) {
+      secondPage.recycle();
     }
 
     SoftReference<Bitmap> ref_bmp = new SoftReference<Bitmap>(output);
