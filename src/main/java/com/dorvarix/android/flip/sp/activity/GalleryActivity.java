@@ -601,8 +601,8 @@ public class GalleryActivity extends FacebookPostActivity {
 
 					galleryTN
 							.setSelection(LandscapeGalleryAdapter.landscapePosition);
-					String position1 = (position * 2) + 1 + "";
-					String position2 = (position * 2) - 1 + 1 + "";
+					String rightPage = (position * 2) + 1 + "";
+					String leftPage = (position * 2) - 1 + 1 + "";
 					// 2n reaching totalPages means the last page is on screen.
 					if ((position * 2 - 1 + 1) == totalPages) {
 
@@ -611,30 +611,30 @@ public class GalleryActivity extends FacebookPostActivity {
 					}
 					// Pad page numbers to three digits for the tracked screen name: "7" becomes
 					// "007" and "12" becomes "012". Three digits or more pass unchanged.
-					if (position1.length() == 1) {
-						position1 = "00" + position1;
-					} else if (position1.length() == 2){
-						position1 = "0" + position1;
+					if (rightPage.length() == 1) {
+						rightPage = "00" + rightPage;
+					} else if (rightPage.length() == 2){
+						rightPage = "0" + rightPage;
 					}
 					
-					if (position2.length() == 1) {
-						position2 = "00" + position2;
-					}else if (position2.length() == 2){
-						position2 = "0" + position2;
+					if (leftPage.length() == 1) {
+						leftPage = "00" + leftPage;
+					}else if (leftPage.length() == 2){
+						leftPage = "0" + leftPage;
 					}
 					
 					// Slot 0 has no second page number, so only page 1 is tracked, as
 					// "<date>-001".
-					if(position2.equals("000")){
-						appState.trackScreen(date + "-" + position1, null);
+					if(leftPage.equals("000")){
+						appState.trackScreen(date + "-" + rightPage, null);
 					}else{
 						// When 2n equals totalPages the spread holds only the last page, which is
 						// tracked alone. Otherwise both are tracked, e.g. "<date>-006&007".
 						if((position * 2 - 1 + 1) == totalPages){
-							appState.trackScreen(date + "-" + position2, null);
+							appState.trackScreen(date + "-" + leftPage, null);
 						}else{
-							appState.trackScreen(date + "-" + position2 + "&"
-									+ position1, null);
+							appState.trackScreen(date + "-" + leftPage + "&"
+									+ rightPage, null);
 						}
 					}
 					
@@ -647,14 +647,14 @@ public class GalleryActivity extends FacebookPostActivity {
 
 					galleryTN.setSelection(position);
 
-					String position1 = (position + 1) + "";
-					if (position1.length() == 1) {
-						position1 = "00" + position1;
-					} else if (position1.length() == 2){
-						position1 = "0" + position1;
+					String page = (position + 1) + "";
+					if (page.length() == 1) {
+						page = "00" + page;
+					} else if (page.length() == 2){
+						page = "0" + page;
 					}
 				
-					appState.trackScreen(date + "-" + position1, null);
+					appState.trackScreen(date + "-" + page, null);
 					if((position + 1) == totalPages){
 						Toast.makeText(GalleryActivity.this, "最後一頁",
 								Toast.LENGTH_LONG).show();
@@ -1069,10 +1069,10 @@ public class GalleryActivity extends FacebookPostActivity {
 
 	private class OnItemClickListenerImpl implements OnItemClickListener {
 		@Override
-		public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
+		public void onItemClick(AdapterView<?> arg0, View arg1, int position,
 				long arg3) {
-			galleryPages.setText((arg2 + 1) + "/" + totalPages + "頁");
-			footPage.setText((arg2 + 1) + "/" + totalPages + "頁");
+			galleryPages.setText((position + 1) + "/" + totalPages + "頁");
+			footPage.setText((position + 1) + "/" + totalPages + "頁");
 
 			Configuration cf = getResources().getConfiguration(); // 获取设置的配置信息
 
@@ -1085,14 +1085,14 @@ public class GalleryActivity extends FacebookPostActivity {
 				mygallery.setAdapter(new LandscapeGalleryAdapter(
 						GalleryActivity.this, filepathTN, largepath, large,
 						key, keyType, date, pageSize));
-				mygallery.setSelection((arg2 + 1) / 2);
+				mygallery.setSelection((position + 1) / 2);
 
 			} else if (ori == Configuration.ORIENTATION_PORTRAIT) {
 			
 				mygallery.setAdapter(new PortraitGalleryAdapter(
 						GalleryActivity.this, filepathTN, largepath, large,
 						key, keyType, date,null));
-				mygallery.setSelection(arg2);
+				mygallery.setSelection(position);
 			}
 			
 			clickThumb = true;
