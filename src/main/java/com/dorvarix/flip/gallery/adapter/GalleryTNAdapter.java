@@ -64,12 +64,12 @@ public class GalleryTNAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public long getItemId(int postition) {
+	public long getItemId(int position) {
 		return 0;
 	}
 
 	@Override
-	public View getView(int postition, View convertView, ViewGroup parent) {
+	public View getView(int position, View convertView, ViewGroup parent) {
 		ViewHolder holder = null;
 		// Rows are recycled. A new row is inflated only when there is none to reuse, and the
 		// holder saves repeated findViewById calls.
@@ -83,22 +83,22 @@ public class GalleryTNAdapter extends BaseAdapter {
 	             holder = (ViewHolder)convertView.getTag();
 	    }
 
-		Bitmap originalfile2 = null;
+		Bitmap thumbnail = null;
 		
 		if (filepathTN.length > 0) {
-			File originalFile = new File(filepathTN[postition]);
+			File originalFile = new File(filepathTN[position]);
 			try {
-				originalfile2 = ReadImage.SoftReBitmapTN(originalFile, postition, key, keyType, pubDate);
+				thumbnail = ReadImage.SoftReBitmapTN(originalFile, position, key, keyType, pubDate);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
 
-			holder.galleryTNPage.setText(String.valueOf(postition + 1));
+			holder.galleryTNPage.setText(String.valueOf(position + 1));
 			// A failed or null decode falls back to the ic_stub placeholder.
-			if(originalfile2 == null){
+			if(thumbnail == null){
 				holder.galleryTNImage.setImageResource(R.drawable.ic_stub);
 			}else{
-				holder.galleryTNImage.setImageBitmap(originalfile2);
+				holder.galleryTNImage.setImageBitmap(thumbnail);
 			}
 			
 		}
