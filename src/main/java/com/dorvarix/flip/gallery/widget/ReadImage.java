@@ -279,7 +279,7 @@ public class ReadImage {
     return output;
   }
 
-  public static Bitmap getBitmapByposition(int pos) {
+  public static Bitmap getBitmapByPosition(int pos) {
     Bitmap bitmap = null;
     if (horizontalImageCache.containsKey(pos)) {
       SoftReference<Bitmap> rBitamap = horizontalImageCache.get(pos);

@@ -984,7 +984,7 @@ public class GalleryActivity extends FacebookPostActivity {
 				// landscapePosi is used as a spread index. The spread image is rotated 270 degrees
 				// and written to external storage before cropping.
 				Bitmap b = ReadImage
-						.getBitmapByposition(LandscapeGalleryAdapter.landscapePosi);
+						.getBitmapByPosition(LandscapeGalleryAdapter.landscapePosi);
 				if (b != null) {
 
 					Matrix matrixSave = new Matrix();
