@@ -35,7 +35,7 @@ public class LandscapeGalleryAdapter extends BaseAdapter {
 	 */
 	public static int landscapePosition;// current
 	public int portraitPosi;// current
-	public static int landscapePosi;// current
+	public static int landscapeSpread;// current
 	private Map<String, String> map;
 	public static String pageSize;
 
@@ -78,7 +78,7 @@ public class LandscapeGalleryAdapter extends BaseAdapter {
 		Bitmap bitmaps1 = null;
 		Bitmap bitmaps2 = null;
 		File file=null;
-		landscapePosi=position;
+		landscapeSpread=position;
 		// Reads the portrait adapter's last requested position. Its parity decides which page of a
 		// pair counts as current.
 		portraitPosi=PortraitGalleryAdapter.portraitPosition;
@@ -106,7 +106,7 @@ public class LandscapeGalleryAdapter extends BaseAdapter {
 					e.printStackTrace();
 				} 
 				// A null right side makes a spread with only the left page filled.
-				bitmaps = ReadImage.combineBitmap(bitmaps1, null, landscapePosi);
+				bitmaps = ReadImage.combineBitmap(bitmaps1, null, landscapeSpread);
 			}
 			if(bitmaps ==null){
 				bitmaps = BitmapFactory.decodeResource(context.getResources(),R.drawable.ic_stub);	
@@ -132,7 +132,7 @@ public class LandscapeGalleryAdapter extends BaseAdapter {
 				} catch (Exception e) {
 					e.printStackTrace();
 				} 
-				bitmaps = ReadImage.combineBitmap(null, bitmaps2, landscapePosi);
+				bitmaps = ReadImage.combineBitmap(null, bitmaps2, landscapeSpread);
 			}
 			if(bitmaps ==null){
 				bitmaps = BitmapFactory.decodeResource(context.getResources(),R.drawable.ic_stub);	
@@ -180,7 +180,7 @@ public class LandscapeGalleryAdapter extends BaseAdapter {
 			}
 			// When both pages are missing, combining is skipped and the placeholder is shown.
 			if(bitmaps1!=null || bitmaps2!=null){
-				bitmaps = ReadImage.combineBitmap(bitmaps1, bitmaps2, landscapePosi);
+				bitmaps = ReadImage.combineBitmap(bitmaps1, bitmaps2, landscapeSpread);
 			}
 			if(bitmaps ==null){
 				bitmaps = BitmapFactory.decodeResource(context.getResources(),R.drawable.ic_stub);	

@@ -981,10 +981,10 @@ public class GalleryActivity extends FacebookPostActivity {
 			if (ori == Configuration.ORIENTATION_LANDSCAPE) {
 				isLandscape = true;
 
-				// landscapePosi is used as a spread index. The spread image is rotated 270 degrees
+				// The cached spread on screen is rotated 270 degrees
 				// and written to external storage before cropping.
 				Bitmap b = ReadImage
-						.getBitmapByPosition(LandscapeGalleryAdapter.landscapePosi);
+						.getBitmapByPosition(LandscapeGalleryAdapter.landscapeSpread);
 				if (b != null) {
 
 					Matrix matrixSave = new Matrix();
@@ -1322,7 +1322,7 @@ public class GalleryActivity extends FacebookPostActivity {
 			int position = 0;
 			if (ori == Configuration.ORIENTATION_LANDSCAPE) {
 				
-				position = LandscapeGalleryAdapter.landscapePosi;
+				position = LandscapeGalleryAdapter.landscapeSpread;
 				// a landscape position shows two pages
 				int pageIndex = position*2;
 				
