@@ -265,7 +265,7 @@ public class BasicBookMarksAdapter extends BaseAdapter {
 		holder.bookmarks_delete.setOnClickListener(new DeleteListener(marks,
 				bkmark));
 
-		holder.bookMarks_image.setOnClickListener(new viewDetailListener(marks,
+		holder.bookMarks_image.setOnClickListener(new ViewDetailListener(marks,
 				bkmark));
 
 		return convertView;
@@ -363,12 +363,12 @@ public class BasicBookMarksAdapter extends BaseAdapter {
 
 	}
 
-	private class viewDetailListener implements View.OnClickListener {
+	private class ViewDetailListener implements View.OnClickListener {
 
 		private BookMarks bookMarks;
 		private NBookMark bkmark;
 
-		public viewDetailListener(BookMarks bookMarks, NBookMark bkmark) {
+		public ViewDetailListener(BookMarks bookMarks, NBookMark bkmark) {
 			this.bookMarks = bookMarks;
 			this.bkmark = bkmark;
 		}

@@ -39,8 +39,8 @@ public class BookMarksActivity extends BaseSlidingMenuFragmentActivity {
 		foot_recycle_a = (ImageView) findViewById(R.id.foot_recycle_a);
 		// The two recycle icons swap places on each tap. Both taps call Show_DelButton, so the
 		// adapter toggles the delete buttons in step with the visible icon.
-		foot_recycle.setOnClickListener(new footRecycleOnClickListener());
-		foot_recycle_a.setOnClickListener(new footRecycleAOnClickListener());
+		foot_recycle.setOnClickListener(new FootRecycleOnClickListener());
+		foot_recycle_a.setOnClickListener(new FootRecycleAOnClickListener());
 
 		bookMarksGridView = (GridView) findViewById(R.id.bookmarks_gridview);
 		
@@ -79,7 +79,7 @@ public class BookMarksActivity extends BaseSlidingMenuFragmentActivity {
 		super.onResume();
 	}
 
-	private class footRecycleOnClickListener implements View.OnClickListener {
+	private class FootRecycleOnClickListener implements View.OnClickListener {
 		@Override
 		public void onClick(View view) {
 			foot_recycle.setVisibility(View.GONE);
@@ -90,7 +90,7 @@ public class BookMarksActivity extends BaseSlidingMenuFragmentActivity {
 	}
 
 
-	private class footRecycleAOnClickListener implements View.OnClickListener {
+	private class FootRecycleAOnClickListener implements View.OnClickListener {
 		@Override
 		public void onClick(View view) {
 			foot_recycle_a.setVisibility(View.GONE);
