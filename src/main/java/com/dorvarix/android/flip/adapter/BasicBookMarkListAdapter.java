@@ -71,14 +71,11 @@ public class BasicBookMarkListAdapter extends BaseAdapter {
     }
 
     @Override
-    public View getView(int positioning, View convertView, ViewGroup parent) {
+    public View getView(int position, View convertView, ViewGroup parent) {
 
-        Log.d(TAG, "Start getView:" + positioning);
+        Log.d(TAG, "Start getView:" + position);
 
         ViewHolder holder;
-
-        // A final copy lets the click listeners built below capture this row's position.
-        final int positioning_1 = positioning;
 
         if (convertView == null) {
 
@@ -105,15 +102,15 @@ public class BasicBookMarkListAdapter extends BaseAdapter {
 
         // getCount uses marksLists, so NmarksList and isMark must be at least as long or this
         // throws.
-        BookMarks marks = (BookMarks) marksLists.get(positioning);
-        final NBookMark bkmark = (NBookMark) NmarksList.get(positioning);
-        final Boolean isMarked = isMark.get(positioning);
+        BookMarks marks = marksLists.get(position);
+        final NBookMark bkmark = NmarksList.get(position);
+        final Boolean isMarked = isMark.get(position);
 
         // A null entry leaves the recycled row's earlier text and buttons in place, but the
         // listeners below are still attached.
         if(bkmark!=null)
         {
-            Log.d(TAG,bkmark.getHeadline()+":"+positioning);
+            Log.d(TAG,bkmark.getHeadline()+":"+position);
             if(!(bkmark.getHeadLabel() == null||bkmark.getHeadLabel().isEmpty()))
                 holder.bookMarks_title.setText(bkmark.getHeadLabel()+"-"+bkmark.getHeadline());
             else
@@ -180,7 +177,7 @@ public class BasicBookMarkListAdapter extends BaseAdapter {
 
                 // The task fetches in the background and sets the bitmap when it ends. A failed
                 // download yields a null bitmap, which still clears the view.
-                AsyncTask<String, Void, Bitmap> bitmap_async = new DownloadImageTask(holder.bookMarks_image).execute(bkmark.getThumbnail());
+                new DownloadImageTask(holder.bookMarks_image).execute(bkmark.getThumbnail());
                 holder.bookMarks_image.setVisibility(View.VISIBLE);
 
             }else {
@@ -194,14 +191,14 @@ public class BasicBookMarkListAdapter extends BaseAdapter {
 
             @Override
             public void onClick(View v) {
-                String result = deleteBookmarkHandler(bkmark,positioning_1);
+                String result = deleteBookmarkHandler(bkmark,position);
 
                 Log.d(TAG, "result:"+result);
 
                 // Only "success" flips the flag and the status, keeping both lists consistent. The
                 // refresh runs either way.
                 if(result.equals("success")) {
-                    isMark.set(positioning_1,false);
+                    isMark.set(position,false);
                     bkmark.setStatus("I");
 
                 }
@@ -217,13 +214,13 @@ public class BasicBookMarkListAdapter extends BaseAdapter {
             @Override
             public void onClick(View v) {
 
-                String result = createBookmarkHandler(bkmark,positioning_1);
+                String result = createBookmarkHandler(bkmark,position);
 
 
                 Log.d(TAG, "result:"+result);
 
                 if(result.equals("success")) {
-                    isMark.set(positioning_1,true);
+                    isMark.set(position,true);
                     bkmark.setStatus("A");
 
                 }

@@ -87,8 +87,6 @@ public class BasicBookMarksAdapter extends BaseAdapter {
 
 		Log.d(TAG, "Start getView:" + position);
 
-		String asdf = "" + position;
-
 		ViewHolder holder;
 
 		if (convertView == null) {
@@ -125,8 +123,8 @@ public class BasicBookMarksAdapter extends BaseAdapter {
 
 		}
 
-		BookMarks marks = (BookMarks) marksLists.get(position);
-		final NBookMark bkmark = (NBookMark) NmarksList.get(position);
+		BookMarks marks = marksLists.get(position);
+		final NBookMark bkmark = NmarksList.get(position);
 
 		if (bkmark != null) {
 			Log.d(TAG, bkmark.getHeadline() + ":" + position);
@@ -211,11 +209,10 @@ public class BasicBookMarksAdapter extends BaseAdapter {
 
 				Log.d(TAG, bkmark.getThumbnail());
 
-				ImageView tempImageView = holder.bookMarks_image;
-				tempImageView.setVisibility(View.VISIBLE);
+				holder.bookMarks_image.setVisibility(View.VISIBLE);
 
-				AsyncTask<String, Void, Bitmap> task = new DownloadImageTask(
-						tempImageView).execute(bkmark.getThumbnail());
+				new DownloadImageTask(
+						holder.bookMarks_image).execute(bkmark.getThumbnail());
 
 			} else {
 				holder.bookMarks_image.setVisibility(View.GONE);
