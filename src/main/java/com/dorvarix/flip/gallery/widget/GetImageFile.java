@@ -25,13 +25,13 @@ public class GetImageFile {
 			File[] filesearch = file.listFiles();
 
 			String[] imageList = new String[number];
-			int i2 = 0;
+			int count = 0;
 			if (filesearch != null) {
 				Arrays.sort(filesearch);
 				for (int i = 0; i < filesearch.length; i++) {
 					if(filesearch[i].getName().startsWith(flip)){
-						imageList[i2] = filesearch[i].getPath();
-						i2+= 1;
+						imageList[count] = filesearch[i].getPath();
+						count+= 1;
 					}
 				}
 				return imageList;
@@ -56,8 +56,8 @@ public class GetImageFile {
 		int j = 0;
 		String[] largeImage = new String[LargeCount];
 		String temp = "";
-		int abc = 0;
-		while (abc < LargeCount) {
+		int index = 0;
+		while (index < LargeCount) {
 			j++;
 			if (j < 10) {
 				temp = pubDate + "00" + j;
@@ -68,8 +68,8 @@ public class GetImageFile {
 			}
 
 			imageUrl = file + "/" + temp + ".jpg";
-			largeImage[abc] = imageUrl;
-			abc++;
+			largeImage[index] = imageUrl;
+			index++;
 		}
 		return largeImage;
 	}
@@ -92,7 +92,7 @@ public class GetImageFile {
 		int j = StartNum;
 		String[] largeImage = new String[LargeCount];
 		String temp = "";
-		int abc = 0;
+		int index = 0;
 		while (j <= EndNum) {
 			if (j < 10) {
 				temp = pubDate + "00" + j;
@@ -103,8 +103,8 @@ public class GetImageFile {
 			}
 
 			imageUrl = file + "/" + temp + ".jpg";
-			largeImage[abc] = imageUrl;
-			abc++;
+			largeImage[index] = imageUrl;
+			index++;
 			j++;
 		}
 		return largeImage;
