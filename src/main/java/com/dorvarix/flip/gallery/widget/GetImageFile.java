@@ -46,18 +46,18 @@ public class GetImageFile {
 	 * 
 	 * @param file
 	 * @param pubDate
-	 * @param LargeCount
+	 * @param largeCount
 	 * @return
 	 */
 	public static String[] getImagePath(String file, String pubDate,
-			int LargeCount) {
+			int largeCount) {
 
 		String imageUrl = "";
 		int j = 0;
-		String[] largeImage = new String[LargeCount];
+		String[] largeImage = new String[largeCount];
 		String temp = "";
 		int index = 0;
-		while (index < LargeCount) {
+		while (index < largeCount) {
 			j++;
 			if (j < 10) {
 				temp = pubDate + "00" + j;
@@ -76,24 +76,24 @@ public class GetImageFile {
 
 	/**
 	 * 
-	 * @param StartImage
-	 * @param EndImage
+	 * @param startImage
+	 * @param endImage
 	 * @param file
 	 * @param pubDate
-	 * @param LargeCount
+	 * @param largeCount
 	 * @return
 	 */
-	public static String[] getPartImagePath(String StartImage, String EndImage,
-			String file, String pubDate, int LargeCount) {
-		int StartNum = Integer.valueOf(StartImage);
-		int EndNum = Integer.valueOf(EndImage);
+	public static String[] getPartImagePath(String startImage, String endImage,
+			String file, String pubDate, int largeCount) {
+		int startNum = Integer.valueOf(startImage);
+		int endNum = Integer.valueOf(endImage);
 
 		String imageUrl = "";
-		int j = StartNum;
-		String[] largeImage = new String[LargeCount];
+		int j = startNum;
+		String[] largeImage = new String[largeCount];
 		String temp = "";
 		int index = 0;
-		while (j <= EndNum) {
+		while (j <= endNum) {
 			if (j < 10) {
 				temp = pubDate + "00" + j;
 			} else if (j < 100) {
