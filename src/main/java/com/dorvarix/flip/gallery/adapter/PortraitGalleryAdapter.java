@@ -84,7 +84,7 @@ public class PortraitGalleryAdapter extends BaseAdapter {
 			}
 			
 			// preload the next page into the cache
-				new AsyncDownloadTask().execute(position); 
+				new PreloadNextPageTask().execute(position); 
 
 			if(bitmaps1 ==null){
 				bitmaps = BitmapFactory.decodeResource(context.getResources(),R.drawable.ic_stub);	
@@ -104,7 +104,7 @@ public class PortraitGalleryAdapter extends BaseAdapter {
 	 * Takes the position just requested and works on the page after it. The String result is
 	 * always null.
 	 */
-	private final class AsyncDownloadTask extends AsyncTask<Integer, Integer, String> {
+	private final class PreloadNextPageTask extends AsyncTask<Integer, Integer, String> {
 
 		  
 	    @Override  
@@ -112,8 +112,8 @@ public class PortraitGalleryAdapter extends BaseAdapter {
 	    }  
 	      
 	    @Override  
-	    protected String doInBackground(Integer... integer) {  
-	        int index =integer[0]+1;
+	    protected String doInBackground(Integer... positions) {  
+	        int index =positions[0]+1;
 	        // The last page has no next page, so nothing is done for it.
 	        if(index<filepathTN.length){
 				String fileName = filepathTN[index].substring(filepathTN[index].lastIndexOf("_")+1 , filepathTN[index].length());
