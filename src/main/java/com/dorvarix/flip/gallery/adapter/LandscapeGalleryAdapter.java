@@ -74,9 +74,9 @@ public class LandscapeGalleryAdapter extends BaseAdapter {
 	public View getView(int position, View convertView, ViewGroup parent) {
 	
 		com.dorvarix.flip.gallery.widget.MyImageView myView = null;
-		Bitmap bitmaps = null;
-		Bitmap bitmaps1 = null;
-		Bitmap bitmaps2 = null;
+		Bitmap spread = null;
+		Bitmap firstPage = null;
+		Bitmap secondPage = null;
 		File file=null;
 		landscapeSpread=position;
 		// Reads the portrait adapter's last requested position. Its parity decides which page of a
@@ -101,22 +101,22 @@ public class LandscapeGalleryAdapter extends BaseAdapter {
 			// placeholder.
 			if (file.length()>0) {
 				try {
-					bitmaps1  = ReadImage.getSmallBitmap(file,key,keyType,pubDate);
+					firstPage  = ReadImage.getSmallBitmap(file,key,keyType,pubDate);
 				} catch (Exception e) {
 					e.printStackTrace();
 				} 
-				// A null right side makes a spread with only the left page filled.
-				bitmaps = ReadImage.combineBitmap(bitmaps1, null, landscapeSpread);
+				// A null second page makes a spread with only its right half filled.
+				spread = ReadImage.combineBitmap(firstPage, null, landscapeSpread);
 			}
-			if(bitmaps ==null){
-				bitmaps = BitmapFactory.decodeResource(context.getResources(),R.drawable.ic_stub);	
+			if(spread ==null){
+				spread = BitmapFactory.decodeResource(context.getResources(),R.drawable.ic_stub);	
 			}
 			myView = new com.dorvarix.flip.gallery.widget.MyImageView(context,
-					bitmaps.getWidth(),bitmaps.getHeight());
+					spread.getWidth(),spread.getHeight());
 			myView.setLayoutParams(new Gallery.LayoutParams(
 					Gallery.LayoutParams.FILL_PARENT, Gallery.LayoutParams.FILL_PARENT));
 			myView.setUseHardwareAcc(MyGallery.isUseHardwareAcc );
-			myView.setImageBitmap(bitmaps);
+			myView.setImageBitmap(spread);
 
 		} else if (position * 2 - 1 == (filepathTN.length - 1)) {
 			landscapePosition = position * 2 - 1;
@@ -128,21 +128,21 @@ public class LandscapeGalleryAdapter extends BaseAdapter {
 			}
 			if (file.length()>0) {
 				try {
-					bitmaps2  = ReadImage.getSmallBitmap(file,key,keyType,pubDate);
+					secondPage  = ReadImage.getSmallBitmap(file,key,keyType,pubDate);
 				} catch (Exception e) {
 					e.printStackTrace();
 				} 
-				bitmaps = ReadImage.combineBitmap(null, bitmaps2, landscapeSpread);
+				spread = ReadImage.combineBitmap(null, secondPage, landscapeSpread);
 			}
-			if(bitmaps ==null){
-				bitmaps = BitmapFactory.decodeResource(context.getResources(),R.drawable.ic_stub);	
+			if(spread ==null){
+				spread = BitmapFactory.decodeResource(context.getResources(),R.drawable.ic_stub);	
 			}
 			myView = new com.dorvarix.flip.gallery.widget.MyImageView(context,
-					bitmaps.getWidth(),bitmaps.getHeight());
+					spread.getWidth(),spread.getHeight());
 			myView.setLayoutParams(new Gallery.LayoutParams(
 					Gallery.LayoutParams.FILL_PARENT, Gallery.LayoutParams.FILL_PARENT));
 			myView.setUseHardwareAcc(MyGallery.isUseHardwareAcc );
-			myView.setImageBitmap(bitmaps);
+			myView.setImageBitmap(spread);
 		} else {
 				
 			// For example, at position 2 this gives page 4 when the portrait page was even and
@@ -157,12 +157,12 @@ public class LandscapeGalleryAdapter extends BaseAdapter {
 			}
 			if (file.length()>0) {
 				try {
-					bitmaps1  = ReadImage.getSmallBitmap(file,key,keyType,pubDate);
+					firstPage  = ReadImage.getSmallBitmap(file,key,keyType,pubDate);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
 			}else{
-				bitmaps1 =null;
+				firstPage =null;
 			}
 			String fileName2= filepathTN[position*2].substring(filepathTN[position * 2].lastIndexOf("_")+1 , filepathTN[position * 2].length());
 			if(true){
@@ -171,26 +171,26 @@ public class LandscapeGalleryAdapter extends BaseAdapter {
 			}
 			if (file.length()>0) {
 					try {
-						bitmaps2  = ReadImage.getSmallBitmap(file,key,keyType,pubDate);
+						secondPage  = ReadImage.getSmallBitmap(file,key,keyType,pubDate);
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
 			}else{
-				bitmaps2 =null;
+				secondPage =null;
 			}
 			// When both pages are missing, combining is skipped and the placeholder is shown.
-			if(bitmaps1!=null || bitmaps2!=null){
-				bitmaps = ReadImage.combineBitmap(bitmaps1, bitmaps2, landscapeSpread);
+			if(firstPage!=null || secondPage!=null){
+				spread = ReadImage.combineBitmap(firstPage, secondPage, landscapeSpread);
 			}
-			if(bitmaps ==null){
-				bitmaps = BitmapFactory.decodeResource(context.getResources(),R.drawable.ic_stub);	
+			if(spread ==null){
+				spread = BitmapFactory.decodeResource(context.getResources(),R.drawable.ic_stub);	
 			}
 			myView = new com.dorvarix.flip.gallery.widget.MyImageView(context,
-					bitmaps.getWidth(),bitmaps.getHeight());
+					spread.getWidth(),spread.getHeight());
 			myView.setLayoutParams(new Gallery.LayoutParams(
 					Gallery.LayoutParams.FILL_PARENT, Gallery.LayoutParams.FILL_PARENT));
 			myView.setUseHardwareAcc(MyGallery.isUseHardwareAcc );
-			myView.setImageBitmap(bitmaps);
+			myView.setImageBitmap(spread);
 		
 		}
 

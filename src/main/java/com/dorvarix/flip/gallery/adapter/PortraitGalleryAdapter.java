@@ -68,16 +68,16 @@ public class PortraitGalleryAdapter extends BaseAdapter {
 	public com.dorvarix.flip.gallery.widget.MyImageView getView(int position, View convertView,
 			ViewGroup parent) {
 		com.dorvarix.flip.gallery.widget.MyImageView myView = null;
-		Bitmap bitmaps = null;
-		Bitmap bitmaps1 = null;
+		Bitmap bitmap = null;
+		Bitmap pageBitmap = null;
 		portraitPosition=position;
 
 			String fileName = filepathTN[position].substring(filepathTN[position].lastIndexOf("_")+1 , filepathTN[position].length());
 			File file = ReadImage.getFile(largepath,large, fileName);
-			// A null or empty file leaves bitmaps1 null, and the ic_stub placeholder is shown.
+			// A null or empty file leaves pageBitmap null, and the ic_stub placeholder is shown.
 			if(file !=null && file.length() > 0 ){
 				try {
-					bitmaps1 = ReadImage.SoftReBitmap(file,position,key,keyType,pubDate);
+					pageBitmap = ReadImage.SoftReBitmap(file,position,key,keyType,pubDate);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -86,17 +86,17 @@ public class PortraitGalleryAdapter extends BaseAdapter {
 			// preload the next page into the cache
 				new PreloadNextPageTask().execute(position); 
 
-			if(bitmaps1 ==null){
-				bitmaps = BitmapFactory.decodeResource(context.getResources(),R.drawable.ic_stub);	
+			if(pageBitmap ==null){
+				bitmap = BitmapFactory.decodeResource(context.getResources(),R.drawable.ic_stub);	
 			} else{	
-				bitmaps = bitmaps1;
+				bitmap = pageBitmap;
 			}
 			myView = new com.dorvarix.flip.gallery.widget.MyImageView(context,
-					bitmaps.getWidth(),bitmaps.getHeight());
+					bitmap.getWidth(),bitmap.getHeight());
 			myView.setLayoutParams(new Gallery.LayoutParams(
 					Gallery.LayoutParams.FILL_PARENT, Gallery.LayoutParams.FILL_PARENT));
 			myView.setUseHardwareAcc(MyGallery.isUseHardwareAcc );
-			myView.setImageBitmap(bitmaps);
+			myView.setImageBitmap(bitmap);
 		return myView;
 	}
 
