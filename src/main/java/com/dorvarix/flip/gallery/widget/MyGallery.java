@@ -22,7 +22,7 @@ public class MyGallery extends Gallery {
     public static float zoomLimit;
     public static int screenWidth;
     public static int screenHeight;
-    private VelocityTracker vt = null;
+    private VelocityTracker velocityTracker = null;
     public static boolean isUseHardwareAcc;
 
     public MyGallery(Context context) {
@@ -161,16 +161,16 @@ public class MyGallery extends Gallery {
                 beta = 180 - beta;
             }
 
-            if (vt == null) {
-                vt = VelocityTracker.obtain();
+            if (velocityTracker == null) {
+                velocityTracker = VelocityTracker.obtain();
             } else {
-                vt.clear();
+                velocityTracker.clear();
             }
 
-            vt.addMovement(e2);
-            vt.computeCurrentVelocity(1000); // units:1000ms=1s
+            velocityTracker.addMovement(e2);
+            velocityTracker.computeCurrentVelocity(1000); // units:1000ms=1s
 
-            float velocityX = Math.abs(vt.getXVelocity());
+            float velocityX = Math.abs(velocityTracker.getXVelocity());
 
             if ((int) imageWidth <= screenWidth
                     && (int) imageHeight <= screenHeight) {
@@ -181,13 +181,13 @@ public class MyGallery extends Gallery {
 
                 float width = x + imageWidth;
 
-                Rect rect1 = new Rect();
-                imageView.getGlobalVisibleRect(rect1);
+                Rect visibleRect = new Rect();
+                imageView.getGlobalVisibleRect(visibleRect);
 
                 // for view move to next image
                 if (distanceX > 0) {
                     if (0 <= beta && beta < 40 || 320 < beta && beta <= 360) {
-                        if (rect1.left > 0) {
+                        if (visibleRect.left > 0) {
 
                             if (velocityX > 5000) // moving speed
                                 super.onScroll(e1, e2, distanceX, distanceY);
@@ -206,7 +206,7 @@ public class MyGallery extends Gallery {
                     }
                 } else if (distanceX < 0) {
                     if (140 < beta && beta < 220) {
-                        if (rect1.right == 0) {
+                        if (visibleRect.right == 0) {
 
                             if (velocityX > 5000) // moving speed
                                 super.onScroll(e1, e2, distanceX, distanceY);
