@@ -50,21 +50,21 @@ public class DownloadImage {
 						FileOutputStream fileOutput = new FileOutputStream(
 								imageToSave);
 						byte[] buffer = new byte[1024];
-						int nextCharacter = 0;
+						int bytesRead = 0;
 						int totalBytes = conn.getContentLength();
 
 						if (totalBytes != -1) {
 							byte[] imageData = new byte[totalBytes];
 							int offset = 0;
-							while ((nextCharacter = is.read(buffer)) > 0) {
+							while ((bytesRead = is.read(buffer)) > 0) {
 								System.arraycopy(buffer, 0, imageData,
-										offset, nextCharacter);
-								offset += nextCharacter;
+										offset, bytesRead);
+								offset += bytesRead;
 							}
 							fileOutput.write(imageData, 0, imageData.length);
 						} else {
-							while ((nextCharacter = is.read(buffer)) > 0) {
-								fileOutput.write(buffer, 0, nextCharacter);
+							while ((bytesRead = is.read(buffer)) > 0) {
+								fileOutput.write(buffer, 0, bytesRead);
 							}
 						}
 						is.close();
@@ -91,21 +91,21 @@ public class DownloadImage {
 						FileOutputStream fileOutput = new FileOutputStream(
 								imageToSave);
 						byte[] buffer = new byte[1024];
-						int nextCharacter = 0;
+						int bytesRead = 0;
 						int totalBytes = conn.getContentLength();
 
 						if (totalBytes != -1) {
 							byte[] imageData = new byte[totalBytes];
 							int offset = 0;
-							while ((nextCharacter = is.read(buffer)) > 0) {
+							while ((bytesRead = is.read(buffer)) > 0) {
 								System.arraycopy(buffer, 0, imageData,
-										offset, nextCharacter);
-								offset += nextCharacter;
+										offset, bytesRead);
+								offset += bytesRead;
 							}
 							fileOutput.write(imageData, 0, imageData.length);
 						} else {
-							while ((nextCharacter = is.read(buffer)) > 0) {
-								fileOutput.write(buffer, 0, nextCharacter);
+							while ((bytesRead = is.read(buffer)) > 0) {
+								fileOutput.write(buffer, 0, bytesRead);
 							}
 						}
 						is.close();
