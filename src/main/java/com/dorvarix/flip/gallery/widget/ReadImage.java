@@ -70,9 +70,9 @@ public class ReadImage {
 
     // Recycle cached pages that lie outside the window around pos
     for (int i = 0; i < (pos - 3); i++) {
-      SoftReference<Bitmap> rBitamap = verticalImageCache.get(i);
-      if (rBitamap != null) {
-        Bitmap bitmap = rBitamap.get();
+      SoftReference<Bitmap> bitmapRef = verticalImageCache.get(i);
+      if (bitmapRef != null) {
+        Bitmap bitmap = bitmapRef.get();
         if (bitmap != null) {
           verticalImageCache.remove(i);
           bitmap.recycle();
@@ -81,9 +81,9 @@ public class ReadImage {
     }
 
     for (int i = pos + 4; i < SOFT_CACHE_IMAGE; i++) {
-      SoftReference<Bitmap> rBitamap = verticalImageCache.get(i);
-      if (rBitamap != null) {
-        Bitmap bitmap = rBitamap.get();
+      SoftReference<Bitmap> bitmapRef = verticalImageCache.get(i);
+      if (bitmapRef != null) {
+        Bitmap bitmap = bitmapRef.get();
         if (bitmap != null) {
           verticalImageCache.remove(i);
           bitmap.recycle();
@@ -92,16 +92,16 @@ public class ReadImage {
     }
 
     if (verticalImageCache.containsKey(pos)) {
-      SoftReference<Bitmap> rBitamap = verticalImageCache.get(pos);
-      Bitmap bitmap = rBitamap.get();
+      SoftReference<Bitmap> bitmapRef = verticalImageCache.get(pos);
+      Bitmap bitmap = bitmapRef.get();
       if (bitmap != null) {
         return bitmap;
       }
     }
 
     Bitmap bitmap = getBitmap(fileImage, key, type, name);
-    SoftReference<Bitmap> rBitamap = new SoftReference<Bitmap>(bitmap);
-    verticalImageCache.put(pos, rBitamap);
+    SoftReference<Bitmap> bitmapRef = new SoftReference<Bitmap>(bitmap);
+    verticalImageCache.put(pos, bitmapRef);
     return bitmap;
   }
 
@@ -109,25 +109,25 @@ public class ReadImage {
                                       String type, String name) throws Exception {
 
     if (verticalImageCacheTN.containsKey(pos)) {
-      SoftReference<Bitmap> rBitamap = verticalImageCacheTN.get(pos);
-      Bitmap bitmap = rBitamap.get();
+      SoftReference<Bitmap> bitmapRef = verticalImageCacheTN.get(pos);
+      Bitmap bitmap = bitmapRef.get();
       if (bitmap != null) {
         return bitmap;
       }
     }
 
     Bitmap bitmap = getBitmap(fileImage, key, type, name);
-    SoftReference<Bitmap> rBitamap = new SoftReference<Bitmap>(bitmap);
-    verticalImageCacheTN.put(pos, rBitamap);
+    SoftReference<Bitmap> bitmapRef = new SoftReference<Bitmap>(bitmap);
+    verticalImageCacheTN.put(pos, bitmapRef);
     return bitmap;
   }
 
   public static Bitmap combineBitmapTN(Bitmap firstPage, Bitmap secondPage, int pos) {
 
     for (int i = 0; i < (pos - 3); i++) {
-      SoftReference<Bitmap> rBitamap = horizontalImageCacheTN.get(i);
-      if (rBitamap != null) {
-        Bitmap bitmap = rBitamap.get();
+      SoftReference<Bitmap> bitmapRef = horizontalImageCacheTN.get(i);
+      if (bitmapRef != null) {
+        Bitmap bitmap = bitmapRef.get();
         if (bitmap != null) {
           Log.d("ReadImage", "del-----start---horizontalImageCacheTN----" + i);
           horizontalImageCacheTN.remove(i);
@@ -137,9 +137,9 @@ public class ReadImage {
     }
 
     for (int i = pos + 4; i < SOFT_CACHE_IMAGE; i++) {
-      SoftReference<Bitmap> rBitamap = horizontalImageCacheTN.get(i);
-      if (rBitamap != null) {
-        Bitmap bitmap = rBitamap.get();
+      SoftReference<Bitmap> bitmapRef = horizontalImageCacheTN.get(i);
+      if (bitmapRef != null) {
+        Bitmap bitmap = bitmapRef.get();
         if (bitmap != null) {
           Log.d("ReadImage", "del-----end---horizontalImageCacheTN----" + i);
           horizontalImageCacheTN.remove(i);
@@ -149,8 +149,8 @@ public class ReadImage {
     }
 
     if (horizontalImageCacheTN.containsKey(pos)) {
-      SoftReference<Bitmap> rBitamap = horizontalImageCacheTN.get(pos);
-      Bitmap bitmap = rBitamap.get();
+      SoftReference<Bitmap> bitmapRef = horizontalImageCacheTN.get(pos);
+      Bitmap bitmap = bitmapRef.get();
       if (bitmap != null) {
         return bitmap;
       }
@@ -203,9 +203,9 @@ public class ReadImage {
   public static Bitmap combineBitmap(Bitmap firstPage, Bitmap secondPage, int pos) {
 
     for (int i = 0; i < (pos - 3); i++) {
-      SoftReference<Bitmap> rBitamap = horizontalImageCache.get(i);
-      if (rBitamap != null) {
-        Bitmap bitmap = rBitamap.get();
+      SoftReference<Bitmap> bitmapRef = horizontalImageCache.get(i);
+      if (bitmapRef != null) {
+        Bitmap bitmap = bitmapRef.get();
         if (bitmap != null) {
           Log.d("ReadImage", "del-----start---horizontalImageCache----" + i);
           horizontalImageCache.remove(i);
@@ -215,9 +215,9 @@ public class ReadImage {
     }
 
     for (int i = pos + 4; i < SOFT_CACHE_IMAGE; i++) {
-      SoftReference<Bitmap> rBitamap = horizontalImageCache.get(i);
-      if (rBitamap != null) {
-        Bitmap bitmap = rBitamap.get();
+      SoftReference<Bitmap> bitmapRef = horizontalImageCache.get(i);
+      if (bitmapRef != null) {
+        Bitmap bitmap = bitmapRef.get();
         if (bitmap != null) {
           Log.d("ReadImage", "del-----end---horizontalImageCache----" + i);
           horizontalImageCache.remove(i);
@@ -227,8 +227,8 @@ public class ReadImage {
     }
 
     if (horizontalImageCache.containsKey(pos)) {
-      SoftReference<Bitmap> rBitamap = horizontalImageCache.get(pos);
-      Bitmap bitmap = rBitamap.get();
+      SoftReference<Bitmap> bitmapRef = horizontalImageCache.get(pos);
+      Bitmap bitmap = bitmapRef.get();
       if (bitmap != null) {
         return bitmap;
       }
@@ -282,8 +282,8 @@ public class ReadImage {
   public static Bitmap getBitmapByPosition(int pos) {
     Bitmap bitmap = null;
     if (horizontalImageCache.containsKey(pos)) {
-      SoftReference<Bitmap> rBitamap = horizontalImageCache.get(pos);
-      bitmap = rBitamap.get();
+      SoftReference<Bitmap> bitmapRef = horizontalImageCache.get(pos);
+      bitmap = bitmapRef.get();
       if (bitmap != null) {
         return bitmap;
       }
