@@ -1245,8 +1245,8 @@ public class GalleryActivity extends FacebookPostActivity {
 						}
 					});
 
-			(smallImageDownloadService).startDownload();
-			(largeImageDownloadService).startDownload();
+			smallImageDownloadService.startDownload();
+			largeImageDownloadService.startDownload();
 
 			return null;
 		}
