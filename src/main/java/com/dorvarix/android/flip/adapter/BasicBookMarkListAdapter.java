@@ -45,8 +45,8 @@ public class BasicBookMarkListAdapter extends BaseAdapter {
         // Built once from the initial statuses: a status ending in "A" counts as marked. The click
         // handlers later set "A" or "I" together with this flag, keeping them in step.
         isMark = new ArrayList<Boolean>();
-        for(NBookMark mArk : NmarksList){
-            if(mArk.getStatus().endsWith("A"))
+        for(NBookMark mark : NmarksList){
+            if(mark.getStatus().endsWith("A"))
                 isMark.add(true);
             else
                 isMark.add(false);
