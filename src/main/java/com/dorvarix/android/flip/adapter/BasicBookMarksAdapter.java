@@ -45,7 +45,7 @@ public class BasicBookMarksAdapter extends BaseAdapter {
 	 * Toggles delete mode and returns the new state, e.g. false becomes true and true is returned.
 	 * The list is not refreshed here, so callers must do that.
 	 */
-	public boolean Show_DelButton() {
+	public boolean showDelButton() {
 		if (!showDelButton) {
 			showDelButton = true;
 			return true;
@@ -60,7 +60,7 @@ public class BasicBookMarksAdapter extends BaseAdapter {
 		this.context = context;
 		this.marksLists = marksLists;
 		this.NmarksList = NmarksList;
-		// Boxed flag, so it must be set before Show_DelButton unboxes it.
+		// Boxed flag, so it must be set before showDelButton unboxes it.
 		showDelButton = false;
 
 		layoutInflater = (LayoutInflater) context
@@ -334,7 +334,7 @@ public class BasicBookMarksAdapter extends BaseAdapter {
 							// shrink together to stay index-aligned, and before the refresh.
 							marksLists.remove(DeleteListener.this.bookMarks);
 							NmarksList.remove(DeleteListener.this.bkmark);
-							deletBookmarks(DeleteListener.this.bkmark);
+							deleteBookmarks(DeleteListener.this.bkmark);
 							notifyDataSetChanged();
 
 						}
@@ -356,7 +356,7 @@ public class BasicBookMarksAdapter extends BaseAdapter {
 	/**
 	 * Called after the row is already gone from both lists.
 	 */
-	public void deletBookmarks(NBookMark bkmark) {
+	public void deleteBookmarks(NBookMark bkmark) {
 
 	}
 

@@ -62,7 +62,7 @@ public class BasicBookMarksAdapterTest {
         View old = adapter.getView(1, null, null);
         assertEquals("07/03/2015", text(old, R.id.marks_date));
         assertEquals(View.VISIBLE, shown(old, R.id.bookmarks_global));
-        adapter.Show_DelButton();
+        adapter.showDelButton();
         assertEquals(View.VISIBLE, shown(adapter.getView(0, row, null), R.id.bookmarks_delete));
     }
 

@@ -37,7 +37,7 @@ public class BookMarksActivity extends BaseSlidingMenuFragmentActivity {
 		bookmarks.setVisibility(View.GONE);
 		foot_recycle = (ImageView) findViewById(R.id.foot_recycle);
 		foot_recycle_a = (ImageView) findViewById(R.id.foot_recycle_a);
-		// The two recycle icons swap places on each tap. Both taps call Show_DelButton, so the
+		// The two recycle icons swap places on each tap. Both taps call showDelButton, so the
 		// adapter toggles the delete buttons in step with the visible icon.
 		foot_recycle.setOnClickListener(new FootRecycleOnClickListener());
 		foot_recycle_a.setOnClickListener(new FootRecycleAOnClickListener());
@@ -84,7 +84,7 @@ public class BookMarksActivity extends BaseSlidingMenuFragmentActivity {
 		public void onClick(View view) {
 			foot_recycle.setVisibility(View.GONE);
 			foot_recycle_a.setVisibility(View.VISIBLE);
-			marksListAdapter.Show_DelButton();
+			marksListAdapter.showDelButton();
 			marksListAdapter.notifyDataSetChanged();
 		}
 	}
@@ -95,7 +95,7 @@ public class BookMarksActivity extends BaseSlidingMenuFragmentActivity {
 		public void onClick(View view) {
 			foot_recycle_a.setVisibility(View.GONE);
 			foot_recycle.setVisibility(View.VISIBLE);
-			marksListAdapter.Show_DelButton();
+			marksListAdapter.showDelButton();
 			marksListAdapter.notifyDataSetChanged();
 		}
 	}

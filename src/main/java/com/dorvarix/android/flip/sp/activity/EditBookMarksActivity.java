@@ -47,7 +47,7 @@ public class EditBookMarksActivity extends Activity implements View.OnClickListe
 			@Override
 			public void onClick(View v) {
 				// The header label doubles as the mode state. Each tap flips it between
-				// book_marks_edit and book_marks_complete, and Show_DelButton is called on every
+				// book_marks_edit and book_marks_complete, and showDelButton is called on every
 				// tap. The label and the adapter must therefore start in matching states.
 				if (bookMarksEdit.getText().equals(
 						getResources().getString(
@@ -57,7 +57,7 @@ public class EditBookMarksActivity extends Activity implements View.OnClickListe
 				else
 					bookMarksEdit.setText(getResources().getString(
 							R.string.book_marks_complete));
-				mAdapter.Show_DelButton();
+				mAdapter.showDelButton();
 				mAdapter.notifyDataSetChanged();
 			}
 		});

@@ -25,14 +25,14 @@ import java.text.SimpleDateFormat;
 import java.util.List;
 
 /**
- * Bookmark list. Each row offers read or delete, switched by Show_DelButton. A delete removes the
+ * Bookmark list. Each row offers read or delete, switched by showDelButton. A delete removes the
  * bookmark both from the list passed in and from the DAO.
  */
 public class BookMarksAdapter extends BaseAdapter {
 	private List<BookMarks> marksLists;
 	private Context context;
 	/**
-	 * Boxed Boolean. The constructor sets it to false so the unboxing in Show_DelButton and
+	 * Boxed Boolean. The constructor sets it to false so the unboxing in showDelButton and
 	 * getView never meets null.
 	 */
 	private Boolean showDelButton;
@@ -44,7 +44,7 @@ public class BookMarksAdapter extends BaseAdapter {
 	/**
 	 * Flips delete mode. Rows change only when they are next bound in getView.
 	 */
-	public void Show_DelButton() {
+	public void showDelButton() {
 		if(!showDelButton)
 			showDelButton = true;
 		else

@@ -33,7 +33,7 @@ public class EditBookMarksAdapter extends BaseAdapter {
 	private Boolean showDelButton;
 	LayoutInflater layoutInflater;
 	
-	public void Show_DelButton() {
+	public void showDelButton() {
 		if(!showDelButton)
 			showDelButton = true;
 		else
