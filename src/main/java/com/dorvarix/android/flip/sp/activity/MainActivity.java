@@ -85,7 +85,7 @@ public class MainActivity extends BaseSlidingMenuFragmentActivity {
     private ImageView weatherIcon;
     private TextView temperature, humidity;
     private TextView week, year, date, YMD, bookSize, pages, downloadText;
-    private LinearLayout downloadLayout, pasueLayout, continueLayout, readLayout;
+    private LinearLayout downloadLayout, pauseLayout, continueLayout, readLayout;
     private LinearLayout deleteLayout;
     private RelativeLayout noNetwork;
     private BookInfoItem bookInfoItem;
@@ -146,7 +146,7 @@ public class MainActivity extends BaseSlidingMenuFragmentActivity {
         supplement.setOnClickListener(new SupplementOnClickListener());
 
         downloadLayout = (LinearLayout) findViewById(R.id.download_);
-        pasueLayout = (LinearLayout) findViewById(R.id.pasue_);
+        pauseLayout = (LinearLayout) findViewById(R.id.pasue_);
         continueLayout = (LinearLayout) findViewById(R.id.continue_);
         readLayout = (LinearLayout) findViewById(R.id.read_);
         deleteLayout = (LinearLayout) findViewById(R.id.delete_);
@@ -305,7 +305,7 @@ public class MainActivity extends BaseSlidingMenuFragmentActivity {
             // layout defaults.
             if (largeFiles == (totalPages)) {
                 coverImage.getDrawable().setAlpha(255);
-                pasueLayout.setVisibility(View.GONE);
+                pauseLayout.setVisibility(View.GONE);
                 continueLayout.setVisibility(View.GONE);
                 downloadLayout.setVisibility(View.GONE);
                 readLayout.setVisibility(View.VISIBLE);
@@ -319,7 +319,7 @@ public class MainActivity extends BaseSlidingMenuFragmentActivity {
                 // of 48 gives 97, so the display never shows 100 for a partial book.
                 downloadText.setText(bookInfoItem.getSize() + "MB" + getResources().getString(R.string.in_download) + ((largeFiles * 100) / totalPages) + "%");
                 downloadProgress.setProgress(((largeFiles * 100) / totalPages));
-                pasueLayout.setVisibility(View.GONE);
+                pauseLayout.setVisibility(View.GONE);
                 continueLayout.setVisibility(View.VISIBLE);
                 downloadLayout.setVisibility(View.GONE);
                 readLayout.setVisibility(View.GONE);
@@ -348,7 +348,7 @@ public class MainActivity extends BaseSlidingMenuFragmentActivity {
                             downloadLayout.setVisibility(View.GONE);
                             downloadProgress.setVisibility(View.VISIBLE);
                             downloadText.setVisibility(View.VISIBLE);
-                            pasueLayout.setVisibility(View.GONE);
+                            pauseLayout.setVisibility(View.GONE);
                             continueLayout.setVisibility(View.VISIBLE);
                             bookInfoItem.setDownloadstate(Constant.DOWNLOAD_PAUSE);
                         }
@@ -434,7 +434,7 @@ public class MainActivity extends BaseSlidingMenuFragmentActivity {
 
                     coverImage.getDrawable().setAlpha(127);
                     downloadLayout.setVisibility(View.GONE);
-                    pasueLayout.setVisibility(View.VISIBLE);
+                    pauseLayout.setVisibility(View.VISIBLE);
                     downloadProgress.setVisibility(View.VISIBLE);
                     downloadText.setVisibility(View.VISIBLE);
                     // 302 marks a running download. Elsewhere, 303 marks paused or partial, 304
@@ -461,7 +461,7 @@ public class MainActivity extends BaseSlidingMenuFragmentActivity {
                 }
             });
 
-            pasueLayout.setOnClickListener(new View.OnClickListener() {
+            pauseLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     appState.trackEvent(getResources().getString(R.string.event_download), getResources().getString(R.string.event_download) + "-" + bookInfoItem.getDate(), getResources().getString(R.string.event_download_pause), null);
@@ -479,7 +479,7 @@ public class MainActivity extends BaseSlidingMenuFragmentActivity {
                     ImageDownloadService pauseImageDownloadService = largeImageDownloadServices.get("21312312350");
                     ImageDownloadService pauseSmallImageDownloadService = smallImageDownloadServices.get("21312312350");
 
-                    pasueLayout.setVisibility(View.GONE);
+                    pauseLayout.setVisibility(View.GONE);
                     continueLayout.setVisibility(View.VISIBLE);
                     bookInfoItem.setDownloadstate(Constant.DOWNLOAD_PAUSE);
                     // A download started just now may not have stored its services yet;
@@ -521,7 +521,7 @@ public class MainActivity extends BaseSlidingMenuFragmentActivity {
 
                     ImageDownloadService pauseImageDownloadService = largeImageDownloadServices.get("21312312350");
                     ImageDownloadService pauseSmallImageDownloadService = smallImageDownloadServices.get("21312312350");
-                    pasueLayout.setVisibility(View.VISIBLE);
+                    pauseLayout.setVisibility(View.VISIBLE);
                     continueLayout.setVisibility(View.GONE);
                     bookInfoItem.setDownloadstate(Constant.DOWNLOAD_RUNNING);
                     int largeFiles = 0;
@@ -609,7 +609,7 @@ public class MainActivity extends BaseSlidingMenuFragmentActivity {
                             }
                             bookInfoItem.setDownloadstate(Constant.DOWNLOAD_NOT);
                             downloadLayout.setVisibility(View.VISIBLE);
-                            pasueLayout.setVisibility(View.GONE);
+                            pauseLayout.setVisibility(View.GONE);
                             continueLayout.setVisibility(View.GONE);
                             readLayout.setVisibility(View.GONE);
 
@@ -987,7 +987,7 @@ public class MainActivity extends BaseSlidingMenuFragmentActivity {
             // -1 is the failure signal published by either service's onFailed. Both services are
             // paused and the controls switch to the continue state, so the user can resume.
             if (values[0] == -1) {
-                pasueLayout.setVisibility(View.GONE);
+                pauseLayout.setVisibility(View.GONE);
                 downloadLayout.setVisibility(View.GONE);
                 continueLayout.setVisibility(View.VISIBLE);
                 bookInfoItem.setDownloadstate(Constant.DOWNLOAD_PAUSE);
@@ -1011,7 +1011,7 @@ public class MainActivity extends BaseSlidingMenuFragmentActivity {
                     removeNotification(flat);
                     downloadProgress.setVisibility(View.INVISIBLE);
                     downloadText.setVisibility(View.INVISIBLE);
-                    pasueLayout.setVisibility(View.GONE);
+                    pauseLayout.setVisibility(View.GONE);
                     readLayout.setVisibility(View.VISIBLE);
                     largeImageDownloadServices.remove(indexf);
                     smallImageDownloadServices.remove(indexf);
@@ -1053,7 +1053,7 @@ public class MainActivity extends BaseSlidingMenuFragmentActivity {
         }
         BookInfoItem bookInfoItem = bookInfoLists.get(0);
         if (bookInfoItem.getDownloadstate() == Constant.DOWNLOAD_RUNNING) {
-            pasueLayout.setVisibility(View.VISIBLE);
+            pauseLayout.setVisibility(View.VISIBLE);
             deleteLayout.setVisibility(View.GONE);
         } else if (bookInfoItem.getDownloadstate() == Constant.DOWNLOAD_PAUSE) {
             continueLayout.setVisibility(View.VISIBLE);
@@ -1063,7 +1063,7 @@ public class MainActivity extends BaseSlidingMenuFragmentActivity {
             deleteLayout.setVisibility(View.GONE);
         } else if (bookInfoItem.getDownloadstate() == Constant.DOWNLOAD_NOT) {
             deleteLayout.setVisibility(View.GONE);
-            pasueLayout.setVisibility(View.GONE);
+            pauseLayout.setVisibility(View.GONE);
             continueLayout.setVisibility(View.GONE);
             readLayout.setVisibility(View.GONE);
         }
@@ -1074,7 +1074,7 @@ public class MainActivity extends BaseSlidingMenuFragmentActivity {
             BookInfoItem shelfItem = bookInfoLists.get(i);
             BookshelfAdapter.ViewHolder holder = (BookshelfAdapter.ViewHolder) bookshelf.getTag(R.id.tag_id + i);
             if (shelfItem.getDownloadstate() == Constant.DOWNLOAD_RUNNING) {
-                holder.pasueLayout.setVisibility(View.VISIBLE);
+                holder.pauseLayout.setVisibility(View.VISIBLE);
                 holder.deleteLayout.setVisibility(View.GONE);
             } else if (shelfItem.getDownloadstate() == Constant.DOWNLOAD_PAUSE) {
                 holder.continueLayout.setVisibility(View.VISIBLE);
@@ -1084,7 +1084,7 @@ public class MainActivity extends BaseSlidingMenuFragmentActivity {
                 holder.deleteLayout.setVisibility(View.GONE);
             } else if (shelfItem.getDownloadstate() == Constant.DOWNLOAD_NOT) {
                 holder.deleteLayout.setVisibility(View.GONE);
-                holder.pasueLayout.setVisibility(View.GONE);
+                holder.pauseLayout.setVisibility(View.GONE);
                 holder.continueLayout.setVisibility(View.GONE);
                 holder.readLayout.setVisibility(View.GONE);
             }
@@ -1114,7 +1114,7 @@ public class MainActivity extends BaseSlidingMenuFragmentActivity {
             // state matches none of the branches below.
             BookInfoItem bookInfoItem = bookInfoLists.isEmpty() ? new BookInfoItem() : bookInfoLists.get(0);
             if (bookInfoItem.getDownloadstate() == Constant.DOWNLOAD_RUNNING) {
-                pasueLayout.setVisibility(View.GONE);
+                pauseLayout.setVisibility(View.GONE);
                 deleteLayout.setVisibility(View.VISIBLE);
             } else if (bookInfoItem.getDownloadstate() == Constant.DOWNLOAD_PAUSE) {
                 continueLayout.setVisibility(View.GONE);
@@ -1130,7 +1130,7 @@ public class MainActivity extends BaseSlidingMenuFragmentActivity {
                 BookInfoItem shelfItem = bookInfoLists.get(i);
                 BookshelfAdapter.ViewHolder holder = (BookshelfAdapter.ViewHolder) bookshelf.getTag(R.id.tag_id + i);
                 if (shelfItem.getDownloadstate() == Constant.DOWNLOAD_RUNNING) {
-                    holder.pasueLayout.setVisibility(View.GONE);
+                    holder.pauseLayout.setVisibility(View.GONE);
                     holder.deleteLayout.setVisibility(View.VISIBLE);
                 } else if (shelfItem.getDownloadstate() == Constant.DOWNLOAD_PAUSE) {
                     holder.continueLayout.setVisibility(View.GONE);

@@ -133,7 +133,7 @@ public class SupplementActivity extends BaseSlidingMenuFragmentActivity {
                 // Only states 302, 303 and 304 swap their action layout for the delete layout.
                 // Items in any other state are left as they are.
                 if(info.getDownloadstate() == Constant.DOWNLOAD_RUNNING){
-                    holder.pasueLayout.setVisibility(View.GONE);
+                    holder.pauseLayout.setVisibility(View.GONE);
                     holder.deleteLayout.setVisibility(View.VISIBLE);
                 }else if(info.getDownloadstate() == Constant.DOWNLOAD_PAUSE){
                     holder.continueLayout.setVisibility(View.GONE);
@@ -195,7 +195,7 @@ public class SupplementActivity extends BaseSlidingMenuFragmentActivity {
             SupplementAdapter.ViewHolder holder = (SupplementAdapter.ViewHolder)bookshelf.getTag(R.id.flags + i);
 
             if(info.getDownloadstate() == Constant.DOWNLOAD_RUNNING){
-                holder.pasueLayout.setVisibility(View.VISIBLE);
+                holder.pauseLayout.setVisibility(View.VISIBLE);
                 holder.deleteLayout.setVisibility(View.GONE);
             }else if(info.getDownloadstate() == Constant.DOWNLOAD_PAUSE){
                 holder.continueLayout.setVisibility(View.VISIBLE);
@@ -205,7 +205,7 @@ public class SupplementActivity extends BaseSlidingMenuFragmentActivity {
                 holder.deleteLayout.setVisibility(View.GONE);
             }else if(info.getDownloadstate() == Constant.DOWNLOAD_NOT){
                 holder.deleteLayout.setVisibility(View.GONE);
-                holder.pasueLayout.setVisibility(View.GONE);
+                holder.pauseLayout.setVisibility(View.GONE);
                 holder.continueLayout.setVisibility(View.GONE);
                 holder.readLayout.setVisibility(View.GONE);
             }

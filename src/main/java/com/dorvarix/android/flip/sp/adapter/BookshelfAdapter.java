@@ -97,7 +97,7 @@ public class BookshelfAdapter{
 			holder.bookinfoWeek=(TextView) linearLayout.findViewById(R.id.bookinfo_week);;
 			holder.bookinfoPages=(TextView) linearLayout.findViewById(R.id.bookinfo_pages);;
 			holder.downloadLayout=(LinearLayout) linearLayout.findViewById(R.id.download_layout);;
-			holder.pasueLayout=(LinearLayout) linearLayout.findViewById(R.id.pasue_layout);;
+			holder.pauseLayout=(LinearLayout) linearLayout.findViewById(R.id.pasue_layout);;
 			holder.continueLayout=(LinearLayout) linearLayout.findViewById(R.id.continue_layout);;
 			holder.readLayout=(LinearLayout) linearLayout.findViewById(R.id.read_layout);;
 			holder.deleteLayout=(LinearLayout) linearLayout.findViewById(R.id.delete_layout);;
@@ -176,7 +176,7 @@ public class BookshelfAdapter{
 			// state keep their defaults.
 			if(largeDownloadedSize==totalPages){
 				holder.bookinfoCover.getDrawable().setAlpha(255);
-				holder.pasueLayout.setVisibility(View.GONE);
+				holder.pauseLayout.setVisibility(View.GONE);
 				holder.continueLayout.setVisibility(View.GONE);
 				holder.downloadLayout.setVisibility(View.GONE);
 				holder.readLayout.setVisibility(View.VISIBLE);
@@ -189,7 +189,7 @@ public class BookshelfAdapter{
 				// Whole-number percent: 12 of 24 pages gives 50.
 				holder.downloadText.setText(bookInfoItem.getSize()+"MB "+mContext.getResources().getString(R.string.in_download)+(largeDownloadedSize*100/totalPages)+"%");
 				holder.downloadProgress.setProgress(largeDownloadedSize*100/totalPages);
-				holder.pasueLayout.setVisibility(View.GONE);
+				holder.pauseLayout.setVisibility(View.GONE);
 				holder.continueLayout.setVisibility(View.VISIBLE);
 				holder.downloadLayout.setVisibility(View.GONE);
 				holder.readLayout.setVisibility(View.GONE);
@@ -220,7 +220,7 @@ public class BookshelfAdapter{
 							holder.downloadProgress.setVisibility(View.VISIBLE);
 							holder.downloadText.setVisibility(View.VISIBLE);;
 							holder.downloadLayout.setVisibility(View.GONE);
-							holder.pasueLayout.setVisibility(View.GONE);
+							holder.pauseLayout.setVisibility(View.GONE);
 							holder.continueLayout.setVisibility(View.VISIBLE);
 							bookInfoItem.setDownloadstate(Constant.DOWNLOAD_PAUSE);
 						}
@@ -301,7 +301,7 @@ public class BookshelfAdapter{
 					
 					holder.bookinfoCover.getDrawable().setAlpha(127);
 					holder.downloadLayout.setVisibility(View.GONE);
-					holder.pasueLayout.setVisibility(View.VISIBLE);
+					holder.pauseLayout.setVisibility(View.VISIBLE);
 					holder.downloadProgress.setVisibility(View.VISIBLE);
 					holder.downloadText.setVisibility(View.VISIBLE);;
 					bookInfoItem.setDownloadstate(Constant.DOWNLOAD_RUNNING);
@@ -322,7 +322,7 @@ public class BookshelfAdapter{
 
 			});
 
-			holder.pasueLayout.setOnClickListener(new View.OnClickListener()
+			holder.pauseLayout.setOnClickListener(new View.OnClickListener()
 			{
 
 				@Override
@@ -342,7 +342,7 @@ public class BookshelfAdapter{
 				
 					ImageDownloadService imageDownloadService=largeImageDownloadServices.get(index);
 					ImageDownloadService imageSmallDownloadService=smallImageDownloadServices.get(index);
-					holder.pasueLayout.setVisibility(View.GONE);
+					holder.pauseLayout.setVisibility(View.GONE);
 					holder.continueLayout.setVisibility(View.VISIBLE);
 					bookInfoItem.setDownloadstate(Constant.DOWNLOAD_PAUSE);
 
@@ -390,7 +390,7 @@ public class BookshelfAdapter{
 					firebaseAnalytics.logEvent("繼續下載", params);
 					ImageDownloadService imageDownloadService=largeImageDownloadServices.get(index);
 					ImageDownloadService imageSmallDownloadService=smallImageDownloadServices.get(index);
-					holder.pasueLayout.setVisibility(View.VISIBLE);
+					holder.pauseLayout.setVisibility(View.VISIBLE);
 					holder.continueLayout.setVisibility(View.GONE);
 					// State and buttons switch to downloading before the task starts.
 					bookInfoItem.setDownloadstate(Constant.DOWNLOAD_RUNNING);
@@ -481,7 +481,7 @@ public class BookshelfAdapter{
 
 							bookInfoItem.setDownloadstate(Constant.DOWNLOAD_NOT);
 							holder.downloadLayout.setVisibility(View.VISIBLE);
-							holder.pasueLayout.setVisibility(View.GONE);
+							holder.pauseLayout.setVisibility(View.GONE);
 							holder.continueLayout.setVisibility(View.GONE);
 							holder.readLayout.setVisibility(View.GONE);
 							// Only files in the large directory are deleted. That directory alone
@@ -587,7 +587,7 @@ public class BookshelfAdapter{
 
 		TextView textView,bookinfoPages;
 		ProgressBar progressBar;
-		LinearLayout readLayout, pasueLayout;
+		LinearLayout readLayout, pauseLayout;
 		List<String> largeimages;
 		List<String> smallimages;
 		int totalPages;
@@ -615,7 +615,7 @@ public class BookshelfAdapter{
 			this.progressBar = holder.downloadProgress;
 			this.textView = holder.downloadText;
 			this.bookinfoPages=holder.bookinfoPages;
-			this.pasueLayout = holder.pasueLayout;
+			this.pauseLayout = holder.pauseLayout;
 			this.readLayout=holder.readLayout;
 			this.size=bookInfoItem.getSize();
 			this.bookinfoCover=holder.bookinfoCover;
@@ -735,7 +735,7 @@ public class BookshelfAdapter{
 			// and the item shows the continue button.
 			if (values[0] == -1) {
 				holder.downloadLayout.setVisibility(View.GONE);
-				holder.pasueLayout.setVisibility(View.GONE);
+				holder.pauseLayout.setVisibility(View.GONE);
 				holder.continueLayout.setVisibility(View.VISIBLE);
 				bookInfoItem.setDownloadstate(Constant.DOWNLOAD_PAUSE);
 
@@ -758,7 +758,7 @@ public class BookshelfAdapter{
 					removeNotification(flat);
 					progressBar.setVisibility(View.INVISIBLE);
 					textView.setVisibility(View.INVISIBLE);
-					pasueLayout.setVisibility(View.GONE);
+					pauseLayout.setVisibility(View.GONE);
 					readLayout.setVisibility(View.VISIBLE);
 					// Once complete, the services are dropped so later clicks on this item find
 					// none to cancel or pause.
@@ -779,7 +779,7 @@ public class BookshelfAdapter{
 	 * Views of one bookshelf item, kept as a tag on fl so later callers can find them by key.
 	 */
 	static public class ViewHolder {
-		public LinearLayout downloadLayout, pasueLayout, continueLayout, readLayout,deleteLayout;
+		public LinearLayout downloadLayout, pauseLayout, continueLayout, readLayout,deleteLayout;
 		public ImageView bookinfoCover;
 		public TextView bookinfoDate,downloadText, bookinfoWeek, bookinfoPages, bookSize;
 		public ProgressBar downloadProgress;

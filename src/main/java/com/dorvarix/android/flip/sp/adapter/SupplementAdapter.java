@@ -91,7 +91,7 @@ public class SupplementAdapter
 			holder.bookinfoName = (TextView) ll_item.findViewById(R.id.bookinfo_name);
 			holder.bookinfoPages = (TextView) ll_item.findViewById(R.id.bookinfo_pages);
 			holder.downloadLayout = (LinearLayout) ll_item.findViewById(R.id.download_layout);
-			holder.pasueLayout = (LinearLayout) ll_item.findViewById(R.id.pasue_layout);
+			holder.pauseLayout = (LinearLayout) ll_item.findViewById(R.id.pasue_layout);
 			holder.continueLayout = (LinearLayout) ll_item.findViewById(R.id.continue_layout);
 			holder.readLayout = (LinearLayout) ll_item.findViewById(R.id.read_layout);
 			holder.deleteLayout = (LinearLayout) ll_item.findViewById(R.id.delete_layout);
@@ -148,7 +148,7 @@ public class SupplementAdapter
 			if (largeSize == totalPages) // 下載完成
 			{
 				holder.bookinfoCover.getDrawable().setAlpha(255);
-				holder.pasueLayout.setVisibility(LinearLayout.GONE);
+				holder.pauseLayout.setVisibility(LinearLayout.GONE);
 				holder.continueLayout.setVisibility(LinearLayout.GONE);
 				holder.downloadLayout.setVisibility(LinearLayout.GONE);
 				holder.readLayout.setVisibility(LinearLayout.VISIBLE);
@@ -164,7 +164,7 @@ public class SupplementAdapter
 				// largeSize > 0 and largeSize < totalPages, so totalPages is at least 2 here.
 				holder.downloadText.setText(bookInfoItem.getSize() + "MB " + mContext.getResources().getString(R.string.in_download) + 100 * largeSize / totalPages + "%");
 				holder.downloadProgress.setProgress(100 * largeSize / totalPages);
-				holder.pasueLayout.setVisibility(LinearLayout.GONE);
+				holder.pauseLayout.setVisibility(LinearLayout.GONE);
 				holder.continueLayout.setVisibility(LinearLayout.VISIBLE);
 				holder.downloadLayout.setVisibility(LinearLayout.GONE);
 				holder.readLayout.setVisibility(LinearLayout.GONE);
@@ -204,7 +204,7 @@ public class SupplementAdapter
 							holder.downloadLayout.setVisibility(LinearLayout.GONE);
 							holder.downloadProgress.setVisibility(LinearLayout.VISIBLE);
 							holder.downloadText.setVisibility(LinearLayout.VISIBLE);
-							holder.pasueLayout.setVisibility(LinearLayout.GONE);
+							holder.pauseLayout.setVisibility(LinearLayout.GONE);
 							holder.continueLayout.setVisibility(LinearLayout.VISIBLE);
 
 							bookInfoItem.setDownloadstate(Constant.DOWNLOAD_PAUSE);
@@ -301,7 +301,7 @@ public class SupplementAdapter
 					appState.trackEvent(mContext.getResources().getString(R.string.event_download), mContext.getResources().getString(R.string.event_download) + "-" + bookInfoItem.getName(), mContext.getResources().getString(R.string.event_download_download), null);
 					holder.bookinfoCover.getDrawable().setAlpha(127);
 					holder.downloadLayout.setVisibility(LinearLayout.GONE);
-					holder.pasueLayout.setVisibility(LinearLayout.VISIBLE);
+					holder.pauseLayout.setVisibility(LinearLayout.VISIBLE);
 					holder.downloadProgress.setVisibility(LinearLayout.VISIBLE);
 					holder.downloadText.setVisibility(LinearLayout.VISIBLE);
 
@@ -330,7 +330,7 @@ public class SupplementAdapter
 				}
 			});
 			// 停止
-			holder.pasueLayout.setOnClickListener(new View.OnClickListener()
+			holder.pauseLayout.setOnClickListener(new View.OnClickListener()
 			{
 				public void onClick(View v)
 				{
@@ -338,7 +338,7 @@ public class SupplementAdapter
 					ImageDownloadService imageDownloadService = largeImageDownloadServices.get(R.id.flags + currentId);
 					ImageDownloadService smallImageDownloadService = smallImageDownloadServices.get(R.id.flags + currentId);
 
-					holder.pasueLayout.setVisibility(LinearLayout.GONE);
+					holder.pauseLayout.setVisibility(LinearLayout.GONE);
 					holder.continueLayout.setVisibility(LinearLayout.VISIBLE);
 					bookInfoItem.setDownloadstate(Constant.DOWNLOAD_PAUSE);
 					// Pausing only flags the running services; the same service objects stay in
@@ -394,7 +394,7 @@ public class SupplementAdapter
 					ImageDownloadService imageDownloadService = largeImageDownloadServices.get(R.id.flags + currentId);
 					ImageDownloadService smallImageDownloadService = smallImageDownloadServices.get(R.id.flags + currentId);
 
-					holder.pasueLayout.setVisibility(LinearLayout.VISIBLE);
+					holder.pauseLayout.setVisibility(LinearLayout.VISIBLE);
 					holder.continueLayout.setVisibility(LinearLayout.GONE);
 					bookInfoItem.setDownloadstate(Constant.DOWNLOAD_RUNNING);
 					File largefile = new File(largepath);
@@ -509,7 +509,7 @@ public class SupplementAdapter
 
 							bookInfoItem.setDownloadstate(Constant.DOWNLOAD_NOT);
 							holder.downloadLayout.setVisibility(LinearLayout.VISIBLE);
-							holder.pasueLayout.setVisibility(LinearLayout.GONE);
+							holder.pauseLayout.setVisibility(LinearLayout.GONE);
 							holder.continueLayout.setVisibility(LinearLayout.GONE);
 							holder.readLayout.setVisibility(LinearLayout.GONE);
 							// Only the large directory is emptied. Both the page count and the
@@ -585,7 +585,7 @@ public class SupplementAdapter
 		public TextView bookinfoPages;
 		public LinearLayout downloadLayout;
 
-		public LinearLayout pasueLayout;
+		public LinearLayout pauseLayout;
 		public LinearLayout continueLayout;
 		public LinearLayout readLayout;
 		public LinearLayout deleteLayout;
@@ -639,7 +639,7 @@ public class SupplementAdapter
 		ProgressBar progressBar;
 		TextView textView;
 		TextView bookinfoPages;
-		LinearLayout pasueLayout;
+		LinearLayout pauseLayout;
 		LinearLayout readLayout;
 
 		ImageView bookinfoCover;
@@ -668,7 +668,7 @@ public class SupplementAdapter
 			this.progressBar = holder.downloadProgress;
 			this.textView = holder.downloadText;
 			this.bookinfoPages = holder.bookinfoPages;
-			this.pasueLayout = holder.pasueLayout;
+			this.pauseLayout = holder.pauseLayout;
 			this.readLayout = holder.readLayout;
 			this.size = bookInfoItem.getSize();
 			this.bookinfoCover = holder.bookinfoCover;
@@ -786,7 +786,7 @@ public class SupplementAdapter
 			if (values[0] == -1)
 			{
 				holder.downloadLayout.setVisibility(LinearLayout.GONE);
-				holder.pasueLayout.setVisibility(LinearLayout.GONE);
+				holder.pauseLayout.setVisibility(LinearLayout.GONE);
 				holder.continueLayout.setVisibility(LinearLayout.VISIBLE);
 				bookInfoItem.setDownloadstate(Constant.DOWNLOAD_PAUSE);
 				imageDownloadService.setPause(true);
@@ -809,7 +809,7 @@ public class SupplementAdapter
 					removeNotification(flat);
 					progressBar.setVisibility(ProgressBar.INVISIBLE);
 					textView.setVisibility(TextView.INVISIBLE);
-					pasueLayout.setVisibility(LinearLayout.GONE);
+					pauseLayout.setVisibility(LinearLayout.GONE);
 					readLayout.setVisibility(LinearLayout.VISIBLE);
 					// The finished services are removed under the key saved in doInBackground, so
 					// later lookups return null.
