@@ -179,7 +179,7 @@ public class PreferencesUtils {
     }
 
     public void setZoomLimit(String value) {
-        SharedPreferences sharedPreferences = context.getSharedPreferences(preferencesName, 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences(preferencesName, Context.MODE_PRIVATE);
         SharedPreferences.Editor edit = sharedPreferences.edit();
         edit.putString(ZOOM_LIMIT, value);
         edit.commit();
@@ -190,7 +190,7 @@ public class PreferencesUtils {
     }
 
     public void setLimitDownload(String value) {
-        SharedPreferences sharedPreferences = context.getSharedPreferences(preferencesName, 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences(preferencesName, Context.MODE_PRIVATE);
         SharedPreferences.Editor edit = sharedPreferences.edit();
         edit.putString(LIMIT_DOWNLOAD, value);
         edit.commit();
@@ -200,12 +200,12 @@ public class PreferencesUtils {
      * Returns true until setFirstInit(false) has been stored.
      */
     public boolean getFirstInit() {
-        SharedPreferences sharedPreferences = context.getSharedPreferences(preferencesName, 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences(preferencesName, Context.MODE_PRIVATE);
         return sharedPreferences.getBoolean(FIRST_INIT, true);
     }
 
     public void setFirstInit(boolean value) {
-        SharedPreferences sharedPreferences = context.getSharedPreferences(preferencesName, 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences(preferencesName, Context.MODE_PRIVATE);
         SharedPreferences.Editor edit = sharedPreferences.edit();
         edit.putBoolean(FIRST_INIT, value);
         edit.commit();
@@ -216,7 +216,7 @@ public class PreferencesUtils {
     }
 
     public void setDescription(String value) {
-        SharedPreferences sharedPreferences = context.getSharedPreferences(preferencesName, 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences(preferencesName, Context.MODE_PRIVATE);
         SharedPreferences.Editor edit = sharedPreferences.edit();
         edit.putString(DESCRIPTION, value);
         edit.commit();
@@ -227,7 +227,7 @@ public class PreferencesUtils {
     }
 
     public void setWeatherIcon(String value) {
-        SharedPreferences sharedPreferences = context.getSharedPreferences(preferencesName, 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences(preferencesName, Context.MODE_PRIVATE);
         SharedPreferences.Editor edit = sharedPreferences.edit();
         edit.putString(WEATHERICON, value);
         edit.commit();
@@ -238,7 +238,7 @@ public class PreferencesUtils {
     }
 
     public void setHumidity(String value) {
-        SharedPreferences sharedPreferences = context.getSharedPreferences(preferencesName, 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences(preferencesName, Context.MODE_PRIVATE);
         SharedPreferences.Editor edit = sharedPreferences.edit();
         edit.putString(HUMIDITY, value);
         edit.commit();
@@ -249,14 +249,14 @@ public class PreferencesUtils {
     }
 
     public void setTemperature(String value) {
-        SharedPreferences sharedPreferences = context.getSharedPreferences(preferencesName, 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences(preferencesName, Context.MODE_PRIVATE);
         SharedPreferences.Editor edit = sharedPreferences.edit();
         edit.putString(TEMPERATURE, value);
         edit.commit();
     }
 
     public void setRootpath(String value) {
-        SharedPreferences sharedPreferences = context.getSharedPreferences(preferencesName, 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences(preferencesName, Context.MODE_PRIVATE);
         SharedPreferences.Editor edit = sharedPreferences.edit();
         edit.putString(ROOTPATH, value);
         edit.commit();
@@ -270,12 +270,12 @@ public class PreferencesUtils {
      * Defaults to false when never set.
      */
     public boolean getUseHardwareAcc() {
-        SharedPreferences sharedPreferences = context.getSharedPreferences(preferencesName, 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences(preferencesName, Context.MODE_PRIVATE);
         return sharedPreferences.getBoolean(USEHARDWAREACC, false);
     }
 
     public void setUseHardwareAcc(boolean value) {
-        SharedPreferences sharedPreferences = context.getSharedPreferences(preferencesName, 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences(preferencesName, Context.MODE_PRIVATE);
         SharedPreferences.Editor edit = sharedPreferences.edit();
         edit.putBoolean(USEHARDWAREACC, value);
         edit.commit();
@@ -285,7 +285,7 @@ public class PreferencesUtils {
 	 * Stored as a string, not a boolean, so it must be read with getStringProperty.
 	 */
 	public void setScheduleDownloadEnable(String scheduleDownloadEnable) {
-		SharedPreferences sharedPreferences = context.getSharedPreferences(preferencesName, 0);
+		SharedPreferences sharedPreferences = context.getSharedPreferences(preferencesName, Context.MODE_PRIVATE);
 		SharedPreferences.Editor edit = sharedPreferences.edit();
 		edit.putString(SCHEDULEDOWNLOAD_ENABLE, scheduleDownloadEnable);
 		edit.commit();
