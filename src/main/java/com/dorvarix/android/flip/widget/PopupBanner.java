@@ -116,7 +116,7 @@ public class PopupBanner{
 			if (width == null) width = 1080;
 			if (height == null) height = 133;
 			DisplayMetrics dm = new DisplayMetrics();
-			((WindowManager) context.getSystemService(context.WINDOW_SERVICE)).getDefaultDisplay().getMetrics(dm);;
+			((WindowManager) context.getSystemService(context.WINDOW_SERVICE)).getDefaultDisplay().getMetrics(dm);
 			int screenWidth = dm.widthPixels;
 	
 			popupWebview = new PopupWebview(context, false, false, ad, adSizeList);

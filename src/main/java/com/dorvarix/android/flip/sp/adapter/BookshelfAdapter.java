@@ -90,19 +90,19 @@ public class BookshelfAdapter{
 		for (int i = 1; i < bookInfoLists.size(); i++) {
 
 			ViewHolder holder = new ViewHolder();
-			LinearLayout linearLayout = (LinearLayout)layoutInflater.inflate(R.layout.item_bookinfo_layout, null);;
-			holder.bookinfoCover=(ImageView) linearLayout.findViewById(R.id.bookinfo_cover);;
-			holder.bookSize=(TextView) linearLayout.findViewById(R.id.booksize);;
-			holder.bookinfoDate=(TextView) linearLayout.findViewById(R.id.bookinfo_date);;
-			holder.bookinfoWeek=(TextView) linearLayout.findViewById(R.id.bookinfo_week);;
-			holder.bookinfoPages=(TextView) linearLayout.findViewById(R.id.bookinfo_pages);;
-			holder.downloadLayout=(LinearLayout) linearLayout.findViewById(R.id.download_layout);;
-			holder.pauseLayout=(LinearLayout) linearLayout.findViewById(R.id.pasue_layout);;
-			holder.continueLayout=(LinearLayout) linearLayout.findViewById(R.id.continue_layout);;
-			holder.readLayout=(LinearLayout) linearLayout.findViewById(R.id.read_layout);;
-			holder.deleteLayout=(LinearLayout) linearLayout.findViewById(R.id.delete_layout);;
-			holder.downloadProgress=(ProgressBar) linearLayout.findViewById(R.id.download_progress);;
-			holder.downloadText=(TextView) linearLayout.findViewById(R.id.download_text);;
+			LinearLayout linearLayout = (LinearLayout)layoutInflater.inflate(R.layout.item_bookinfo_layout, null);
+			holder.bookinfoCover=(ImageView) linearLayout.findViewById(R.id.bookinfo_cover);
+			holder.bookSize=(TextView) linearLayout.findViewById(R.id.booksize);
+			holder.bookinfoDate=(TextView) linearLayout.findViewById(R.id.bookinfo_date);
+			holder.bookinfoWeek=(TextView) linearLayout.findViewById(R.id.bookinfo_week);
+			holder.bookinfoPages=(TextView) linearLayout.findViewById(R.id.bookinfo_pages);
+			holder.downloadLayout=(LinearLayout) linearLayout.findViewById(R.id.download_layout);
+			holder.pauseLayout=(LinearLayout) linearLayout.findViewById(R.id.pasue_layout);
+			holder.continueLayout=(LinearLayout) linearLayout.findViewById(R.id.continue_layout);
+			holder.readLayout=(LinearLayout) linearLayout.findViewById(R.id.read_layout);
+			holder.deleteLayout=(LinearLayout) linearLayout.findViewById(R.id.delete_layout);
+			holder.downloadProgress=(ProgressBar) linearLayout.findViewById(R.id.download_progress);
+			holder.downloadText=(TextView) linearLayout.findViewById(R.id.download_text);
 					
 			fl.addView(linearLayout);
 			// Each holder is stored on fl under R.id.tag_id + i. getItem and
@@ -183,7 +183,7 @@ public class BookshelfAdapter{
 				bookInfoItem.setDownloadstate(Constant.DOWNLOAD_COMPLETE);
 			}else if(largeDownloadedSize>0&&largeDownloadedSize<totalPages){
 				holder.downloadProgress.setVisibility(View.VISIBLE);
-				holder.downloadText.setVisibility(View.VISIBLE);;
+				holder.downloadText.setVisibility(View.VISIBLE);
 				holder.downloadProgress.getProgressDrawable().setAlpha(153);
 				holder.bookinfoCover.getDrawable().setAlpha(127);
 				// Whole-number percent: 12 of 24 pages gives 50.
@@ -218,7 +218,7 @@ public class BookshelfAdapter{
 						if(holder.readLayout.getVisibility()!=View.VISIBLE){
 							holder.bookinfoCover.getDrawable().setAlpha(127);
 							holder.downloadProgress.setVisibility(View.VISIBLE);
-							holder.downloadText.setVisibility(View.VISIBLE);;
+							holder.downloadText.setVisibility(View.VISIBLE);
 							holder.downloadLayout.setVisibility(View.GONE);
 							holder.pauseLayout.setVisibility(View.GONE);
 							holder.continueLayout.setVisibility(View.VISIBLE);
@@ -303,7 +303,7 @@ public class BookshelfAdapter{
 					holder.downloadLayout.setVisibility(View.GONE);
 					holder.pauseLayout.setVisibility(View.VISIBLE);
 					holder.downloadProgress.setVisibility(View.VISIBLE);
-					holder.downloadText.setVisibility(View.VISIBLE);;
+					holder.downloadText.setVisibility(View.VISIBLE);
 					bookInfoItem.setDownloadstate(Constant.DOWNLOAD_RUNNING);
 					int id;
 					if(bookInfoItem.getDate()!=null)
@@ -495,7 +495,7 @@ public class BookshelfAdapter{
 							// here.
 							holder.bookinfoPages.setText("0/"+totalPages+"頁");
 							holder.downloadProgress.setVisibility(View.GONE);
-							holder.downloadText.setVisibility(View.GONE);;
+							holder.downloadText.setVisibility(View.GONE);
 							holder.bookinfoCover.getDrawable().setAlpha(255);
 
 						}
