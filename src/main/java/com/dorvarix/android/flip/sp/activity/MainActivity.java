@@ -167,7 +167,7 @@ public class MainActivity extends BaseSlidingMenuFragmentActivity {
 
         // The first-start checks run only while the first-init flag is set. Without a connection,
         // closing the dialog finishes the activity and no update starts.
-        if (Boolean.valueOf(PreferencesUtils.getInstance(this).getFirstInit())) {
+        if (PreferencesUtils.getInstance(this).getFirstInit()) {
             String model = Build.MODEL;
             // This warning dialog is shown only on first start, for model names beginning with
             // "SM".
@@ -666,7 +666,7 @@ public class MainActivity extends BaseSlidingMenuFragmentActivity {
     @Override
     public void updateWithConnection(boolean isUpdate) {
         PreferencesUtils pref = PreferencesUtils.getInstance(this);
-        if (Boolean.valueOf(pref.getFirstInit())) {
+        if (pref.getFirstInit()) {
             if (NetworkStateUtils.isInternetConnected(this)) {
                 // The first-init flag is cleared only when a connection exists. An offline first
                 // start keeps it set, so setup runs again on the next try.

@@ -39,9 +39,8 @@ public class StartupMenuActivity extends Activity {
 
 			@Override
 			public void onClick(View v) {
-				// Boolean.valueOf gives true only for "true" in any case. Null or any other text
-				// closes the guide without starting MainActivity.
-				Boolean showTutorial = Boolean.valueOf(PreferencesUtils.getInstance(StartupMenuActivity.this).getFirstInit());
+				// After the first start the guide just closes, without starting MainActivity.
+				boolean showTutorial = PreferencesUtils.getInstance(StartupMenuActivity.this).getFirstInit();
 				if(showTutorial){
 					// Start main activity
 					Intent i = new Intent(StartupMenuActivity.this, MainActivity.class);
@@ -57,7 +56,7 @@ public class StartupMenuActivity extends Activity {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			Boolean showTutorial = Boolean.valueOf(PreferencesUtils.getInstance(StartupMenuActivity.this).getFirstInit());
+			boolean showTutorial = PreferencesUtils.getInstance(StartupMenuActivity.this).getFirstInit();
 			if(showTutorial){
 				// Start main activity
 				Intent i = new Intent(StartupMenuActivity.this, MainActivity.class);
