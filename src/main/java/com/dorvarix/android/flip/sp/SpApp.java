@@ -25,21 +25,21 @@ public class SpApp extends Application {
 	private Map<String, ImageDownloadService> smallImageDownloadServices;
 	private boolean onlyWifiDown;
 	private boolean fromGallery;
-	private List<Integer> flats;
+	private List<Integer> notificationIds;
 	private SocialItem socialItem;
 	private String downloadingIssue;
 	private Boolean InterstitialAdControll;
 	private String adCampaigns = "";
 
 	/**
-	 * Both service maps and the flats list start non-null and empty, but the setters can replace
+	 * Both service maps and the notificationIds list start non-null and empty, but the setters can replace
 	 * them with any map or list.
 	 */
 	public SpApp() {
 		largeImageDownloadServices = new HashMap<String, ImageDownloadService>();
 		smallImageDownloadServices = new HashMap<String, ImageDownloadService>();
 
-		flats = new ArrayList<Integer>();
+		notificationIds = new ArrayList<Integer>();
 	}
 
 	public String getDownloadingIssue() {
@@ -58,12 +58,12 @@ public class SpApp extends Application {
 		this.socialItem = socialItem;
 	}
 
-	public List<Integer> getFlats() {
-		return flats;
+	public List<Integer> getNotificationIds() {
+		return notificationIds;
 	}
 
-	public void setFlats(List<Integer> flats) {
-		this.flats = flats;
+	public void setNotificationIds(List<Integer> notificationIds) {
+		this.notificationIds = notificationIds;
 	}
 
 	public boolean isOnlyWifiDown() {

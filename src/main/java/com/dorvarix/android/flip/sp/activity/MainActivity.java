@@ -109,7 +109,7 @@ public class MainActivity extends BaseSlidingMenuFragmentActivity {
     private PopupBanner homeBottomBanner, tableSplashBanner;
     private boolean isShowSupp = false;
     private FirebaseAnalytics firebaseAnalytics;
-    private List<Integer> flats;
+    private List<Integer> notificationIds;
 
 
     @Override
@@ -127,7 +127,7 @@ public class MainActivity extends BaseSlidingMenuFragmentActivity {
         SpApp appState = (SpApp) getApplicationContext();
         appState.setFromGallery(false);
         firebaseAnalytics = FirebaseAnalytics.getInstance(this);
-        flats = appState.getFlats();
+        notificationIds = appState.getNotificationIds();
 
         registerHomeButtonReceiver();
         coverImage = (ImageView) findViewById(R.id.cover_image);
@@ -441,23 +441,23 @@ public class MainActivity extends BaseSlidingMenuFragmentActivity {
                     // marks complete and 301 marks deleted. cancelDelete and the recycle handler
                     // restore controls from these values.
                     bookInfoItem.setDownloadstate(Constant.DOWNLOAD_RUNNING);
-                    int flat = 1564645450;
+                    int notificationId = 1564645450;
                     if (bookInfoItem.getDate() != null) {
                         // The notification id comes from the book date with a 0 appended. For
                         // example, "20190501" becomes 201905010, which still fits in an int. The
                         // same id must be rebuilt in the pause handler so removeNotification
                         // cancels the same notification. A date that is not all digits makes
                         // parseInt throw.
-                        flat = Integer.parseInt(bookInfoItem.getDate() + "0");
+                        notificationId = Integer.parseInt(bookInfoItem.getDate() + "0");
                     } else {
-                        flat = Integer.parseInt("1564645450");
+                        notificationId = Integer.parseInt("1564645450");
                     }
 
                     ArrayList<String> largeImageDownloads = GetImageFile.getImagesUrl(start, end, bookInfoItem.getPrefix(), null, null, bookInfoItem.getDate(), bookInfoItem.getLarge());
                     ArrayList<String> smallImageDownloads = GetImageFile.getImagesUrl(start, end, bookInfoItem.getPrefix(), null, null, bookInfoItem.getDate(), bookInfoItem.getSmall());
                     // The fixed string is the map key under which this book's services are stored.
                     // Every pause, continue and delete lookup uses the same key.
-                    new AsyncDownloadTask(flat, bookInfoItem, largeImageDownloads, smallImageDownloads, 0, totalPages, R.id.tag_id).execute(largepath, smallpath, "21312312350");
+                    new AsyncDownloadTask(notificationId, bookInfoItem, largeImageDownloads, smallImageDownloads, 0, totalPages, R.id.tag_id).execute(largepath, smallpath, "21312312350");
                 }
             });
 
@@ -466,15 +466,15 @@ public class MainActivity extends BaseSlidingMenuFragmentActivity {
                 public void onClick(View v) {
                     appState.trackEvent(getResources().getString(R.string.event_download), getResources().getString(R.string.event_download) + "-" + bookInfoItem.getDate(), getResources().getString(R.string.event_download_pause), null);
 
-                    int flat = 1564645450;
+                    int notificationId = 1564645450;
                     if (bookInfoItem.getDate() != null) {
-                        flat = Integer.parseInt(bookInfoItem.getDate() + "0");
+                        notificationId = Integer.parseInt(bookInfoItem.getDate() + "0");
                     } else {
-                        flat = Integer.parseInt("1564645450");
+                        notificationId = Integer.parseInt("1564645450");
                     }
                     // The notification is cancelled before pausing, using the same date-derived id
                     // it was shown with.
-                    removeNotification(flat);
+                    removeNotification(notificationId);
 
                     ImageDownloadService pauseImageDownloadService = largeImageDownloadServices.get("21312312350");
                     ImageDownloadService pauseSmallImageDownloadService = smallImageDownloadServices.get("21312312350");
@@ -544,11 +544,11 @@ public class MainActivity extends BaseSlidingMenuFragmentActivity {
                     // a book never downloaded), a new task continues from that count. Otherwise
                     // the existing services are told to continue.
                     if (largeFiles > 0 || pauseImageDownloadService == null) {
-                        int flat = 1564645450;
+                        int notificationId = 1564645450;
                         if (bookInfoItem.getDate() != null) {
-                            flat = Integer.parseInt(bookInfoItem.getDate() + "0");
+                            notificationId = Integer.parseInt(bookInfoItem.getDate() + "0");
                         } else {
-                            flat = Integer.parseInt("1564645450");
+                            notificationId = Integer.parseInt("1564645450");
                         }
 
                         List<String> largeImageDownloads = GetImageFile.getImagesUrl(start, end, bookInfoItem.getPrefix(), null, null, bookInfoItem.getDate(), bookInfoItem.getLarge());
@@ -564,7 +564,7 @@ public class MainActivity extends BaseSlidingMenuFragmentActivity {
 
                         // largeFiles is passed as downloadedFrom so that progress keeps counting
                         // from the pages already saved rather than from zero.
-                        new AsyncDownloadTask(flat, bookInfoItem, largeImageDownloads, smallImageDownloads, largeFiles, totalPages, R.id.tag_id).execute(largepath, smallpath, "21312312350");
+                        new AsyncDownloadTask(notificationId, bookInfoItem, largeImageDownloads, smallImageDownloads, largeFiles, totalPages, R.id.tag_id).execute(largepath, smallpath, "21312312350");
                     } else {
                         pauseImageDownloadService.setDownloadcontinue();
                         pauseSmallImageDownloadService.setDownloadcontinue();
@@ -869,7 +869,7 @@ public class MainActivity extends BaseSlidingMenuFragmentActivity {
      */
     private final class AsyncDownloadTask extends AsyncTask<String, Integer, String> {
 
-        int flat;
+        int notificationId;
         BookInfoItem bookInfoItem;
         int downLoadFileSize;
         int downloadedFrom;
@@ -882,10 +882,10 @@ public class MainActivity extends BaseSlidingMenuFragmentActivity {
         int TagNum;
         String size;
 
-        public AsyncDownloadTask(int flat, BookInfoItem bookInfoItem, List<String> largeimages, List<String> smallimages, int downloadedFrom, int totalPages, int TagNum) {
-            // The notification id is recorded in the application's shared flats list.
-            MainActivity.this.flats.add(Integer.valueOf(flat));
-            this.flat = flat;
+        public AsyncDownloadTask(int notificationId, BookInfoItem bookInfoItem, List<String> largeimages, List<String> smallimages, int downloadedFrom, int totalPages, int TagNum) {
+            // The notification id is recorded in the application's shared notificationIds list.
+            MainActivity.this.notificationIds.add(Integer.valueOf(notificationId));
+            this.notificationId = notificationId;
             this.bookInfoItem = bookInfoItem;
             this.downloadedFrom = downloadedFrom;
             MainActivity.this.downloadProgress.getProgressDrawable().setAlpha(153);
@@ -905,7 +905,7 @@ public class MainActivity extends BaseSlidingMenuFragmentActivity {
             MainActivity.this.downloadProgress.setMax(totalPages);
             MainActivity.this.downloadProgress.setProgress(downloadedFrom);
             Toast.makeText(MainActivity.this, getResources().getString(R.string.start_download), Toast.LENGTH_SHORT).show();
-            showCustomizeNotification(bookInfoItem.getCode(), bookInfoItem.getDate(), flat);
+            showCustomizeNotification(bookInfoItem.getCode(), bookInfoItem.getDate(), notificationId);
         }
 
         @Override
@@ -919,19 +919,19 @@ public class MainActivity extends BaseSlidingMenuFragmentActivity {
             largeImageDownloadService = new ImageDownloadService(largePath, largeimages, new ImageDownloadService.DownloadStateListener() {
                 @Override
                 public void onFinish() {
-                    removeNotification(flat);
+                    removeNotification(notificationId);
                     bookInfoItem.setDownloadstate(Constant.DOWNLOAD_COMPLETE);
                 }
 
                 @Override
                 public void onFailed() {
-                    removeNotification(flat);
+                    removeNotification(notificationId);
                     publishProgress(-1);
                 }
 
                 @Override
                 public void onCancel() {
-                    removeNotification(flat);
+                    removeNotification(notificationId);
                 }
 
                 @Override
@@ -1008,7 +1008,7 @@ public class MainActivity extends BaseSlidingMenuFragmentActivity {
                     coverImage.getDrawable().setAlpha(255);
                     Toast.makeText(MainActivity.this, "下載完成", Toast.LENGTH_SHORT).show();
                     bookInfoItem.setDownloadstate(Constant.DOWNLOAD_COMPLETE);
-                    removeNotification(flat);
+                    removeNotification(notificationId);
                     downloadProgress.setVisibility(View.INVISIBLE);
                     downloadText.setVisibility(View.INVISIBLE);
                     pauseLayout.setVisibility(View.GONE);

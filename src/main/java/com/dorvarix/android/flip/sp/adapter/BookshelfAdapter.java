@@ -64,7 +64,7 @@ public class BookshelfAdapter{
 	private Map<String, ImageDownloadService> smallImageDownloadServices = Collections.synchronizedMap(new HashMap<String, ImageDownloadService>());
 	private FlexboxLayout fl;
 	NotificationManager mnotiManager;
-	private List<Integer> flats;
+	private List<Integer> notificationIds;
 	private FirebaseAnalytics firebaseAnalytics;
 	
 	/**
@@ -77,7 +77,7 @@ public class BookshelfAdapter{
 		this.bookInfoLists = bookInfoLists;
 		layoutInflater = LayoutInflater.from(context);
 		appState = ((SpApp) mContext.getApplicationContext());
-		flats=appState.getFlats();
+		notificationIds=appState.getNotificationIds();
 		rootpath = PreferencesUtils.getInstance(mContext).getRootpath();
 		mnotiManager = (NotificationManager) mContext.getSystemService(mContext.NOTIFICATION_SERVICE);
 		firebaseAnalytics = FirebaseAnalytics.getInstance(mContext);
@@ -545,9 +545,9 @@ public class BookshelfAdapter{
 	 *
 	 * @param code
 	 * @param date
-	 * @param flat
+	 * @param notificationId
 	 */
-	private void showCustomizeNotification(String code, String date, int flat) {
+	private void showCustomizeNotification(String code, String date, int notificationId) {
 		final String text = code + " " + date + mContext.getResources().getString(R.string.start_download);
 		CharSequence tickerText = text;
 		long when = System.currentTimeMillis();
@@ -570,12 +570,12 @@ public class BookshelfAdapter{
 				1048576);
 		notification.contentIntent = contentIntent;
 		
-		mnotiManager.notify(flat, notification);
+		mnotiManager.notify(notificationId, notification);
 	}
 
 
-	private void removeNotification(int flat) {
-		mnotiManager.cancel(flat);
+	private void removeNotification(int notificationId) {
+		mnotiManager.cancel(notificationId);
 	}
 
 	/**
@@ -595,14 +595,14 @@ public class BookshelfAdapter{
 		ImageView bookinfoCover;
 		String size;
 		BookInfoItem bookInfoItem;
-		int flat;
+		int notificationId;
 		ImageDownloadService imageDownloadService;
 		ImageDownloadService imageSmallDownloadService;
 		String indexf;
 		int TagNum;
 		int downLoadFileSize;
 
-		public AsyncDownloadTask(int flat,ViewHolder holder,
+		public AsyncDownloadTask(int notificationId,ViewHolder holder,
 								 BookInfoItem bookInfoItem,
 								 List<String> largeimages,
 								 List<String> smallimages,
@@ -610,7 +610,7 @@ public class BookshelfAdapter{
 								 int totalPages,int TagNum) {
 			// The notification id is recorded in the app-wide list taken from appState in the
 			// constructor.
-			flats.add(flat);
+			notificationIds.add(notificationId);
 
 			this.progressBar = holder.downloadProgress;
 			this.textView = holder.downloadText;
@@ -619,7 +619,7 @@ public class BookshelfAdapter{
 			this.readLayout=holder.readLayout;
 			this.size=bookInfoItem.getSize();
 			this.bookinfoCover=holder.bookinfoCover;
-			this.flat=flat;
+			this.notificationId=notificationId;
 			progressBar.getProgressDrawable().setAlpha(153);
 			this.bookInfoItem=bookInfoItem;
 			this.downloadedFrom=downloadedFrom;
@@ -639,7 +639,7 @@ public class BookshelfAdapter{
 					Toast.LENGTH_SHORT).show();
 
 			showCustomizeNotification(bookInfoItem.getCode(),
-					bookInfoItem.getDate(), flat);
+					bookInfoItem.getDate(), notificationId);
 
 		}
 
@@ -655,7 +655,7 @@ public class BookshelfAdapter{
 
 						@Override
 						public void onFinish() {
-							removeNotification(flat);
+							removeNotification(notificationId);
 
 							// Only the large service's events change the state and the
 							// notification. The small service reports failure only.
@@ -663,12 +663,12 @@ public class BookshelfAdapter{
 						}
 						@Override
 						public void onFailed() {
-							removeNotification(flat);
+							removeNotification(notificationId);
 							publishProgress(-1);
 						}
 						@Override
 						public void onCancel() {
-							removeNotification(flat);
+							removeNotification(notificationId);
 						}
 
 						@Override
@@ -755,7 +755,7 @@ public class BookshelfAdapter{
 							mContext.getResources().getString(R.string.download_complete),
 							Toast.LENGTH_SHORT).show();
 					bookInfoItem.setDownloadstate(Constant.DOWNLOAD_COMPLETE);
-					removeNotification(flat);
+					removeNotification(notificationId);
 					progressBar.setVisibility(View.INVISIBLE);
 					textView.setVisibility(View.INVISIBLE);
 					pauseLayout.setVisibility(View.GONE);

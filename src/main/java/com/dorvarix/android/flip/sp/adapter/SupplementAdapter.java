@@ -54,12 +54,12 @@ public class SupplementAdapter
 	protected LayoutInflater layoutInflater;
 	private LinearLayout ll;
 
-	private List<Integer> flats;
+	private List<Integer> notificationIds;
 	private SpApp appState;
 	private String rootpath;
 
 	/**
-	 * Caches the app-wide flats list from SpApp; every download task appends its id to it.
+	 * Caches the app-wide notificationIds list from SpApp; every download task appends its id to it.
 	 */
 	public SupplementAdapter(Context mContext, LinearLayout ll, List<SupplementInfoItem> bookInfoLists)
 	{
@@ -68,7 +68,7 @@ public class SupplementAdapter
 		this.bookInfoLists = bookInfoLists;
 		this.layoutInflater = LayoutInflater.from(mContext);
 		appState = (SpApp) mContext.getApplicationContext();
-		flats = appState.getFlats();
+		notificationIds = appState.getNotificationIds();
 
 		rootpath = PreferencesUtils.getInstance(mContext).getRootpath();
 
@@ -313,7 +313,7 @@ public class SupplementAdapter
 					int downloadId = 0;
 					// The id is the date digits followed by the position digits. For example, date
 					// "20140101" and position 2 give 201401012. It serves as the notification id
-					// and is added to flats; digits past an int's range wrap to its low 32 bits.
+					// and is added to notificationIds; digits past an int's range wrap to its low 32 bits.
 					if (bookInfoItem.getDate() != null)
 					{
 						String key = bookInfoItem.getDate();
@@ -658,13 +658,13 @@ public class SupplementAdapter
 		int downLoadFileSize;
 		ImageDownloadService imageDownloadService;
 		ImageDownloadService smallImageDownloadService;
-		int flat;
+		int notificationId;
 
-		public AsyncDownloadTask(int flat, ViewHolder holder, SupplementInfoItem bookInfoItem, List<String> largeimages, List<String> smallimages, int downloadedFrom, int totalPages, int TagNum)
+		public AsyncDownloadTask(int notificationId, ViewHolder holder, SupplementInfoItem bookInfoItem, List<String> largeimages, List<String> smallimages, int downloadedFrom, int totalPages, int TagNum)
 		{
-			// The id is appended to the shared flats list as soon as the task is built, before it
+			// The id is appended to the shared notificationIds list as soon as the task is built, before it
 			// executes.
-			flats.add(flat);
+			notificationIds.add(notificationId);
 			this.progressBar = holder.downloadProgress;
 			this.textView = holder.downloadText;
 			this.bookinfoPages = holder.bookinfoPages;
@@ -672,7 +672,7 @@ public class SupplementAdapter
 			this.readLayout = holder.readLayout;
 			this.size = bookInfoItem.getSize();
 			this.bookinfoCover = holder.bookinfoCover;
-			this.flat = flat;
+			this.notificationId = notificationId;
 			progressBar.getProgressDrawable().setAlpha(153);
 			this.bookInfoItem = bookInfoItem;
 			this.downloadedFrom = downloadedFrom;
@@ -690,7 +690,7 @@ public class SupplementAdapter
 			progressBar.setProgress(downloadedFrom);
 			Toast.makeText(mContext, mContext.getResources().getString(R.string.start_download), Toast.LENGTH_SHORT).show();
 			// The book code is passed as the notification's name text.
-			showCustomizeNotification(bookInfoItem.getCode(), bookInfoItem.getDate(), flat);
+			showCustomizeNotification(bookInfoItem.getCode(), bookInfoItem.getDate(), notificationId);
 
 		}
 
@@ -709,7 +709,7 @@ public class SupplementAdapter
 				@Override
 				public void onFinish()
 				{
-					removeNotification(flat);
+					removeNotification(notificationId);
 					bookInfoItem.setDownloadstate(Constant.DOWNLOAD_COMPLETE);
 
 				}
@@ -717,7 +717,7 @@ public class SupplementAdapter
 				@Override
 				public void onFailed()
 				{
-					removeNotification(flat);
+					removeNotification(notificationId);
 					// -1 is the failure sentinel for onProgressUpdate. Either service failing
 					// pauses both.
 					publishProgress(-1);
@@ -726,7 +726,7 @@ public class SupplementAdapter
 				@Override
 				public void onCancel()
 				{
-					removeNotification(flat);
+					removeNotification(notificationId);
 
 				}
 
@@ -806,7 +806,7 @@ public class SupplementAdapter
 					bookinfoCover.getDrawable().setAlpha(255);
 					Toast.makeText(mContext, mContext.getResources().getString(R.string.download_complete), Toast.LENGTH_SHORT).show();
 					bookInfoItem.setDownloadstate(Constant.DOWNLOAD_COMPLETE);
-					removeNotification(flat);
+					removeNotification(notificationId);
 					progressBar.setVisibility(ProgressBar.INVISIBLE);
 					textView.setVisibility(TextView.INVISIBLE);
 					pauseLayout.setVisibility(LinearLayout.GONE);

@@ -327,7 +327,7 @@ public class BaseSlidingMenuFragmentActivity extends BaseActivity {
     }
 
     /**
-     * Notifications for every id in getFlats are removed before appExit, so none are left behind
+     * Notifications for every id in getNotificationIds are removed before appExit, so none are left behind
      * after the app closes.
      */
     private void exit(final Context context) {
@@ -338,8 +338,8 @@ public class BaseSlidingMenuFragmentActivity extends BaseActivity {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 SpApp app = (SpApp) context.getApplicationContext();
-                for (Integer flatId : app.getFlats()) {
-                    NotificationUtils.removeNotification(flatId, context);
+                for (Integer notificationId : app.getNotificationIds()) {
+                    NotificationUtils.removeNotification(notificationId, context);
                 }
                 dialog.dismiss();
                 AppManager.getAppManager().appExit(context);

@@ -53,7 +53,7 @@ public class GcmIntentService extends IntentService {
 	NotificationCompat.Builder builder;
 	String rootpath;
 	private NotificationManager mNotificationManager;
-	private List<Integer> flats;
+	private List<Integer> notificationIds;
 	private static final String TAG = GcmIntentService.class.getSimpleName();
 
 	public GcmIntentService() {
@@ -151,7 +151,7 @@ public class GcmIntentService extends IntentService {
 	}
 	
 	private void downloadBooks(String content) {
-		flats = ((SpApp) this.getApplicationContext()).getFlats();
+		notificationIds = ((SpApp) this.getApplicationContext()).getNotificationIds();
 		rootpath = PreferencesUtils.getInstance(this)
 		.getRootpath();
 		AppContent appContent = AppDao.getInstance(this).getInfos();
@@ -215,7 +215,7 @@ public class GcmIntentService extends IntentService {
 			this.code = code;
 			this.date = date;
 			this.bookSize = size;
-			flats.add(notificationId);
+			notificationIds.add(notificationId);
 		}
 
 		@Override

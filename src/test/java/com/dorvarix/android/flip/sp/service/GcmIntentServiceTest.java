@@ -104,7 +104,7 @@ public class GcmIntentServiceTest {
         File issue = new File(root, "SP/20250612");
         TestSupport.setNetwork(ConnectivityManager.TYPE_MOBILE);
         deliver(RECEIVE, "title", "New issue", "message", "20250612");
-        assertTrue(app.getFlats().isEmpty());
+        assertTrue(app.getNotificationIds().isEmpty());
         assertFalse(issue.exists());
 
         TestSupport.setNetwork(ConnectivityManager.TYPE_WIFI);
