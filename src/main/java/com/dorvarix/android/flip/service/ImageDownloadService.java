@@ -283,7 +283,7 @@ public class ImageDownloadService {
 		this.isPause = isPause;
 	}
 	
-	public void setDownloadcontinue(){
+	public void setDownloadContinue(){
 		this.isPause=false;
 		remainlistURL.removeAll(finishURL);
 		startDownload(remainlistURL);

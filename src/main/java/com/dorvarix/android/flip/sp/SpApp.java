@@ -28,7 +28,7 @@ public class SpApp extends Application {
 	private List<Integer> notificationIds;
 	private SocialItem socialItem;
 	private String downloadingIssue;
-	private Boolean InterstitialAdControll;
+	private Boolean interstitialAdControl;
 	private String adCampaigns = "";
 
 	/**
@@ -140,12 +140,12 @@ public class SpApp extends Application {
 		}
 	}
 
-	public void setInterstitialAdControll(Boolean InterstitialAdControll) {
-		this.InterstitialAdControll = InterstitialAdControll;
+	public void setInterstitialAdControl(Boolean interstitialAdControl) {
+		this.interstitialAdControl = interstitialAdControl;
 	}
 
-	public Boolean getInterstitialAdControll() {
-		return InterstitialAdControll;
+	public Boolean getInterstitialAdControl() {
+		return interstitialAdControl;
 	}
 
 	/**

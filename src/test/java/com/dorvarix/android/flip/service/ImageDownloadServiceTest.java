@@ -109,7 +109,7 @@ public class ImageDownloadServiceTest {
         release.countDown();
         TestSupport.waitUntil("the first page", 5000, () -> added.get() == 1);
         Thread.sleep(300); // the download stops after the page it was loading
-        service.setDownloadcontinue();
+        service.setDownloadContinue();
         TestSupport.waitUntil("the finish", 5000, () -> finishedAt.get() > 0 && added.get() == 3);
         assertEquals(3, finishedAt.get());
         assertEquals(3, dir.list().length);
@@ -122,7 +122,7 @@ public class ImageDownloadServiceTest {
         TestSupport.waitUntil("two failures", 5000, () -> failed.get() == 2);
         assertEquals("/chunked.jpg", new String(Files.readAllBytes(new File(dir, "chunked.jpg").toPath()), StandardCharsets.UTF_8));
         assertEquals(1, added.get());
-        service.setDownloadcontinue();
+        service.setDownloadContinue();
         TestSupport.waitUntil("the malformed page failing again", 5000, () -> failed.get() == 3);
         assertEquals(2, added.get());
         assertEquals("/late.jpg", new String(Files.readAllBytes(new File(dir, "late.jpg").toPath()), StandardCharsets.UTF_8));

@@ -76,7 +76,7 @@ public class MainActivity extends BaseSlidingMenuFragmentActivity {
 
     private RelativeLayout main_layout;
     private WebView mWebView;
-    NotificationManager mnotiManager;
+    NotificationManager notificationManager;
     private ImageView headerRefreshButton;
     private ImageView coverImage;
     private LinearLayout supplement;
@@ -120,8 +120,8 @@ public class MainActivity extends BaseSlidingMenuFragmentActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        mnotiManager = ((NotificationManager) getSystemService(getApplicationContext().NOTIFICATION_SERVICE));
-        mnotiManager.cancel(2);
+        notificationManager = ((NotificationManager) getSystemService(getApplicationContext().NOTIFICATION_SERVICE));
+        notificationManager.cancel(2);
         main_layout = (RelativeLayout) findViewById(R.id.main_page_root_view);
 
         SpApp appState = (SpApp) getApplicationContext();
@@ -566,8 +566,8 @@ public class MainActivity extends BaseSlidingMenuFragmentActivity {
                         // from the pages already saved rather than from zero.
                         new AsyncDownloadTask(notificationId, bookInfoItem, largeImageDownloads, smallImageDownloads, largeFiles, totalPages, R.id.tag_id).execute(largepath, smallpath, "21312312350");
                     } else {
-                        pauseImageDownloadService.setDownloadcontinue();
-                        pauseSmallImageDownloadService.setDownloadcontinue();
+                        pauseImageDownloadService.setDownloadContinue();
+                        pauseSmallImageDownloadService.setDownloadContinue();
                     }
                 }
             });
@@ -855,12 +855,12 @@ public class MainActivity extends BaseSlidingMenuFragmentActivity {
 
         notification.contentIntent = contentIntent;
         //把Notification传递给NotificationManager
-        mnotiManager.notify(flag, notification);
+        notificationManager.notify(flag, notification);
 
     }
 
     private void removeNotification(int flag) {
-        mnotiManager.cancel(flag);
+        notificationManager.cancel(flag);
     }
 
     /**
@@ -879,10 +879,10 @@ public class MainActivity extends BaseSlidingMenuFragmentActivity {
         ImageDownloadService largeImageDownloadService;
         ImageDownloadService smallImageDownloadService;
         String indexf;
-        int TagNum;
+        int tagNum;
         String size;
 
-        public AsyncDownloadTask(int notificationId, BookInfoItem bookInfoItem, List<String> largeimages, List<String> smallimages, int downloadedFrom, int totalPages, int TagNum) {
+        public AsyncDownloadTask(int notificationId, BookInfoItem bookInfoItem, List<String> largeimages, List<String> smallimages, int downloadedFrom, int totalPages, int tagNum) {
             // The notification id is recorded in the application's shared notificationIds list.
             MainActivity.this.notificationIds.add(Integer.valueOf(notificationId));
             this.notificationId = notificationId;
@@ -893,7 +893,7 @@ public class MainActivity extends BaseSlidingMenuFragmentActivity {
             this.smallimages = smallimages;
             this.totalPages = totalPages;
             this.size = bookInfoItem.getSize();
-            this.TagNum = TagNum;
+            this.tagNum = tagNum;
         }
 
         @SuppressLint("NewApi")
@@ -1182,7 +1182,7 @@ public class MainActivity extends BaseSlidingMenuFragmentActivity {
                 firebaseAnalytics.logEvent("sv", screenViewParams);
                 // A manual refresh re-enables the opening interstitial, so showAd may display it
                 // again after the update.
-                appState.setInterstitialAdControll(true);
+                appState.setInterstitialAdControl(true);
                 // The shelf is cleared before the update, so stale shelf views are not kept beside
                 // the rebuilt ones.
                 bookshelf.removeAllViews();
@@ -1232,10 +1232,10 @@ public class MainActivity extends BaseSlidingMenuFragmentActivity {
         // open a second one.
         if (AdUtil.mInterstitialAd != null) {
             Log.d(TAG, "set status false");
-            appState.setInterstitialAdControll(false);
+            appState.setInterstitialAdControl(false);
         } else {
             Log.d(TAG, "set status true");
-            appState.setInterstitialAdControll(true);
+            appState.setInterstitialAdControl(true);
         }
         // Delete mode is cancelled before leaving so the controls come back in their normal state.
         cancelDelete();
@@ -1250,10 +1250,10 @@ public class MainActivity extends BaseSlidingMenuFragmentActivity {
         }
         if (AdUtil.mInterstitialAd != null) {
             Log.d(TAG, "set status false");
-            appState.setInterstitialAdControll(false);
+            appState.setInterstitialAdControl(false);
         } else {
             Log.d(TAG, "set status true");
-            appState.setInterstitialAdControll(true);
+            appState.setInterstitialAdControl(true);
         }
 
         if (null != homeBottomBanner) {
@@ -1282,16 +1282,16 @@ public class MainActivity extends BaseSlidingMenuFragmentActivity {
             }
         }
 
-        Log.d(TAG, "status:::" + appState.getInterstitialAdControll());
+        Log.d(TAG, "status:::" + appState.getInterstitialAdControl());
         // The opening ad is shown only while the control flag is set and is disabled right after.
         // It therefore appears at most once until a refresh or onPause sets the flag again.
-        if (appState.getInterstitialAdControll()) {
+        if (appState.getInterstitialAdControl()) {
             if (adOpening != null) {
                 if (adOpening.getAdPath() != null) {
                     if ("true".equals(adOpening.getEnable())) {
 
                         AdUtil.showFullscreenAd(this, adOpening.getAdPath());
-                        appState.setInterstitialAdControll(false);
+                        appState.setInterstitialAdControl(false);
                     }
                 }
             }

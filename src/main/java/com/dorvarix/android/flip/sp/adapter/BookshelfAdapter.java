@@ -63,7 +63,7 @@ public class BookshelfAdapter{
 	// 小图下载服务类
 	private Map<String, ImageDownloadService> smallImageDownloadServices = Collections.synchronizedMap(new HashMap<String, ImageDownloadService>());
 	private FlexboxLayout fl;
-	NotificationManager mnotiManager;
+	NotificationManager notificationManager;
 	private List<Integer> notificationIds;
 	private FirebaseAnalytics firebaseAnalytics;
 	
@@ -79,7 +79,7 @@ public class BookshelfAdapter{
 		appState = ((SpApp) mContext.getApplicationContext());
 		notificationIds=appState.getNotificationIds();
 		rootpath = PreferencesUtils.getInstance(mContext).getRootpath();
-		mnotiManager = (NotificationManager) mContext.getSystemService(mContext.NOTIFICATION_SERVICE);
+		notificationManager = (NotificationManager) mContext.getSystemService(mContext.NOTIFICATION_SERVICE);
 		firebaseAnalytics = FirebaseAnalytics.getInstance(mContext);
 	}
 
@@ -106,7 +106,7 @@ public class BookshelfAdapter{
 					
 			fl.addView(linearLayout);
 			// Each holder is stored on fl under R.id.tag_id + i. getItem and
-			// AsyncDownloadTask.onProgressUpdate (through TagNum) read it back with the same sum,
+			// AsyncDownloadTask.onProgressUpdate (through tagNum) read it back with the same sum,
 			// so all three must stay in step.
 			fl.setTag(R.id.tag_id+i, holder);
 
@@ -426,8 +426,8 @@ public class BookshelfAdapter{
 								largeDowndsize, totalPages,position+R.id.tag_id)
 								.execute(largepath, smallpath, index);
 					} else {
-						imageDownloadService.setDownloadcontinue();
-						imageSmallDownloadService.setDownloadcontinue();
+						imageDownloadService.setDownloadContinue();
+						imageSmallDownloadService.setDownloadContinue();
 					}
 
 				}
@@ -570,12 +570,12 @@ public class BookshelfAdapter{
 				1048576);
 		notification.contentIntent = contentIntent;
 		
-		mnotiManager.notify(notificationId, notification);
+		notificationManager.notify(notificationId, notification);
 	}
 
 
 	private void removeNotification(int notificationId) {
-		mnotiManager.cancel(notificationId);
+		notificationManager.cancel(notificationId);
 	}
 
 	/**
@@ -599,7 +599,7 @@ public class BookshelfAdapter{
 		ImageDownloadService imageDownloadService;
 		ImageDownloadService imageSmallDownloadService;
 		String indexf;
-		int TagNum;
+		int tagNum;
 		int downLoadFileSize;
 
 		public AsyncDownloadTask(int notificationId,ViewHolder holder,
@@ -607,7 +607,7 @@ public class BookshelfAdapter{
 								 List<String> largeimages,
 								 List<String> smallimages,
 								 int downloadedFrom,
-								 int totalPages,int TagNum) {
+								 int totalPages,int tagNum) {
 			// The notification id is recorded in the app-wide list taken from appState in the
 			// constructor.
 			notificationIds.add(notificationId);
@@ -626,7 +626,7 @@ public class BookshelfAdapter{
 			this.largeimages=largeimages;
 			this.smallimages=smallimages;
 			this.totalPages=totalPages;
-			this.TagNum=TagNum;
+			this.tagNum=tagNum;
 		}
 
 		@Override
@@ -730,7 +730,7 @@ public class BookshelfAdapter{
          protected void onProgressUpdate(Integer... values) {
 			 // The holder is fetched by the same tag key addItem set, only to reach the buttons
 			 // this task did not capture.
-			 ViewHolder holder=(ViewHolder)fl.getTag(TagNum);
+			 ViewHolder holder=(ViewHolder)fl.getTag(tagNum);
 			// -1 is the failure signal from either service's onFailed. Both services are paused
 			// and the item shows the continue button.
 			if (values[0] == -1) {

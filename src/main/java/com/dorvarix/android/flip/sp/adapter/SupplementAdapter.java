@@ -72,7 +72,7 @@ public class SupplementAdapter
 
 		rootpath = PreferencesUtils.getInstance(mContext).getRootpath();
 
-		mnotiManager = (NotificationManager) mContext.getSystemService(Context.NOTIFICATION_SERVICE);
+		notificationManager = (NotificationManager) mContext.getSystemService(Context.NOTIFICATION_SERVICE);
 	}
 
 	/**
@@ -437,8 +437,8 @@ public class SupplementAdapter
 						new AsyncDownloadTask(downloadId, holder, bookInfoItem, downloadLargeImages, downloadSmallImages, largeDownloadedSize, totalPages, R.id.flags + position).execute(largepath, smallpath, R.id.flags + currentId);
 					} else
 					{
-						imageDownloadService.setDownloadcontinue();
-						smallImageDownloadService.setDownloadcontinue();
+						imageDownloadService.setDownloadContinue();
+						smallImageDownloadService.setDownloadContinue();
 					}
 
 				}
@@ -593,7 +593,7 @@ public class SupplementAdapter
 		public TextView downloadText;
 	}
 
-	NotificationManager mnotiManager;
+	NotificationManager notificationManager;
 
 	private void showCustomizeNotification(String name, String date, int index)
 	{
@@ -620,13 +620,13 @@ public class SupplementAdapter
 
 		// The notification id is the task's download id, and removeNotification must be given the
 		// same value.
-		mnotiManager.notify(index, notification);
+		notificationManager.notify(index, notification);
 
 	}
 
 	private void removeNotification(int index)
 	{
-		mnotiManager.cancel(index);
+		notificationManager.cancel(index);
 	}
 
 	/**
@@ -653,14 +653,14 @@ public class SupplementAdapter
 		int totalPages;
 		String size;
 		SupplementInfoItem bookInfoItem;
-		int TagNum;
+		int tagNum;
 		String indexf;
 		int downLoadFileSize;
 		ImageDownloadService imageDownloadService;
 		ImageDownloadService smallImageDownloadService;
 		int notificationId;
 
-		public AsyncDownloadTask(int notificationId, ViewHolder holder, SupplementInfoItem bookInfoItem, List<String> largeimages, List<String> smallimages, int downloadedFrom, int totalPages, int TagNum)
+		public AsyncDownloadTask(int notificationId, ViewHolder holder, SupplementInfoItem bookInfoItem, List<String> largeimages, List<String> smallimages, int downloadedFrom, int totalPages, int tagNum)
 		{
 			// The id is appended to the shared notificationIds list as soon as the task is built, before it
 			// executes.
@@ -679,7 +679,7 @@ public class SupplementAdapter
 			this.largeimages = largeimages;
 			this.smallimages = smallimages;
 			this.totalPages = totalPages;
-			this.TagNum = TagNum;
+			this.tagNum = tagNum;
 		}
 
 		@Override
@@ -782,7 +782,7 @@ public class SupplementAdapter
 		@Override
 		protected void onProgressUpdate(final Integer... values)
 		{
-			ViewHolder holder = (ViewHolder) ll.getTag(TagNum);
+			ViewHolder holder = (ViewHolder) ll.getTag(tagNum);
 			if (values[0] == -1)
 			{
 				holder.downloadLayout.setVisibility(LinearLayout.GONE);

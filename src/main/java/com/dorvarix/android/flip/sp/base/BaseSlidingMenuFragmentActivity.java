@@ -89,7 +89,7 @@ public class BaseSlidingMenuFragmentActivity extends BaseActivity {
         this.isShowBanner = getIntent().getBooleanExtra("showBanner", true);
         menuHeader = getIntent().getBooleanExtra("menuHeader", true);
         appState = (SpApp) getApplicationContext();
-        appState.setInterstitialAdControll(true);
+        appState.setInterstitialAdControl(true);
         // setHeader runs before the menu is attached, on the views present after super.onCreate.
         // Header buttons missing from the layout are skipped.
         setHeader(menuHeader);
