@@ -94,9 +94,7 @@ public class LandscapeGalleryAdapter extends BaseAdapter {
 			// The large file name is the text after the last '_' in the thumbnail path, for
 			// example "tn_12.jpg" becomes "12.jpg".
 			String fileName= filepathTN[0].substring(filepathTN[0].lastIndexOf("_")+1 , filepathTN[0].length());
-			if(true){
-				file= ReadImage.getFile(largepath,large,fileName);
-			}
+			file= ReadImage.getFile(largepath,large,fileName);
 			// File.length() is 0 for a missing file, so a missing page falls through to the
 			// placeholder.
 			if (file.length()>0) {
@@ -122,10 +120,7 @@ public class LandscapeGalleryAdapter extends BaseAdapter {
 			landscapePosition = position * 2 - 1;
 
 			String fileName= filepathTN[position *2 -1].substring(filepathTN[position * 2-1].lastIndexOf("_")+1 , filepathTN[position* 2-1].length());
-			if(true){
-				file= ReadImage.getFile(largepath, large, fileName);
-				
-			}
+			file= ReadImage.getFile(largepath, large, fileName);
 			if (file.length()>0) {
 				try {
 					secondPage  = ReadImage.getSmallBitmap(file,key,keyType,pubDate);
@@ -151,10 +146,7 @@ public class LandscapeGalleryAdapter extends BaseAdapter {
 
 			
 			String fileName= filepathTN[position *2 -1].substring(filepathTN[position * 2-1].lastIndexOf("_")+1 , filepathTN[position* 2-1].length());
-			if(true){
-				file= ReadImage.getFile(largepath, large, fileName);
-				
-			}
+			file= ReadImage.getFile(largepath, large, fileName);
 			if (file.length()>0) {
 				try {
 					firstPage  = ReadImage.getSmallBitmap(file,key,keyType,pubDate);
@@ -165,10 +157,7 @@ public class LandscapeGalleryAdapter extends BaseAdapter {
 				firstPage =null;
 			}
 			String fileName2= filepathTN[position*2].substring(filepathTN[position * 2].lastIndexOf("_")+1 , filepathTN[position * 2].length());
-			if(true){
-				file= ReadImage.getFile(largepath, large, fileName2);
-				
-			}
+			file= ReadImage.getFile(largepath, large, fileName2);
 			if (file.length()>0) {
 					try {
 						secondPage  = ReadImage.getSmallBitmap(file,key,keyType,pubDate);
