@@ -88,7 +88,7 @@ public class GalleryTNAdapter extends BaseAdapter {
 		if (filepathTN.length > 0) {
 			File originalFile = new File(filepathTN[position]);
 			try {
-				thumbnail = ReadImage.SoftReBitmapTN(originalFile, position, key, keyType, pubDate);
+				thumbnail = ReadImage.getCachedBitmapTN(originalFile, position, key, keyType, pubDate);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

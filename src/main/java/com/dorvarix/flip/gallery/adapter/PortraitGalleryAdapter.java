@@ -17,7 +17,7 @@ import com.dorvarix.flip.gallery.widget.ReadImage;
 import java.io.File;
 
 /**
- * One full-size page per item, decoded through ReadImage.SoftReBitmap.
+ * One full-size page per item, decoded through ReadImage.getCachedBitmap.
  */
 public class PortraitGalleryAdapter extends BaseAdapter {
 
@@ -77,7 +77,7 @@ public class PortraitGalleryAdapter extends BaseAdapter {
 			// A null or empty file leaves pageBitmap null, and the ic_stub placeholder is shown.
 			if(file !=null && file.length() > 0 ){
 				try {
-					pageBitmap = ReadImage.SoftReBitmap(file,position,key,keyType,pubDate);
+					pageBitmap = ReadImage.getCachedBitmap(file,position,key,keyType,pubDate);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -121,7 +121,7 @@ public class PortraitGalleryAdapter extends BaseAdapter {
 				if(file.length() > 0 ){
 					try {
 						// The returned bitmap is discarded. Only the load itself matters here.
-						ReadImage.SoftReBitmap(file,index,key,keyType,pubDate);
+						ReadImage.getCachedBitmap(file,index,key,keyType,pubDate);
 					} catch (Exception e) {
 						e.printStackTrace();
 					}

@@ -15,7 +15,7 @@ public class GetImageFile {
 	 * @param number
 	 * @return
 	 */
-	public static String[] ListFileTN(String pubDate, String flip
+	public static String[] listFilesTN(String pubDate, String flip
 			, int number) {
 
 		if (Environment.getExternalStorageState().equals(
@@ -175,7 +175,7 @@ public class GetImageFile {
 		return imageList;
 	}
 
-	public static ArrayList<String> getlargeImagesUrl(int startImage,
+	public static ArrayList<String> getLargeImagesUrl(int startImage,
 			int endImage, String imageurl, String host, String location,
 			String resolution, String prefix) {
 		ArrayList<String> imageList = new ArrayList<String>();

@@ -65,7 +65,7 @@ public class ReadImage {
     return BitmapFactory.decodeByteArray(contents, 0, contents.length, opt);
   }
 
-  public static Bitmap SoftReBitmap(File fileImage, int pos, String key,
+  public static Bitmap getCachedBitmap(File fileImage, int pos, String key,
                                     String type, String name) throws Exception {
 
     // Recycle cached pages that lie outside the window around pos
@@ -105,7 +105,7 @@ public class ReadImage {
     return bitmap;
   }
 
-  public static Bitmap SoftReBitmapTN(File fileImage, int pos, String key,
+  public static Bitmap getCachedBitmapTN(File fileImage, int pos, String key,
                                       String type, String name) throws Exception {
 
     if (verticalImageCacheTN.containsKey(pos)) {
