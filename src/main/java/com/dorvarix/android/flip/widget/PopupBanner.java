@@ -76,7 +76,7 @@ public class PopupBanner{
 			if (height == null) height = 1024;
 			
 			DisplayMetrics dm = new DisplayMetrics();
-			((WindowManager) context.getSystemService(context.WINDOW_SERVICE)).getDefaultDisplay().getMetrics(dm);
+			((WindowManager) context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getMetrics(dm);
 			Rect rectangle= new Rect();
 			Window window= ((Activity) context).getWindow();
 			window.getDecorView().getWindowVisibleDisplayFrame(rectangle);
@@ -116,7 +116,7 @@ public class PopupBanner{
 			if (width == null) width = 1080;
 			if (height == null) height = 133;
 			DisplayMetrics dm = new DisplayMetrics();
-			((WindowManager) context.getSystemService(context.WINDOW_SERVICE)).getDefaultDisplay().getMetrics(dm);
+			((WindowManager) context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getMetrics(dm);
 			int screenWidth = dm.widthPixels;
 	
 			popupWebview = new PopupWebview(context, false, false, ad, adSizeList);

@@ -47,7 +47,7 @@ public class PopupWebview extends PopupWindow{
 		setOutsideTouchable(false);
 		adSizeList = new ArrayList<AdSize>();
 		DisplayMetrics dm = new DisplayMetrics();
-		((WindowManager) context.getSystemService(context.WINDOW_SERVICE)).getDefaultDisplay().getMetrics(dm);
+		((WindowManager) context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getMetrics(dm);
 		int screenWidth = dm.widthPixels;
 
 		// With clipping off, the offsets passed to showAtLocation can place the window partly past

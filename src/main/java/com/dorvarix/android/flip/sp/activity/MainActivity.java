@@ -120,7 +120,7 @@ public class MainActivity extends BaseSlidingMenuFragmentActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        notificationManager = ((NotificationManager) getSystemService(getApplicationContext().NOTIFICATION_SERVICE));
+        notificationManager = ((NotificationManager) getSystemService(NOTIFICATION_SERVICE));
         notificationManager.cancel(2);
         main_layout = (RelativeLayout) findViewById(R.id.main_page_root_view);
 
